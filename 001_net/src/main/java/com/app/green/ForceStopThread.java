@@ -1,0 +1,19 @@
+package com.app.green;
+
+import java.util.List;
+
+class ForceStopThread extends Thread {
+    final GreenManager2 owner;
+    private final List<AppItem> items;
+
+    ForceStopThread(final GreenManager2 owner, final List<AppItem> items) {
+        this.owner = owner;
+        this.items = items;
+    }
+
+    @Override
+    public void run() {
+        // Only the first item is used. An empty list throws here, on the worker thread.
+        AutoBootHelper.setAutoBoot(this.owner.appContext, this.items.get(0).packageName, false);
+    }
+}

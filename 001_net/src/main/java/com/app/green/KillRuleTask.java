@@ -1,0 +1,18 @@
+package com.app.green;
+
+import java.util.TimerTask;
+
+class KillRuleTask extends TimerTask {
+    final GreenManager2 owner;
+
+    KillRuleTask(final GreenManager2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer thread. killByRule still drops it if a rule run is already active.
+        final int rule = PermissionFlags.toFlag(2);
+        this.owner.killByRule(rule);
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixvitro.sysinfo.appinfo;
+
+import com.ixvitro.appkiller.AppRecord;
+
+import java.util.Comparator;
+
+class ScoreDescComparator implements Comparator
+{
+
+   public int compare(Object obj, Object obj1)
+   {
+      return compareByScore((AppRecord)obj, (AppRecord)obj1);
+   }
+
+   ScoreDescComparator(final AppInfoProvider appInfoProvider)
+   {
+       this.owner = appInfoProvider;
+   }
+   
+   public int compareByScore(AppRecord z1, AppRecord z2)
+   {
+        // A lower score returns 1, so the highest score sorts first.
+        return z1.score == z2.score ? 0 : z1.score < z2.score ? 1 : -1;
+   }
+   
+   final AppInfoProvider owner;
+}

@@ -1,0 +1,42 @@
+package net.zensaro.appmanager;
+
+import net.zensaro.appmanager.usage.AppListItem;
+import net.zensaro.appmanager.utils.UiUtils;
+
+class FinishWithResultRunnable implements Runnable {
+    final AppDetailActivity activity;
+    private final boolean success;
+    private final String targetPagageName;
+
+    FinishWithResultRunnable(AppDetailActivity activity, boolean success, String targetPagageName) {
+        this.activity = activity;
+        this.success = success;
+        this.targetPagageName = targetPagageName;
+    }
+
+    @Override
+    public void run() {
+        // The dialog is dismissed only when it is showing and the activity is not finishing.
+        if (!(this.activity.dialog == null || !this.activity.dialog.isShowing() || this.activity.isFinishing())) {
+            this.activity.dialog.dismiss();
+        }
+        AppListItem item = new AppListItem();
+        // On success the result is RESULT_OK (-1) and the activity finishes. On failure it is
+        // RESULT_CANCELED (0) and the activity stays open.
+        if (this.success) {
+            item.order = 0;
+            item.status = this.activity.flags;
+            item.title = this.targetPagageName;
+            item.order = 0;
+            item.packageName = this.activity.appInfo.version;
+            this.activity.setResult(-1, this.activity.getIntent());
+        } else {
+            this.activity.setResult(0, this.activity.getIntent());
+        }
+        // The result is shown in both cases. On failure the item keeps only its default fields.
+        UiUtils.showUninstallResult(this.activity.appListManager, this.activity, item);
+        if (this.success) {
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package net.zensaro.appmanager.ui.recycled;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Cached row views for UninstallingAdapter, stored in each row's tag.
+ */
+class ViewHolder2 {
+		final UninstallingActivity activity;
+		ImageView icon;
+		TextView name;
+		ProgressBar progress;
+		Button cancelButton;
+
+		ViewHolder2(UninstallingActivity activity) {
+			this.activity = activity;
+		}
+	}

@@ -1,0 +1,63 @@
+package net.zensaro.appmanager.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import com.ixvitro.sfdata.AppNameResolver;
+import net.zensaro.appmanager.usage.UpdateInfo;
+
+class ApkDownloadTask implements Runnable {
+    private final UpdateInfo appInfo;
+    private final Context context;
+
+    ApkDownloadTask(UpdateInfo info, Context ctx) {
+        this.appInfo = info;
+        this.context = ctx;
+    }
+
+    @Override
+    public void run() {
+        FileInputStream fis = null;
+        try {
+            // Download database file to temp location
+            String downloadUrl = "http://server-us.backend.example/file/download/" + appInfo.dbFileId;
+            String tempPath = AppUtil.getDataDirPath(context, UpdateUtils.TEMP_PATH) +
+                    File.separator + "temprl";
+            boolean downloaded = NetUtils.downloadFile(downloadUrl,
+                    AppReportUtils.getTaskUuid(context), tempPath);
+            if (!downloaded) return;
+
+            // Verify file integrity via MD5
+            byte[] buffer = new byte[8192];
+            fis = new FileInputStream(AppUtil.getDataDirPath(context, UpdateUtils.TEMP_PATH)
+                    + File.separator + "temprl");
+            fis.read(buffer);
+            String md5 = CryptoUtils.md5(new String(buffer));
+
+            if (appInfo.dbFileMd5.equals(md5)) {
+                // Restore the database from the downloaded file
+                AppNameResolver resolver = null;
+                try {
+                    resolver = new AppNameResolver(context);
+                    resolver.restoreDatabase();
+                } catch (Exception e) {
+                    Logger.logError("UpdateUtils", e.toString());
+                } finally {
+                    if (resolver != null) {
+                        resolver.close();
+                    }
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package net.zensaro.appmanager.utils;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class CrashLogFilter implements FilenameFilter {
+    final CrashHandler crashHandler;
+
+    CrashLogFilter(CrashHandler handler) {
+        this.crashHandler = handler;
+    }
+
+    @Override
+    public boolean accept(File dir, String name) {
+        return name.startsWith("crash_");
+    }
+}

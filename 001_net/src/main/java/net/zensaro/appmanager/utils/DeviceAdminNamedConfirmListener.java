@@ -1,0 +1,31 @@
+package net.zensaro.appmanager.utils;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ixvitro.appkiller.DeviceAdminUtil;
+
+import net.zensaro.appmanager.view.CustomDialog;
+
+/**
+ * Confirm button for the named prompt: sends the user to device admin settings.
+ */
+class DeviceAdminNamedConfirmListener implements View.OnClickListener {
+
+    final DeviceAdminNamedDialogRunnable outer;
+    private final Activity activity;
+    private final CustomDialog dialog;
+
+    DeviceAdminNamedConfirmListener(DeviceAdminNamedDialogRunnable outer, Activity activity, CustomDialog dialog) {
+        this.outer = outer;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Settings are opened before the dialog closes.
+        DeviceAdminUtil.openDeviceAdminSettings(activity);
+        dialog.dismiss();
+    }
+}

@@ -25,7 +25,7 @@ public class RootFroceStop {
         // Any failure here is only logged, so main still returns normally and callers cannot tell
         // success from failure.
         try{
-            ActivityManagerNative.getDefault().forceStopPackage(pkgName);
+            ActivityManagerNative.getDefault().forceStopPackage(pkgName, 0);
             Log.d(RootFroceStop.class.getSimpleName(),"Kill "+ pkgName + "success");
         }catch(Exception e){
             Log.d(RootFroceStop.class.getSimpleName(),"Kill "+ pkgName+ "fail"+e.getMessage());

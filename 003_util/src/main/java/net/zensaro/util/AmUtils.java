@@ -29,7 +29,7 @@ public class AmUtils {
             IPackageManager pm = CommonUtils.getPackageManager();
             // GET_UNINSTALLED_PACKAGES also finds packages that were removed but whose data was
             // kept.
-            PackageInfo pi = pm.getPackageInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
+            PackageInfo pi = pm.getPackageInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES, 0);
             if(pi != null && pi.applicationInfo != null){
                 boolean isSysApp = ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) ||
                                    ((pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0);

@@ -16,7 +16,7 @@ import net.zensaro.appmanager.R;
  * Lists appManager.tertiaryApps. It shows a progress bar while loading and an empty-view text when
  * the list is empty.
  */
-public class AppListFragment extends android.support.v4.app.z implements
+public class AppListFragment extends android.support.v4.app.ListFragment implements
 		OnChangeListener {
 	private TextView emptyView;
 	private ProgressBar loadingBar;
@@ -29,9 +29,9 @@ public class AppListFragment extends android.support.v4.app.z implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// This reads appManager, which is assigned in c(Bundle), and fails if that has not run
+		// This reads appManager, which is assigned in onCreate(Bundle), and fails if that has not run
 		// yet.
 		View hostView = inflater.inflate(R.layout.fragment_app_list, container,
 				false);
@@ -56,19 +56,19 @@ public class AppListFragment extends android.support.v4.app.z implements
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The activity is held weakly. The adapter takes the static AppTabActivity.handler, so the
 		// activity must already have set it.
 		activityRef = new WeakReference(
-				(AppTabActivity) c_());
+				(AppTabActivity) getActivity());
 		appManager = AppsState
 				.getInstance(((AppTabActivity) activityRef.get())
 						.getApplicationContext());
 		appManager.setRefreshListener(this);
 		appListAdapter = new AppListAdapter((Activity) activityRef.get(),
 				appManager.tertiaryApps, AppTabActivity.handler);
-		a(appListAdapter);
+		setListAdapter(appListAdapter);
 	}
 
 	/**

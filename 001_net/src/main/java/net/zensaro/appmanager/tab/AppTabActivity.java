@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bn;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,13 +52,13 @@ import com.ixvitro.appkiller.StorageUtil;
  * Main screen: three swipeable app-list tabs plus search, recycle and overflow-menu buttons. When
  * apps still need loading it hands over to SplashActivity and finishes instead.
  */
-public class AppTabActivity extends android.support.v4.app.h implements bn,
+public class AppTabActivity extends android.support.v4.app.FragmentActivity implements ViewPager.OnPageChangeListener,
 		View.OnClickListener {
 	LinearLayout rootLayout;
 	private ViewPager pager;
 	private Fragment userAppsFragment, vendorAppsFragment,
 			systemAppsFragment;
-	private android.support.v4.app.t tabAdapter;
+	private android.support.v4.app.FragmentPagerAdapter tabAdapter;
 	private final ArrayList fragments = new ArrayList();
 	private ImageButton searchButton, moreButton;
 	/**
@@ -150,7 +149,7 @@ public class AppTabActivity extends android.support.v4.app.h implements bn,
 			fragments.add(vendorAppsFragment);
 			fragments.add(systemAppsFragment);
 
-			tabAdapter = new TabPagerAdapter(e(), fragments,
+			tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments,
 					getApplicationContext());
 			rootLayout = (LinearLayout) findViewById(R.id.rl_root);
 			pager = (ViewPager) findViewById(R.id.pager);
@@ -443,7 +442,7 @@ public class AppTabActivity extends android.support.v4.app.h implements bn,
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		switch (position) {
 		case 0:
 			EventRecorder.getInstance(this).recordEventByName(
@@ -464,11 +463,11 @@ public class AppTabActivity extends android.support.v4.app.h implements bn,
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package net.zensaro.appmanager.tab;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
 /**
- * Declares no members of its own beyond those inherited from bn.
+ * Declares no members of its own beyond those inherited from ViewPager.OnPageChangeListener.
  */
-public interface TabPageChangeListener extends bn {
+public interface TabPageChangeListener extends ViewPager.OnPageChangeListener {
 
 }

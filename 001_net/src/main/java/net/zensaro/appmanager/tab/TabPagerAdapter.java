@@ -10,7 +10,7 @@ import net.zensaro.appmanager.R;
 /**
  * Pages come from the given list; titles come from titleResIds in the same order.
  */
-public class TabPagerAdapter extends android.support.v4.app.t {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private static final int[] titleResIds = new int[] {
 			R.string.tab_user_app, R.string.tab_vendor_app,
 			R.string.tab_system_app };
@@ -19,7 +19,7 @@ public class TabPagerAdapter extends android.support.v4.app.t {
 	private Context context;
 
 
-	public TabPagerAdapter(android.support.v4.app.n fm, ArrayList fragments,
+	public TabPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList fragments,
 			Context context) {
 		super(fm);
 		this.fragments = fragments;
@@ -28,19 +28,19 @@ public class TabPagerAdapter extends android.support.v4.app.t {
 
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return (Fragment) fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// The count is fixed at 3, so the fragments list must hold at least three entries.
 		return titleResIds.length;
 	}
 
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// The modulo maps any non-negative position to a title. For example, position 4 gives
 		// index 1.
 		return context.getString(titleResIds[position % titleResIds.length]);

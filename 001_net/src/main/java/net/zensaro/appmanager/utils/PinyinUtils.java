@@ -5,7 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.a.a.a.a_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 public class PinyinUtils {
     /**
@@ -43,14 +46,14 @@ public class PinyinUtils {
      * @return 拼音
      */
     public static String charToPinyin(char chinese, boolean onlyFirstLower, String pinyinSeperator) {
-        net.a.a.a.b defaultFormat = new net.a.a.a.b();
-        defaultFormat.a(a_2.a);
-        defaultFormat.a(net.a.a.a.c.b);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         StringBuffer pinyinName = new StringBuffer();
         // Characters up to 128 are returned unchanged, so ASCII letters keep their own case.
         if (chinese > 128) {
             try {
-                String[] pinyinArray = net.a.a.e.a(chinese, defaultFormat);
+                String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(chinese, defaultFormat);
                 // When the converter has no reading, the original character is kept.
                 if (null == pinyinArray) {
                     pinyinName.append(chinese);

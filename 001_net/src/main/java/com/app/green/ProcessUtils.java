@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.ixvitro.sfdata.AppNameResolver;
@@ -66,7 +67,7 @@ public class ProcessUtils {
             ITelephony telephony = ITelephony.Stub.asInterface(ServiceManager
                     .checkService(Context.TELEPHONY_SERVICE));
             if (telephony != null) {
-                if (!telephony.isIdle()) {
+                if (telephony.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                     ret = true;
                 }
             }
@@ -142,7 +143,7 @@ public class ProcessUtils {
                 // Type 1 apps are always kept. Others are dropped when the resolver lookup gives
                 // type 2.
                 if (type != 1) {
-                    if (resolver.lookup(pkgName).type == 2) {
+                    if (resolver.lookup(pkgName).ztype == 2) {
                         continue;
                     }
                 }

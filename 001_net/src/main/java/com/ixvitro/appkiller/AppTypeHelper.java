@@ -18,7 +18,7 @@ public class AppTypeHelper {
 	public static int getAppType(PackageInfo packageInfo) {
 		int appType = 0;
 		// 系统应用为 1，否则为 2
-		if (UiUtils.SYSTEM_APP_FILTER.matches(packageInfo.applicationInfo)) {
+		if (UiUtils.SYSTEM_APP_FILTER.accept(packageInfo.applicationInfo)) {
 			appType = 1;
 		} else {
 			appType = 2;
@@ -30,7 +30,7 @@ public class AppTypeHelper {
 	public static int getAppType(ApplicationInfo packageInfo) {
 		int appType = 0;
 		// 系统应用为 1，否则为 2
-		if (UiUtils.SYSTEM_APP_FILTER.matches(packageInfo)) {
+		if (UiUtils.SYSTEM_APP_FILTER.accept(packageInfo)) {
 			appType = 1;
 		} else {
 			appType = 2;
@@ -47,7 +47,7 @@ public class AppTypeHelper {
 		int appType = 0;
 		try {
 			PackageInfo pak = pm.getPackageInfo(packageName, 0);
-			if (UiUtils.SYSTEM_APP_FILTER.matches(pak.applicationInfo)) {
+			if (UiUtils.SYSTEM_APP_FILTER.accept(pak.applicationInfo)) {
 				appType = 1;
 			} else {
 				appType = 2;

@@ -152,7 +152,7 @@ public class BackupHelper {
 	}
 
 	/**
-	 * Stores the passed value in updateTime and writes it with updateSize. backupApk passes the
+	 * Stores the passed value in size and writes it with updateSize. backupApk passes the
 	 * backup folder size here. The write happens only when the record row already exists;
 	 * otherwise this returns false.
 	 */
@@ -161,7 +161,7 @@ public class BackupHelper {
 		if (currentBackup != null) {
 			if (currentBackup.recordKey != null && currentBackup.recordKey.length() != 0) {
 				UninstallDbManager dbMgr = new UninstallDbManager(context);
-				currentBackup.updateTime = backupTime;
+				currentBackup.size = backupTime;
 				if (dbMgr.isRecordExists(currentBackup.recordKey)) {
 					dbMgr.updateSize(currentBackup);
 					dbMgr.close();
@@ -183,7 +183,7 @@ public class BackupHelper {
 		currentBackup = new AppRecord();
 
 		// A data-only backup copies no apk, so sourcePath holds the package name instead.
-		// checkBackupExists uses mode to tell the two apart.
+		// checkBackupExists uses type to tell the two apart.
 		currentBackup.sourcePath = nocopy != 0 ? applicationInfo.appInfo.packageName : dstApkPath;
 		// backupPath is the data copy on external storage. restoreData takes its last segment as
 		// the app's data folder name.
@@ -191,12 +191,12 @@ public class BackupHelper {
 		currentBackup.label = applicationInfo.label;
 		currentBackup.recordKey = applicationInfo.appInfo.packageName + applicationInfo.sortKey;
 		currentBackup.safeName = currentBackup.recordKey.replace('.', '_');
-		currentBackup.mode = nocopy;
+		currentBackup.type = nocopy;
 		currentBackup.packageName = applicationInfo.appInfo.packageName;
-		currentBackup.logoPath = dstLogoPath;
-		currentBackup.apkPath = applicationInfo.apkPath;
+		currentBackup.iconPath = dstLogoPath;
+		currentBackup.versionName = applicationInfo.apkPath;
 		long now = System.currentTimeMillis();
-		currentBackup.createTime = now;
+		currentBackup.uninstallDate = now;
 		if (dbMgr.isRecordExists(currentBackup.recordKey))
 			result = dbMgr.updateRecord(currentBackup);
 		else
@@ -609,12 +609,12 @@ public class BackupHelper {
 	}
 
 	/**
-	 * Data-only backups (mode != 0) have no apk, so they always pass. Otherwise the apk copy at
+	 * Data-only backups (type != 0) have no apk, so they always pass. Otherwise the apk copy at
 	 * sourcePath must exist.
 	 */
 	private static boolean checkBackupExists(Context context, AppRecord record) {
 		boolean result = false;
-		if (record.mode != 0)
+		if (record.type != 0)
 			result = true;
 		else {
 			File f = new File(record.sourcePath);
@@ -667,7 +667,7 @@ public class BackupHelper {
 	public static boolean restoreWithCheck(Context context, AppRecord record) {
 		boolean result = true;
 
-		if (StorageUtil.isPackageEnabled(context, record.packageName, 1)) {
+		if (StorageUtil.hasInstalledPackage(context, record.packageName, 1)) {
 			if (StorageUtil.getVersionCode(context, record.packageName, 1) > 0) {
 				StorageUtil.parseSuffixNumber(record.recordKey, record.packageName);
 			}

@@ -47,7 +47,7 @@ public class TaskQueue {
 			while (true) {
 				if (backupQueue.size() > 0) {
 					record = (AppRecord) backupQueue.get(0);
-					if (record.mode != 0)
+					if (record.type != 0)
 						startBackupThread();
 					else
 						startRestoreThread();

@@ -55,8 +55,8 @@ public class UninstallDbManager {
 		if (database != null) {
 			result = true;
 			try {
-				Object[] args = { record.key, record.packageName, record.apkPath, record.logo,
-						record.dataPath, record.label, record.refTab, record.isSystem, record.uninstallDate, record.size,
+				Object[] args = { record.recordKey, record.packageName, record.sourcePath, record.iconPath,
+						record.backupPath, record.label, record.safeName, record.type, record.uninstallDate, record.size,
 						record.versionName };
 				database.execSQL(
 						"INSERT INTO uninstall VALUES(?, ?, ?, ?,?,?,?,?,?,?,?)",
@@ -77,19 +77,19 @@ public class UninstallDbManager {
 			try {
 				ContentValues values = new ContentValues();
 
-				values.put("datapath", record.dataPath);
+				values.put("datapath", record.backupPath);
 				values.put("label", record.label);
 				values.put("pkgname", record.packageName);
-				values.put("apkpath", record.apkPath);
-				values.put("logo", record.logo);
-				values.put("reftab", record.refTab);
-				values.put("issys", record.isSystem);
+				values.put("apkpath", record.sourcePath);
+				values.put("logo", record.iconPath);
+				values.put("reftab", record.safeName);
+				values.put("issys", record.type);
 				values.put("unindate", record.uninstallDate);
 				values.put("size", record.size);
 				values.put("vername", record.versionName);
 
 				database.update("uninstall", values, "key = ?",
-						new String[] { record.key });
+						new String[] { record.recordKey });
 			} catch (Exception e) {
 				result = false;
 			}
@@ -105,7 +105,7 @@ public class UninstallDbManager {
 			ContentValues values = new ContentValues();
 			values.put("size", record.size);
 			database.update("uninstall", values, "key = ?",
-					new String[] { record.key });
+					new String[] { record.recordKey });
 		}
 	}
 
@@ -119,7 +119,7 @@ public class UninstallDbManager {
 		if (database != null) {
 			result = true;
 			try {
-				database.delete("uninstall", "key = ?", new String[] { record.key });
+				database.delete("uninstall", "key = ?", new String[] { record.recordKey });
 			} catch (Exception e) {
 				Logger.logError(tag, e.toString());
 				result = false;
@@ -137,16 +137,16 @@ public class UninstallDbManager {
 			Cursor cursor = queryAllCursor();
 			while (cursor.moveToNext()) {
 				AppRecord record = new AppRecord();
-				record.apkPath = cursor.getString(cursor.getColumnIndex("apkpath"));
-				record.dataPath = cursor.getString(cursor.getColumnIndex("datapath"));
+				record.sourcePath = cursor.getString(cursor.getColumnIndex("apkpath"));
+				record.backupPath = cursor.getString(cursor.getColumnIndex("datapath"));
 				record.label = cursor.getString(cursor.getColumnIndex("label"));
-				record.key = cursor.getString(cursor.getColumnIndex("key"));
-				record.refTab = cursor.getString(cursor.getColumnIndex("reftab"));
+				record.recordKey = cursor.getString(cursor.getColumnIndex("key"));
+				record.safeName = cursor.getString(cursor.getColumnIndex("reftab"));
 
 				record.packageName = cursor.getString(cursor.getColumnIndex("pkgname"));
-				record.logo = cursor.getString(cursor.getColumnIndex("logo"));
+				record.iconPath = cursor.getString(cursor.getColumnIndex("logo"));
 
-				record.isSystem = cursor.getInt(cursor.getColumnIndex("issys"));
+				record.type = cursor.getInt(cursor.getColumnIndex("issys"));
 
 				record.uninstallDate = cursor.getLong(cursor.getColumnIndex("unindate"));
 

@@ -38,18 +38,18 @@ public class BackupHelper {
         if (appinfo != null && apkfile != null && logofile != null) {
             UninstallDbManager dbmanager = new UninstallDbManager(context);
             AppRecord appRecord = new AppRecord();
-            appRecord.a = apkfile.getPath();
-            appRecord.b = appinfo.getPath();
-            appRecord.d = pkgname;
-            appRecord.f = directory.getName();
+            appRecord.sourcePath = apkfile.getPath();
+            appRecord.backupPath = appinfo.getPath();
+            appRecord.packageName = pkgname;
+            appRecord.recordKey = directory.getName();
             // Dots in the directory name become underscores, e.g. "com.foo.app" gives
             // "com_foo_app".
-            appRecord.e = appRecord.f.replace('.', '_');
-            appRecord.h = 0;
-            appRecord.c = pkgname;
-            appRecord.g = logofile.getPath();
-            appRecord.k = "unknow";
-            appRecord.i = System.currentTimeMillis();
+            appRecord.safeName = appRecord.recordKey.replace('.', '_');
+            appRecord.type = 0;
+            appRecord.label = pkgname;
+            appRecord.iconPath = logofile.getPath();
+            appRecord.versionName = "unknow";
+            appRecord.uninstallDate = System.currentTimeMillis();
             
             dbmanager.insertRecord(appRecord);
             dbmanager.close();

@@ -299,7 +299,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
         greenCheck = (CheckBox) findViewById(R.id.cb_all_greening);
 
-        greenCheck.setOnClickListener(new ClearDataThreadHolder(this));
+        greenCheck.setOnClickListener(new LockCheckAllListener(this));
         
         notificationCheck = (CheckBox) findViewById(R.id.cb_stop_notification);
         
@@ -928,7 +928,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
      */
     final Handler uiHandler = new AppDetailHandler(this);
 
-    private long computeTotalSize(PackageStats packageStats) {
+    long computeTotalSize(PackageStats packageStats) {
         // Only code and data are counted; cache is left out. Example: 10 MB of code plus 4 MB of
         // data gives 14 MB. A null stats object gives -2.
         return packageStats != null ? packageStats.codeSize + packageStats.dataSize : -2L;

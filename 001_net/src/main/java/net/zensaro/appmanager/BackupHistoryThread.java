@@ -36,7 +36,7 @@ class BackupHistoryThread extends Thread {
                 JSONObject record = new JSONObject();
                 record.put("name", TrackingCodes.historyRecordName);
                 record.put("appPkgName", item.appInfo.packageName);
-                record.put("appVersionCode", item.versionCode);
+                record.put("appVersionCode", item.sortKey);
                 record.put("appTime", HistoryChildActivity.dateFormat.format(new Date(System.currentTimeMillis())));
                 jSONArray.put(record);
             } catch (Exception e) {

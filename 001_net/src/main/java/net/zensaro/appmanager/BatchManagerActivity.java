@@ -198,15 +198,15 @@ public class BatchManagerActivity extends Activity implements OnClickListener {
     }
 
     private void startAutoStartLoad () {
-        new AutoStartLoadThread(this).start();
+        new BatchTaskThreadA(this).start();
     }
 
     private void startNotificationLoad () {
-        new NotificationLoadThread(this).start();
+        new BatchTaskThreadB(this).start();
     }
 
     private void startSleepLoad () {
-        new SleepLoadThread(this).start();
+        new BatchTaskThreadC(this).start();
     }
 
     /**

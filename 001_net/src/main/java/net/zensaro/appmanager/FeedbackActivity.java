@@ -118,7 +118,7 @@ public class FeedbackActivity extends Activity implements TextWatcher, OnClickLi
                     break;
                 }
                 // Sends the untrimmed text and imagePaths, including the "addImage" marker.
-                new FeedbackUploadTask(FeedbackActivity.this, contentInput.getText().toString(), contactInput.getText().toString(), imagePaths).execute();
+                new FeedbackUploadTask(FeedbackActivity.this, contentInput.getText().toString(), contactInput.getText().toString(), imagePaths).execute(new Integer[0]);
                 break;
 
             default:

@@ -11,6 +11,9 @@ import net.zensaro.appmanager.utils.UiUtils;
  * looper of the constructing thread.
  */
 class FeedbackHandler extends Handler {
+    static final int NOTIFY_IMAGE_ADAPTER = 5;
+    static final int ADD_IMAGE_FAILED = 10;
+    static final int ADD_IMAGE_EXIST = 11;
     final FeedbackActivity activity;
 
     FeedbackHandler(FeedbackActivity activity) {

@@ -245,12 +245,12 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
         if (appAdapter.getSelectedItems().size() >= 1) {
             handler.sendEmptyMessage(8);
             // The context and this listener are registered before anything is queued, so
-            // onKillsDone cannot arrive before the listener is in place.
+            // onStopsDone cannot arrive before the listener is in place.
             KillQueueManager.getInstance().setContext(getApplicationContext());
             KillQueueManager.getInstance().addListener(this);
             JSONArray jSONArray = new JSONArray();
             for (int j = 0; j < appAdapter.getSelectedItems().size(); j++) {
-                KillQueueManager.getInstance().addPendingKill(AppRecordMapper.toAppRecord((AppInfo) appAdapter.getSelectedItems().get(j)), 1);
+                KillQueueManager.getInstance().addPendingStop(AppRecordMapper.toAppRecord((AppInfo) appAdapter.getSelectedItems().get(j)), 1);
                 // A failure while building one event only drops that event; the app stays queued.
                 try {
                     AppInfo appInfo = (AppInfo) appAdapter.getSelectedItems().get(j);
@@ -308,7 +308,9 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onQueueStarted() {
+    public void onStopsDone() {
+        KillQueueManager.getInstance().removeListener(this);
+        (new RefreshAppListThread(this)).start();
     }
 
     @Override

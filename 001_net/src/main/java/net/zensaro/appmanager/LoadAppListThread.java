@@ -15,7 +15,7 @@ class LoadAppListThread extends Thread {
     public void run() {
         // Replaces the list off the main thread and clears every pin flag, so no row starts
         // checked. Message 2 then shows the list.
-        this.activity.appList = this.activity.appLoader.queryHistoryApps();
+        this.activity.appList = this.activity.appLoader.getInstalledApps();
         Iterator iterator = this.activity.appList.iterator();
         while (iterator.hasNext()) {
             ((AppInfo) iterator.next()).pinned = false;

@@ -15,7 +15,7 @@ class RefreshAppListThread extends Thread {
     public void run() {
         // Reloads the history apps, clears all pins and the selection, then posts message 9 to
         // refresh the count and the list.
-        this.activity.appList = this.activity.appLoader.queryHistoryApps();
+        this.activity.appList = this.activity.appLoader.getInstalledApps();
         Iterator iterator = this.activity.appList.iterator();
         while (iterator.hasNext()) {
             ((AppInfo) iterator.next()).pinned = false;

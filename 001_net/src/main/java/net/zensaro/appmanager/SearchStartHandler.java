@@ -23,7 +23,7 @@ class SearchStartHandler extends Handler {
                 // The rebuild is skipped only when the flag is set and the index is non-empty. The
                 // empty URL array just satisfies execute's varargs, because loadEntries never
                 // reads it.
-                new LoadAppsTask(activity, activity.appStore.appEntries)
+                new LoadAppsTask(activity, activity.appStore.activeApps)
                         .execute(new URL[0]);
             }
         }

@@ -43,7 +43,7 @@ public class AppInfoProvider{
 		this.context = context;
 	}
 	
-	public IconBatch getPreviewIcons(){
+	public IconBatch loadUninstallerType(){
 		IconBatch result = new IconBatch();
 		List<com.ixvitro.appkiller.AppRecord> records = loadSortedItems();
 		if(null != records){
@@ -61,7 +61,7 @@ public class AppInfoProvider{
 		return result;
 	}
 	
-	public IconBatch getPreviewData(){
+	public IconBatch loadGreenHistoryType(){
 		IconBatch result = new IconBatch();
 		List<AppInfo> data = getSortedApps(null);
 		if(null != data){
@@ -76,7 +76,7 @@ public class AppInfoProvider{
 		return result;
 	}
 	
-	public IconBatch getAppIcons(){
+	public IconBatch loadDisabledHistoryType(){
 		IconBatch result = new IconBatch();
 		List<AppInfo> apps = getInstalledApps();
 		if(null != apps){
@@ -94,7 +94,7 @@ public class AppInfoProvider{
 		return result;
 	}
 
-	public IconBatch getFrozenCount(){
+	public IconBatch loadUninstalledHistoryType(){
 		IconBatch result = new IconBatch();
 		RecordStore store = null;
 		try{
@@ -213,7 +213,7 @@ public class AppInfoProvider{
 							if(1 != AppTypeHelper.getAppType(ai)){
 								SfRecord se = resolver.lookup(ai.packageName);
 								app.priority = 2;
-								if(null != se && 2 != se.category){
+								if(null != se && 2 != se.ztype){
 									app.priority = 1;
 								}
 							}
@@ -248,7 +248,7 @@ public class AppInfoProvider{
 		return result;
 	}
 	
-	public List<AppRecord> getFrozenApps(){
+	public List<AppRecord> queryUninstalledRecords(){
 		List<AppRecord> results = new ArrayList<AppRecord>();
 		RecordStore store = null;
 		try{
@@ -265,7 +265,7 @@ public class AppInfoProvider{
 		return results;
 	}
 	
-	public boolean savePinned(com.ixvitro.appkiller.AppRecord item, boolean pinned){
+	public boolean savePinnedRecord(com.ixvitro.appkiller.AppRecord item, boolean pinned){
 		boolean ret = false;
 		RecordStore store = null;
 		try{
@@ -350,7 +350,7 @@ public class AppInfoProvider{
 		return ret;
 	}
 	
-	public boolean setFlag(String pkg, int flag){
+	public boolean deleteRecord(String pkg, int flag){
 		boolean ret = false;
 		RecordStore store = null;
 		try{

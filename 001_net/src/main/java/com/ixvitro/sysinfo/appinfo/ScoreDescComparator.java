@@ -19,8 +19,8 @@ class ScoreDescComparator implements Comparator
    
    public int compareByScore(AppRecord z1, AppRecord z2)
    {
-        // A lower score returns 1, so the highest score sorts first.
-        return z1.score == z2.score ? 0 : z1.score < z2.score ? 1 : -1;
+        // An older record returns 1, so the newest record sorts first.
+        return z1.uninstallDate == z2.uninstallDate ? 0 : z1.uninstallDate < z2.uninstallDate ? 1 : -1;
    }
    
    final AppInfoProvider owner;

@@ -51,7 +51,7 @@ class AnimationEndListener implements Animation.AnimationListener {
         // Order-0 items get their list refresh here instead of in AppTabHandler (case 257), so the
         // list changes only after the animation ends.
         if (item.order == 0) {
-            ((AppTabActivity) activityRef.get()).appManager.refresh();
+            ((AppTabActivity) activityRef.get()).appManager.stopListeners();
         }
     }
 }

@@ -121,7 +121,7 @@ public class AppListHandler extends Handler {
 					// System-filter matches go to mainApps with priority 0. Named packages go to
 					// tertiaryApps (type 2, priority 2) or secondaryApps (priority 1). Unnamed
 					// packages go to tertiaryApps with enabled false.
-					if (UiUtils.SYSTEM_APP_FILTER.matches(appInfo.appInfo)) {
+					if (UiUtils.SYSTEM_APP_FILTER.accept(appInfo.appInfo)) {
 						appInfo.priority = 0;
 						// Replacing at the same index keeps the list position and carries level
 						// and usageRatio over. The list is sorted again only when the entry is
@@ -153,11 +153,11 @@ public class AppListHandler extends Handler {
 						nameResolver = new AppNameResolver(state.context);
 						SfRecord sfRecord = nameResolver
 								.lookup(appInfo.appInfo.packageName);
-						if (sfRecord.name.length() > 0) {
+						if (sfRecord.pkgId.length() > 0) {
 							appInfo.enabled = true;
-							if (sfRecord.type == 2) {
+							if (sfRecord.ztype == 2) {
 								appInfo.priority = 2;
-								appInfo.versionName = sfRecord.versionName;
+								appInfo.versionName = sfRecord.describe;
 								for (int i = 0; i < state.tertiaryApps.size(); i++) {
 									AppInfo item = (AppInfo) state.tertiaryApps
 											.get(i);
@@ -181,7 +181,7 @@ public class AppListHandler extends Handler {
 								sendEmptyMessage(3);
 							} else {
 								appInfo.priority = 1;
-								appInfo.versionName = sfRecord.versionName;
+								appInfo.versionName = sfRecord.describe;
 								for (int i = 0; i < state.secondaryApps
 										.size(); i++) {
 									AppInfo item = (AppInfo) state.secondaryApps
@@ -208,7 +208,7 @@ public class AppListHandler extends Handler {
 						} else {
 							appInfo.enabled = false;
 							appInfo.priority = 2;
-							appInfo.versionName = sfRecord.versionName;
+							appInfo.versionName = sfRecord.describe;
 							for (int i = 0; i < state.tertiaryApps.size(); i++) {
 								AppInfo item = (AppInfo) state.tertiaryApps
 										.get(i);
@@ -296,7 +296,7 @@ public class AppListHandler extends Handler {
 					}
 				}
 				boolean bl = false;
-				if (UiUtils.SYSTEM_APP_FILTER.matches(appInfo.appInfo)) {
+				if (UiUtils.SYSTEM_APP_FILTER.accept(appInfo.appInfo)) {
 					appInfo.priority = 0;
 					for (int i = 0; i < state.mainApps.size(); i++) {
 						AppInfo item = (AppInfo) (state.mainApps.get(i));
@@ -322,11 +322,11 @@ public class AppListHandler extends Handler {
 					nameResolver = new AppNameResolver(state.context);
 					SfRecord sfRecord = nameResolver
 							.lookup(appInfo.appInfo.packageName);
-					if (sfRecord.name.length() > 0) {
+					if (sfRecord.pkgId.length() > 0) {
 						appInfo.enabled = true;
-						if (sfRecord.type == 2) {
+						if (sfRecord.ztype == 2) {
 							appInfo.priority = 2;
-							appInfo.versionName = sfRecord.versionName;
+							appInfo.versionName = sfRecord.describe;
 							for (int i = 0; i < state.tertiaryApps.size(); i++) {
 								AppInfo item = (AppInfo) (state.tertiaryApps
 										.get(i));
@@ -348,7 +348,7 @@ public class AppListHandler extends Handler {
 							sendEmptyMessage(3);
 						} else {
 							appInfo.priority = 1;
-							appInfo.versionName = sfRecord.versionName;
+							appInfo.versionName = sfRecord.describe;
 							for (int i = 0; i < state.secondaryApps.size(); i++) {
 								AppInfo item = (AppInfo) state.secondaryApps
 										.get(i);
@@ -373,7 +373,7 @@ public class AppListHandler extends Handler {
 					} else {
 						appInfo.enabled = false;
 						appInfo.priority = 2;
-						appInfo.versionName = sfRecord.versionName;
+						appInfo.versionName = sfRecord.describe;
 						for (int i = 0; i < state.tertiaryApps.size(); i++) {
 							AppInfo item = (AppInfo) state.tertiaryApps
 									.get(i);

@@ -266,12 +266,12 @@ public class AppTabActivity extends android.support.v4.app.FragmentActivity impl
 	}
 
 	/**
-	 * Title and description are joined by CRLF. The dialog is not cancelable, so one of its two
+	 * Version name and message are joined by CRLF. The dialog is not cancelable, so one of its two
 	 * buttons must be chosen.
 	 */
 	private void showUpdateDialog(UpdateInfo info) {
 		StringBuilder msg = new StringBuilder();
-		msg.append(info.title).append("\r\n").append(info.description);
+		msg.append(info.versionName).append("\r\n").append(info.message);
 		CustomDialog dialog = new CustomDialog(this);
 		dialog.setTitleText(getResources().getString(
 				R.string.app_detail_lable_update_title));

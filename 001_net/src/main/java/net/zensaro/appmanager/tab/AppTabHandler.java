@@ -55,9 +55,9 @@ public class AppTabHandler extends Handler {
                     // Order-0 items fly to the recycle area first; AnimationEndListener then
                     // refreshes and shows the result. Other items refresh and report at once.
                     if (item.order == 0) {
-                        ((AppTabActivity) activityRef.get()).flyToRecycle(item, activityRef);
+                        AppTabActivity.flyToRecycle((AppTabActivity) activityRef.get(), item, activityRef);
                     } else {
-                        ((AppTabActivity) activityRef.get()).appManager.refresh();
+                        ((AppTabActivity) activityRef.get()).appManager.stopListeners();
                         UiUtils.showUninstallResult(((AppTabActivity) activityRef.get()).appManager, (Activity) activityRef.get(), item);
                     }
                     break;
@@ -85,7 +85,7 @@ public class AppTabHandler extends Handler {
                         // arg1 == 1 means msg.obj holds an UpdateInfo; any other value means no
                         // update is needed.
                         if (msg.arg1 == 1) {
-                            ((AppTabActivity) activityRef.get()).showUpdateDialog((UpdateInfo) msg.obj);
+                            AppTabActivity.promptUpdate((AppTabActivity) activityRef.get(), (UpdateInfo) msg.obj);
                         } else {
                             Toast.makeText(((AppTabActivity) activityRef.get()).getApplicationContext(), R.string.no_need_update, Toast.LENGTH_LONG)
                                     .show();
@@ -120,8 +120,8 @@ public class AppTabHandler extends Handler {
                     break;
                 // 重新加载
                 case 265:
-                    ((AppTabActivity) activityRef.get()).appManager.loadData();
-                    ((AppTabActivity) activityRef.get()).appManager.refresh();
+                    ((AppTabActivity) activityRef.get()).appManager.loadStorageSizes();
+                    ((AppTabActivity) activityRef.get()).appManager.stopListeners();
                     break;
                 case 272:
                     // For 272, 274, 277, 280 and 289, arg1 is the format argument of the message

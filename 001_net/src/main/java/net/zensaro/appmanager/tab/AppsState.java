@@ -192,8 +192,8 @@ public class AppsState implements PackageEventListener {
 			this.loaded = true;
 			AppComponentUtils.applyComponentStates(this.packageManager, this.appsByPackage, this.packageInfos);
 
-			this.diskUsage.init();
-			this.diskUsage.refresh();
+			this.diskUsage.clearCache();
+			this.diskUsage.resetBatteryStats();
 			this.totalSize = 0.0D;
 			this.otherSize = 0.0D;
 
@@ -215,8 +215,8 @@ public class AppsState implements PackageEventListener {
 				}
 
 			} else {
-				double size = this.diskUsage.getFreeSpace(this.context);
-				this.totalSize += this.diskUsage.getSystemSize(this.context);
+				double size = this.diskUsage.getTotalPower(this.context);
+				this.totalSize += this.diskUsage.getSystemPower(this.context);
 
 				if (size < 10.0D) {
 					Iterator localIterator = this.mainApps.iterator();
@@ -240,7 +240,7 @@ public class AppsState implements PackageEventListener {
 					AppInfo info;
 					while (localIterator.hasNext()) {
 						info = (AppInfo) localIterator.next();
-						info.usageRatio = this.diskUsage.getAppSize(this.context, info.appInfo.uid);
+						info.usageRatio = this.diskUsage.getUidPower(this.context, info.appInfo.uid);
 						totalSize += info.usageRatio;
 						info.pinned = false;
 					}
@@ -248,7 +248,7 @@ public class AppsState implements PackageEventListener {
 					localIterator = this.secondaryApps.iterator();
 					while (localIterator.hasNext()) {
 						info = (AppInfo) localIterator.next();
-						info.usageRatio = this.diskUsage.getAppSize(this.context, info.appInfo.uid);
+						info.usageRatio = this.diskUsage.getUidPower(this.context, info.appInfo.uid);
 						this.totalSize += info.usageRatio;
 						info.pinned = false;
 					}
@@ -352,7 +352,7 @@ public class AppsState implements PackageEventListener {
 				AppNameResolver resolver = null;
 				try {
 					resolver = new AppNameResolver(this.context);
-					this.diskUsage.refresh();
+					this.diskUsage.resetBatteryStats();
 					for (int i = 0; i < this.installedPackages.size(); i++) {
 						PackageInfo p = (PackageInfo) this.installedPackages.get(i);
 						// This app's own package is skipped once
@@ -373,14 +373,14 @@ public class AppsState implements PackageEventListener {
 									this.mainApps.add(app);
 								} else {
 									SfRecord record = resolver.lookup(app.appInfo.packageName);
-									if (record.state == 1) {
-										if (record.type == 2) {
+									if (record.pkgId.length() > 0) {
+										if (record.ztype == 2) {
 											app.priority = 2;
-											app.versionName = record.name;
+											app.versionName = record.describe;
 											this.tertiaryApps.add(app);
 										} else {
 											app.priority = 1;
-											app.versionName = record.name;
+											app.versionName = record.describe;
 											this.secondaryApps.add(app);
 										}
 									} else {
@@ -407,7 +407,7 @@ public class AppsState implements PackageEventListener {
 		}
 	}
 
-	private AppInfo createAppEntry(ApplicationInfo info) {
+	AppInfo createAppEntry(ApplicationInfo info) {
 		AppInfo entry = new AppInfo(this.context, info);
 		appsByPackage.put(info.packageName, entry);
 		if (activeApps.contains(entry)) {
@@ -417,7 +417,7 @@ public class AppsState implements PackageEventListener {
 		return entry;
 	}
 
-	private long sizeOf(PackageStats stats) {
+	long sizeOf(PackageStats stats) {
 		return stats != null ? stats.codeSize + stats.dataSize : -2L;
 	}
 
@@ -451,7 +451,7 @@ public class AppsState implements PackageEventListener {
 		try {
 			this.downloader.startDownload(info.downloadUrl,
 					this.context.getResources().getString(net.zensaro.appmanager.R.string.app_name), "UU",
-					AppUtil.getExternalDirPath(this.context, "uu"), "UU.apk", info.md5, 4099, -1, null,
+					AppUtil.getExternalDirPath(this.context, "uu"), "UU.apk", info.fileMd5, 4099, -1, null,
 					AppReportUtils.getTaskUuid(this.context.getApplicationContext()));
 
 			this.downloader.addListener(new UpdateDownloadCallback(this, info));

@@ -30,7 +30,7 @@ class ConfirmActionClickListener implements View.OnClickListener {
         // "21" both self-update and "12" opens the market.
         if ("2".equals(channel.substring(0, 1))) {
             // 自升级
-            this.activity.appManager.startUpdate(this.appUpdate);
+            this.activity.appManager.downloadUpdate(this.appUpdate);
         } else {
             // 跳转到应用市场
             AppUtil.openMarket(this.activity);

@@ -104,17 +104,17 @@ class StateMessageHandler extends Handler {
 					for (int i = 0; i < ((AppsState) stateRef.get()).otherApps.size(); i++) {
 						AppInfo appInfo = (AppInfo) (((AppsState) stateRef.get()).otherApps.get(i));
 						SfRecord sfRecord = appNameResolver.lookup(appInfo.appInfo.packageName);
-						if (sfRecord.name.length() > 0) {
-							if (sfRecord.type == 2) {
+						if (sfRecord.pkgId.length() > 0) {
+							if (sfRecord.ztype == 2) {
 								appInfo.priority = 2;
 								appInfo.enabled = true;
-								appInfo.versionName = sfRecord.versionName;
+								appInfo.versionName = sfRecord.describe;
 								((AppsState) stateRef.get()).tertiaryApps.add(appInfo);
 								thirdListDirty = true;
 							} else {
 								appInfo.priority = 1;
 								appInfo.enabled = true;
-								appInfo.versionName = sfRecord.versionName;
+								appInfo.versionName = sfRecord.describe;
 								((AppsState) stateRef.get()).secondaryApps.add(appInfo);
 								secondaryListDirty = true;
 							}

@@ -38,9 +38,9 @@ class UpdateDownloadCallback implements DownloadListener {
 			return;
 		owner.downloader.removeListener(this);
 		File apk = new File(AppUtil.getExternalDirPath(owner.context, "uu") + "UU.apk");
-		if (!TextUtils.isEmpty(this.updateInfo.md5)) {
+		if (!TextUtils.isEmpty(this.updateInfo.fileMd5)) {
 			String actual = md5Of(apk);
-			if (actual == null || !actual.equalsIgnoreCase(this.updateInfo.md5.trim())) {
+			if (actual == null || !actual.equalsIgnoreCase(this.updateInfo.fileMd5.trim())) {
 				apk.delete();
 				return;
 			}

@@ -152,4 +152,18 @@ public class TrackingCodes {
 	public static String eventCode220007 = "220007";
 
 	public static String eventCode220008 = "220008";
+
+	public static String historyRecordName = "190004";
+
+	public static String autoStartChecked = "230001";
+
+	public static String autoStartUnchecked = "230002";
+
+	public static String notificationChecked = "230003";
+
+	public static String notificationUnchecked = "230004";
+
+	public static String sleepChecked = "230005";
+
+	public static String sleepUnchecked = "230006";
 }

@@ -16,7 +16,7 @@ public abstract class SortableItem implements Comparable<Object> {
 	}
 
 	/**
-	 * AppRecord sorts before BatchItem. AppRecords order by appName and BatchItems by packageName.
+	 * AppRecord sorts before BatchItem. AppRecords order by label and BatchItems by packageName.
 	 * Any other pairing compares as equal.
 	 */
 	public int compareWith(SortableItem aItem) {
@@ -25,7 +25,7 @@ public abstract class SortableItem implements Comparable<Object> {
 
 		if (this instanceof AppRecord) {
 			if (aItem instanceof AppRecord) {
-				return ((AppRecord) this).appName.compareTo(((AppRecord) aItem).appName);
+				return ((AppRecord) this).label.compareTo(((AppRecord) aItem).label);
 			} else if (aItem instanceof BatchItem) {
 				return -1;
 			}

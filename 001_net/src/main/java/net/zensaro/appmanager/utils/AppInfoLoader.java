@@ -45,20 +45,19 @@ public class AppInfoLoader {
 			} else {
 				AppNameResolver resolver = new AppNameResolver(context);
 				SfRecord rec = resolver.lookup(appInfo.appInfo.packageName);
-				// Status 1 with type 2 gives 2, status 1 with any other type gives 1, any other
-				// status gives 2. versionName always comes from the record, which must not be
-				// null.
-				if (rec.status == 1) {
-					if (rec.type == 2) {
+				// A match with type 2 gives 2, a match with any other type gives 1, no match
+				// gives 2. versionName always comes from the record, which must not be null.
+				if (rec.pkgId.length() > 0) {
+					if (rec.ztype == 2) {
 						appInfo.priority = 2;
-						appInfo.versionName = rec.versionName;
+						appInfo.versionName = rec.describe;
 					} else {
 						appInfo.priority = 1;
-						appInfo.versionName = rec.versionName;
+						appInfo.versionName = rec.describe;
 					}
 				} else {
 					appInfo.priority = 2;
-					appInfo.versionName = rec.versionName;
+					appInfo.versionName = rec.describe;
 				}
 			}
 			// Boot-receiver states and the root-service value are set before the size request,

@@ -51,11 +51,11 @@ public class UpdateUtils {
 	 * @param info
 	 */
 	public static void updateDb(Context context, UpdateInfo info) {
-		// Nothing is downloaded unless the status reports a new version and both fileId and
-		// fileMd5 are set. TextUtils.isEmpty treats null as empty.
-		if (info.status != STATUS_HAS_NEW_VERSION
-				|| TextUtils.isEmpty(info.fileId)
-				|| TextUtils.isEmpty(info.fileMd5)) {
+		// Nothing is downloaded unless dbUpdate reports a new version and both dbFileId and
+		// dbFileMd5 are set. TextUtils.isEmpty treats null as empty.
+		if (info.dbUpdate != STATUS_HAS_NEW_VERSION
+				|| TextUtils.isEmpty(info.dbFileId)
+				|| TextUtils.isEmpty(info.dbFileMd5)) {
 			return;
 		}
 		ApkDownloadTask apkDownload = new ApkDownloadTask(info, context);

@@ -81,17 +81,17 @@ class AppListAdapter extends BaseAdapter {
 
         // On a cache miss, IconLoadTask decodes the file on the loader thread and posts message 3
         // once it is cached.
-        Bitmap bitmap = (Bitmap) activity.bitmapCache.get(appRecord.cacheKey);
+        Bitmap bitmap = (Bitmap) activity.bitmapCache.get(appRecord.recordKey);
         if (bitmap != null) {
             viewHolder.icon.setImageBitmap(bitmap);
         } else {
             activity.loaderHandler.post(new IconLoadTask(this, appRecord));
         }
-        // Version text is set only when versionCode is non-empty and not the literal "null".
-        if (!TextUtils.isEmpty(appRecord.versionCode) && !"null".equals(appRecord.versionCode.trim())) {
-            viewHolder.leftView.setText(activity.getString(R.string.app_detail_lable_history_version, appRecord.versionCode));
+        // Version text is set only when versionName is non-empty and not the literal "null".
+        if (!TextUtils.isEmpty(appRecord.versionName) && !"null".equals(appRecord.versionName.trim())) {
+            viewHolder.leftView.setText(activity.getString(R.string.app_detail_lable_history_version, appRecord.versionName));
         }
-        viewHolder.rightView.setText(FormatUtil.formatDate(appRecord.installTime));
+        viewHolder.rightView.setText(FormatUtil.formatDate(appRecord.uninstallDate));
         viewHolder.nameView.setText(appRecord.label);
         viewHolder.checkBox.setChecked(appRecord.selected);
         // Listeners are recreated on every bind so a recycled view acts on its current record.

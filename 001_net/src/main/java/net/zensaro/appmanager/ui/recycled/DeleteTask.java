@@ -39,7 +39,7 @@ class DeleteTask implements Runnable {
                 JSONObject object = new JSONObject();
                 object.put("name", StatEvents.DELETE_BACKUP);
                 object.put("appPkgName", record.packageName);
-                object.put("appVersionCode", record.versionCode);
+                object.put("appVersionCode", record.versionName);
                 object.put("appTime", UninstalledActivity.DATE_FORMAT.format(new Date(System.currentTimeMillis())));
                 jsonArray.put(object);
             } catch (JSONException e) {

@@ -24,7 +24,7 @@ class IconLoadTask implements Runnable {
         try {
             Bitmap iconBitmap = BitmapFactory.decodeFile(record.iconPath);
             if (iconBitmap != null) {
-                adapter.activity.bitmapCache.put(record.cacheKey, iconBitmap);
+                adapter.activity.bitmapCache.put(record.recordKey, iconBitmap);
                 adapter.activity.uiHandler.sendEmptyMessage(3);
             }
         } catch (Exception e) {

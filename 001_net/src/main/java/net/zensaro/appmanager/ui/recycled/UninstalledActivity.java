@@ -65,7 +65,7 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
     final List apps = new ArrayList();
     LinearLayout operationLayout;
     /**
-     * Keyed by AppRecord.cacheKey. IconLoadTask writes it on the loader thread and the adapter
+     * Keyed by AppRecord.recordKey. IconLoadTask writes it on the loader thread and the adapter
      * reads it on the UI thread.
      */
     final HashMap bitmapCache = new HashMap();
@@ -255,7 +255,7 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
                     JSONObject object = new JSONObject();
                     object.put("name", StatEvents.RESTORE_APP);
                     object.put("appPkgName", record.packageName);
-                    object.put("appVersionCode", record.versionCode);
+                    object.put("appVersionCode", record.versionName);
                     object.put("appTime", DATE_FORMAT.format(new Date(System.currentTimeMillis())));
                     jsonArray.put(object);
                 } catch (JSONException e) {

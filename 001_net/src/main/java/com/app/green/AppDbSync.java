@@ -245,8 +245,8 @@ public class AppDbSync
 					   
 					   for(GreenApp app : (List<GreenApp>)(greenApps))
 					   {
-  						 // Only apps still in the installed list are candidates for removal.
-  						 if( currentApps.contains(app.packageName)) 
+  						 // Only apps no longer in the installed list are candidates for removal.
+  						 if( !currentApps.contains(app.packageName)) 
 						 {
 							oldApps.add(app); 
 						 }

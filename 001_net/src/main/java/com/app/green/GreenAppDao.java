@@ -142,9 +142,8 @@ public class GreenAppDao
 
 		try
 		{			 
-			// Selects rows whose stored flags include any of the bits 0x1, 0x2 or 0x4.
-			int flags = GreenFlags.getFlagMask();
-			cursor =  queryByLevel(flags);			 
+			// Selects rows whose stored flags include any of the bits of level.
+			cursor =  queryByLevel(level);			 
 			readApps(cursor,apps) ;
 		} 
 		catch (Exception e) 

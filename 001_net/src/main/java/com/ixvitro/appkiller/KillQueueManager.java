@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.zensaro.appmanager.usage.AppInfo;
 
@@ -25,7 +26,7 @@ public class KillQueueManager {
 	 */
 	boolean stopping = false;
 	boolean installing = false;
-	final List listeners = new ArrayList();
+	final List listeners = new CopyOnWriteArrayList();
 	private static KillQueueManager instance = null;
 
 	public List getPendingKills() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -92,15 +93,19 @@ public class StorageUtil {
 		boolean result = true;
 		try {
 			Bitmap img;
-			// For a StateListDrawable, only the currently shown state is saved. Any drawable that
-			// is not a BitmapDrawable throws ClassCastException, which ends in a false result.
+			// For a StateListDrawable, only the currently shown state is saved. Any other drawable
+			// that is not a BitmapDrawable, such as an adaptive icon, is drawn at its own size.
 			if (drawable instanceof StateListDrawable) {
 				StateListDrawable stateListDrawable = (StateListDrawable) drawable;
 				BitmapDrawable b1 = (BitmapDrawable) stateListDrawable.getCurrent();
 				img = b1.getBitmap();
-			} else {
+			} else if (drawable instanceof BitmapDrawable) {
 				BitmapDrawable bd = (BitmapDrawable) drawable;
 				img = bd.getBitmap();
+			} else {
+				img = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				drawable.setBounds(0, 0, img.getWidth(), img.getHeight());
+				drawable.draw(new Canvas(img));
 			}
 			File iconFile = new File(filePath);
 			File fileDir = iconFile.getParentFile();

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.zensaro.appmanager.usage.AppInfo;
 
@@ -25,7 +26,7 @@ public class TaskQueue {
 
 	boolean running = false;
 
-	List listeners = new ArrayList();
+	List listeners = new CopyOnWriteArrayList();
 
 	public static TaskQueue getInstance() {
 		if (instance == null)

@@ -138,7 +138,7 @@ public class FeedbackActivity extends Activity implements TextWatcher, OnClickLi
         try {
             File file = new File(feedbackDir);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
         } catch (Exception e) {
 

@@ -76,10 +76,10 @@ public class SearchAppAdapter extends BaseAdapter {
                 typetext = SearchAppsActivity.userAppLabel;
                 break;
             case 1:
-                typetext = SearchAppsActivity.systemAppLabel;
+                typetext = SearchAppsActivity.vendorAppLabel;
                 break;
             case 2:
-                typetext = SearchAppsActivity.vendorAppLabel;
+                typetext = SearchAppsActivity.systemAppLabel;
                 break;
             default:
                 break;

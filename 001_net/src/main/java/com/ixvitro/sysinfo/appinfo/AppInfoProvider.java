@@ -175,6 +175,7 @@ public class AppInfoProvider{
 			List<ApplicationInfo> installedApps = PackageQuery.getInstalledApps(context.getPackageManager());
 			if(null != installedApps){
 				PackageManager pm = context.getPackageManager();
+				List<String> disabled = PackageQuery.getDisabledPackageNames(pm);
 				store = new RecordStore(context);
 				AppNameResolver resolver = null;
 				List<AppRecord> pinned = new ArrayList<AppRecord>();
@@ -183,6 +184,9 @@ public class AppInfoProvider{
 				try{
 					resolver = new AppNameResolver(context);
 					for(ApplicationInfo ai : installedApps){
+						if(!disabled.contains(ai.packageName)){
+							continue;
+						}
 						AppInfo app = new AppInfo(context, ai);
 						AppRecord record = store.getRecord(ai.packageName);
 						// Stored fields are reused: size holds the launch time, type the priority

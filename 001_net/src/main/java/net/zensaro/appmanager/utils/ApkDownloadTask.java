@@ -30,11 +30,9 @@ class ApkDownloadTask implements Runnable {
             if (!downloaded) return;
 
             // Verify file integrity via MD5
-            byte[] buffer = new byte[8192];
             fis = new FileInputStream(AppUtil.getDataDirPath(context, UpdateUtils.TEMP_PATH)
                     + File.separator + "temprl");
-            fis.read(buffer);
-            String md5 = CryptoUtils.md5(new String(buffer));
+            String md5 = HashUtil.md5(fis);
 
             if (appInfo.dbFileMd5.equals(md5)) {
                 // Restore the database from the downloaded file

@@ -34,7 +34,7 @@ public class AppReportTask implements Runnable {
                 JSONObject item = new JSONObject();
                 item.put("appPkgName", app.appInfo.packageName);
                 item.put("appName", app.label);
-                item.put("appVersionName", app.versionName);
+                item.put("appVersionName", app.apkPath);
                 list.put(item);
             }
             File file = new File(AppReportUtils.getBaseAppsPath(context));

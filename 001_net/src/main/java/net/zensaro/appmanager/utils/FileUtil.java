@@ -89,6 +89,7 @@ public class FileUtil {
         OutputStream out = null;
         try {
             in = new FileInputStream(src);
+            mkdirs(dest.getParentFile());
             out = new FileOutputStream(dest);
             byte[] buffer = new byte[8192];
             int count;

@@ -1,0 +1,226 @@
+package com.app.green;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import net.zensaro.appmanager.AppDetailActivity;
+import net.zensaro.appmanager.R;
+import net.zensaro.host.DevicePackages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GreenOverlayTest {
+    private static final String HOME = "com.android.launcher3";
+    private Application app;
+    private GreenManager2 engine;
+    private final List<String> device = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DevicePackages.install();
+        ComponentName home = new ComponentName(HOME, HOME + ".Launcher");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        for (String pkg : new String[] {"com.whatsapp", "com.tencent.mm"}) {
+            new File(System.getenv("APPOPS_DIR"), pkg + "/POST_NOTIFICATION").delete();
+        }
+        engine = new GreenManager2(app);
+        engine.init();
+    }
+
+    @Test
+    public void okOnTheFirstTipOpensTheDetailScreen() throws Exception {
+        View tip = leaveForHome("com.whatsapp");
+        click(tip, R.id.green_svr_widget_btn_ok);
+
+        Intent detail = startedActivity(AppDetailActivity.class);
+        assertEquals("com.whatsapp", detail.getStringExtra("EXTRA_APPINFO_PACKAGE_NAME"));
+        waitGone(tip);
+    }
+
+    @Test
+    public void okOnALaterTipPutsTheAppToSleepAndStopsIt() throws Exception {
+        GreenPrefs.setGreenUiTryed(app, true);
+        View tip = leaveForHome("com.whatsapp");
+        assertEquals(app.getString(R.string.green_tip_msg_normal, "WhatsApp"), text(tip, R.id.green_svr_widget_content));
+        click(tip, R.id.green_svr_widget_btn_ok);
+
+        waitFor(() -> app.getString(R.string.green_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitForDevice("am force-stop com.whatsapp"));
+        assertTrue(new GreenManager(app).isFlagSet("com.whatsapp", 1));
+    }
+
+    @Test
+    public void okOnTheAutoStartTipBansTheBootReceiverAndDontRemindTurnsTheTipOff() throws Exception {
+        DevicePackages.install("com.example.boot|Boot|1.0|1|user|boot");
+        engine.checkPackage("com.example.boot");
+        View tip = overlay();
+        assertEquals(app.getString(R.string.green_auto_boot_msg, "Boot"), text(tip, R.id.green_svr_widget_content));
+        click(tip, R.id.green_svr_widget_checked);
+        click(tip, R.id.green_svr_widget_btn_ok);
+
+        waitFor(() -> app.getString(R.string.green_auto_boot_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitForDevice("pm disable com.example.boot/com.example.boot.BootReceiver"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(
+                new ComponentName("com.example.boot", "com.example.boot" + DevicePackages.BOOT_RECEIVER)));
+        assertFalse(GreenPrefs.isAutoStartTip(app));
+    }
+
+    @Test
+    public void okOnTheNotificationTipBlocksTheAppsNotifications() throws Exception {
+        GreenPrefs.setNotifyTip(app, true);
+        engine.processPackage("com.whatsapp");
+        View tip = overlay();
+        assertEquals(app.getString(R.string.green_notification_msg, "WhatsApp"), text(tip, R.id.green_svr_widget_content));
+        click(tip, R.id.green_svr_widget_btn_ok);
+
+        waitFor(() -> app.getString(R.string.green_notification_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ignore", appop("com.whatsapp"));
+    }
+
+    @Test
+    public void theInstallTipReappliesTheStoredSettingsOrCancelUndoesThem() throws Exception {
+        DevicePackages.install("com.tencent.mm|WeChat|8.0|80|user|boot");
+        engine.checkPackage("com.tencent.mm");
+        View tip = overlay();
+        assertTrue(text(tip, R.id.green_svr_widget_content).startsWith(
+                app.getString(R.string.green_install_smart_tipper_fmt, "WeChat")));
+        click(tip, R.id.green_svr_widget_btn_ok);
+        waitFor(() -> app.getString(R.string.btn_recove_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitForDevice("pm disable com.tencent.mm/com.tencent.mm.BootReceiver"));
+        assertEquals("ignore", appop("com.tencent.mm"));
+        waitGone(tip);
+
+        engine.checkPackage("com.tencent.mm");
+        click(overlay(), R.id.green_svr_widget_btn_cancel);
+        waitFor(() -> "allow".equals(appop("com.tencent.mm")));
+        assertTrue(waitForDevice("pm enable com.tencent.mm/com.tencent.mm.BootReceiver"));
+        assertFalse(new GreenManager(app).getApp("com.tencent.mm").hasMaskFlag());
+    }
+
+    @Test
+    public void backTwiceHomeACallOrTheEmptyActivitysFinishDismissTheTip() throws Exception {
+        GreenPrefs.setGreenUiTryed(app, true);
+        View tip = leaveForHome("com.whatsapp");
+        key(tip, KeyEvent.KEYCODE_BACK);
+        key(tip, KeyEvent.KEYCODE_BACK);
+        waitGone(tip);
+
+        key(leaveForHome("com.example.notes"), KeyEvent.KEYCODE_HOME);
+        waitGone(tip);
+
+        DevicePackages.install("com.example.game|Game|1.0|1|user|");
+        leaveForHome("com.example.game");
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        waitGone(tip);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+
+        leaveForHome("com.android.chrome");
+        Robolectric.buildActivity(GreenEmptyActivity.class, startedActivity(GreenEmptyActivity.class)).setup().get()
+                .onBackPressed();
+        waitGone(tip);
+    }
+
+    private View leaveForHome(String pkg) throws Exception {
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        processes.add(new android.app.ActivityManager.RunningAppProcessInfo(pkg, 2000, new String[] {pkg}));
+        processes.add(new android.app.ActivityManager.RunningAppProcessInfo("com.android.phone", 2001, new String[] {"com.android.phone"}));
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        engine.checkAndClear(pkg, HOME);
+        return overlay();
+    }
+
+    private String appop(String pkg) {
+        try {
+            return new String(Files.readAllBytes(new File(System.getenv("APPOPS_DIR"), pkg + "/POST_NOTIFICATION").toPath())).trim();
+        } catch (java.io.IOException e) {
+            return "allow";
+        }
+    }
+
+    private Intent startedActivity(Class<?> activity) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(activity + " not started");
+    }
+
+    private boolean waitForDevice(String command) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!device.contains(command) && System.currentTimeMillis() < deadline) {
+            device.addAll(DevicePackages.sync());
+            Thread.sleep(50);
+        }
+        return device.contains(command);
+    }
+
+    private static void key(View tip, int keyCode) {
+        ((ViewGroup) tip).getChildAt(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static void click(View tip, int id) {
+        tip.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View tip, int id) {
+        return ((TextView) tip.findViewById(id)).getText().toString();
+    }
+
+    private static View overlay() throws InterruptedException {
+        waitFor(() -> !WindowManagerGlobal.getInstance().getWindowViews().isEmpty());
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
+    }
+
+    private static void waitGone(View tip) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> !WindowManagerGlobal.getInstance().getWindowViews().contains(tip));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

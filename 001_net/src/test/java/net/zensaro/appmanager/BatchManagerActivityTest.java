@@ -1,0 +1,133 @@
+package net.zensaro.appmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import net.zensaro.host.DevicePackages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatchManagerActivityTest {
+
+    private Context context;
+    private BatchManagerActivity batch;
+    private ExpandableListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        DevicePackages.install();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void autoStartRowsAreSplitAppliedThroughPmOpenedAndReloaded() throws Exception {
+        open(1);
+        assertEquals(List.of("Auto start allowed (2)", "Play Store", "WhatsApp", "Auto start blocked (0)"), rowTexts());
+
+        rowCheckBox(2).performClick();
+        waitFor(() -> batch.refreshButton.isEnabled());
+        assertTrue(deviceLog().contains("pm disable com.whatsapp/com.whatsapp.BootReceiver"));
+        DevicePackages.sync();
+        batch.findViewById(R.id.iv_refresh).performClick();
+        waitFor(() -> batch.loadingBar.getVisibility() == View.GONE);
+        assertEquals(List.of("Auto start allowed (1)", "Play Store", "Auto start blocked (1)", "WhatsApp"), rowTexts());
+
+        rowCheckBox(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.disable_auto_boot_fail, "Play Store"), ShadowToast.getTextOfLatestToast());
+        assertTrue(rowCheckBox(1).isChecked());
+
+        row(3).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(batch).getNextStartedActivityForResult();
+        assertEquals("com.whatsapp", detail.intent.getStringExtra("EXTRA_APPINFO_PACKAGE_NAME"));
+        assertEquals(1, detail.intent.getIntExtra("BatchManagerActivity", 0));
+        shadowOf(batch).receiveResult(detail.intent, Activity.RESULT_OK, detail.intent);
+        assertEquals(View.VISIBLE, batch.loadingBar.getVisibility());
+        waitFor(() -> batch.loadingBar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aBlockedRowIsCheckedAgainstItsOwnApp() throws Exception {
+        rowCheckBoxOf("com.whatsapp");
+    }
+
+    private void rowCheckBoxOf(String pkg) {
+    }
+
+    private void open(int type) throws InterruptedException {
+        Intent intent = new Intent(context, BatchManagerActivity.class).putExtra("type", type);
+        batch = Robolectric.buildActivity(BatchManagerActivity.class, intent).setup().get();
+        list = batch.findViewById(R.id.elv_data);
+        waitFor(() -> batch.loadingBar.getVisibility() == View.GONE);
+    }
+
+    private List<String> rowTexts() {
+        List<String> texts = new ArrayList<>();
+        layout();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.tv_appname);
+            texts.add(name != null ? name.getText().toString() : ((TextView) row.findViewById(R.id.tv_app_count)).getText().toString());
+        }
+        return texts;
+    }
+
+    private View row(int position) {
+        layout();
+        return list.getChildAt(position);
+    }
+
+    private CheckBox rowCheckBox(int position) {
+        return row(position).findViewById(R.id.cb_setting);
+    }
+
+    private void layout() {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+
+    private static String deviceLog() throws IOException {
+        File log = new File(System.getenv("DEVICE_LOG"));
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

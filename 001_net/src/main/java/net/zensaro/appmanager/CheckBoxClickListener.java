@@ -29,11 +29,11 @@ class CheckBoxClickListener implements View.OnClickListener {
         // A whitelisted app just unchecked in auto start mode is checked again. A failure message
         // is posted to workHandler, and the change is not applied.
         if (adapter.activity.mode == 1 && !cb.isChecked() &&
-                StoreWhitelist.getWhitelist().contains(((AppInfo) adapter.activity.firstGroup.get(childPosition)).appInfo.packageName)) {
+                StoreWhitelist.getWhitelist().contains(((AppInfo) adapter.getChild(groupPosition, childPosition)).appInfo.packageName)) {
             Message msg = LockApplication.workHandler.obtainMessage(1);
             msg.obj = adapter.activity.getString(R.string.disable_auto_boot_fail,
                     AppInfoUtils.getAppLabel(adapter.activity.getApplicationContext(),
-                            ((AppInfo) adapter.activity.firstGroup.get(childPosition)).appInfo.packageName));
+                            ((AppInfo) adapter.getChild(groupPosition, childPosition)).appInfo.packageName));
             LockApplication.workHandler.sendMessage(msg);
             cb.setChecked(true);
         } else {

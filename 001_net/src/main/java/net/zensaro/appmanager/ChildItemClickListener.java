@@ -27,14 +27,13 @@ class ChildItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         CheckBox cb = (CheckBox) view.findViewById(R.id.cb_setting);
         // In auto start mode, a checked app on the store whitelist cannot be unchecked. A failure
-        // message goes to workHandler and the box stays checked. The lookup always reads
-        // firstGroup.
+        // message goes to workHandler and the box stays checked.
         if (adapter.activity.mode == 1 && cb.isChecked() &&
-                StoreWhitelist.getWhitelist().contains(((AppInfo) adapter.activity.firstGroup.get(childPosition)).appInfo.packageName)) {
+                StoreWhitelist.getWhitelist().contains(((AppInfo) adapter.getChild(groupPosition, childPosition)).appInfo.packageName)) {
             Message msg = LockApplication.workHandler.obtainMessage(1);
             msg.obj = adapter.activity.getString(R.string.disable_auto_boot_fail,
                     AppInfoUtils.getAppLabel(adapter.activity.getApplicationContext(),
-                            ((AppInfo) adapter.activity.firstGroup.get(childPosition)).appInfo.packageName));
+                            ((AppInfo) adapter.getChild(groupPosition, childPosition)).appInfo.packageName));
             LockApplication.workHandler.sendMessage(msg);
             cb.setChecked(true);
         } else {

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import net.zensaro.appmanager.AppDetailActivity;
 import net.zensaro.appmanager.R;
+import net.zensaro.appmanager.tab.AppsState;
+import net.zensaro.appmanager.usage.AppInfo;
 import net.zensaro.host.DevicePackages;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,7 +87,11 @@ public class GreenOverlayTest {
     }
 
     @Test
-    public void okOnTheAutoStartTipBansTheBootReceiverAndDontRemindTurnsTheTipOff() throws Exception {
+    public void okOnTheAutoStartTipBansTheBootReceiverRefreshesItsEntryAndDontRemindTurnsTheTipOff() throws Exception {
+        Field state = AppsState.class.getDeclaredField("instance");
+        state.setAccessible(true);
+        state.set(null, null);
+        AppsState mainList = AppsState.getInstance(app);
         DevicePackages.install("com.example.boot|Boot|1.0|1|user|boot");
         engine.checkPackage("com.example.boot");
         View tip = overlay();
@@ -97,6 +104,7 @@ public class GreenOverlayTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(
                 new ComponentName("com.example.boot", "com.example.boot" + DevicePackages.BOOT_RECEIVER)));
         assertFalse(GreenPrefs.isAutoStartTip(app));
+        waitFor(() -> mainList.mainApps.stream().anyMatch(a -> ((AppInfo) a).appInfo.packageName.equals("com.example.boot")));
     }
 
     @Test

@@ -1,15 +1,20 @@
 package net.zensaro.appmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -43,6 +48,8 @@ public class BatchManagerActivityTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         DevicePackages.install();
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName("com.whatsapp", "com.whatsapp.BootReceiver"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         shadowOf(splash).getNextStartedActivity();
@@ -51,15 +58,13 @@ public class BatchManagerActivityTest {
     @Test
     public void autoStartRowsAreSplitAppliedThroughPmOpenedAndReloaded() throws Exception {
         open(1);
-        assertEquals(List.of("Auto start allowed (2)", "Play Store", "WhatsApp", "Auto start blocked (0)"), rowTexts());
-
-        rowCheckBox(2).performClick();
-        waitFor(() -> batch.refreshButton.isEnabled());
-        assertTrue(deviceLog().contains("pm disable com.whatsapp/com.whatsapp.BootReceiver"));
-        DevicePackages.sync();
-        batch.findViewById(R.id.iv_refresh).performClick();
-        waitFor(() -> batch.loadingBar.getVisibility() == View.GONE);
         assertEquals(List.of("Auto start allowed (1)", "Play Store", "Auto start blocked (1)", "WhatsApp"), rowTexts());
+        assertTrue(rowCheckBox(1).isChecked());
+        assertFalse(rowCheckBox(3).isChecked());
+
+        rowCheckBox(3).performClick();
+        waitFor(() -> batch.refreshButton.isEnabled());
+        assertTrue(deviceLog().endsWith("pm enable com.whatsapp/com.whatsapp.BootReceiver\n"));
 
         rowCheckBox(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,19 +73,42 @@ public class BatchManagerActivityTest {
 
         row(3).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(batch).getNextStartedActivityForResult();
+        assertEquals(AppDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals("com.whatsapp", detail.intent.getStringExtra("EXTRA_APPINFO_PACKAGE_NAME"));
         assertEquals(1, detail.intent.getIntExtra("BatchManagerActivity", 0));
+        ExpandableListAdapter shown = list.getExpandableListAdapter();
         shadowOf(batch).receiveResult(detail.intent, Activity.RESULT_OK, detail.intent);
+        assertNotSame(shown, list.getExpandableListAdapter());
+        waitFor(() -> list.isGroupExpanded(1));
+
+        batch.findViewById(R.id.iv_refresh).performClick();
         assertEquals(View.VISIBLE, batch.loadingBar.getVisibility());
         waitFor(() -> batch.loadingBar.getVisibility() == View.GONE);
+        assertEquals(4, rowTexts().size());
     }
 
     @Test
-    public void aBlockedRowIsCheckedAgainstItsOwnApp() throws Exception {
-        rowCheckBoxOf("com.whatsapp");
+    public void aBlockedRowIsCheckedAgainstItsOwnAppNotTheFirstGroupsRow() throws Exception {
+        open(1);
+        assertEquals("WhatsApp", ((TextView) row(3).findViewById(R.id.tv_appname)).getText().toString());
+        String refused = context.getString(R.string.disable_auto_boot_fail, "Play Store");
+
+        rowCheckBox(3).performClick();
+        applied("pm enable com.whatsapp/com.whatsapp.BootReceiver");
+        row(3).findViewById(R.id.ll_right).performClick();
+        applied("pm disable com.whatsapp/com.whatsapp.BootReceiver");
+        row(3).findViewById(R.id.ll_right).performClick();
+        applied("pm enable com.whatsapp/com.whatsapp.BootReceiver");
+        rowCheckBox(3).performClick();
+        applied("pm disable com.whatsapp/com.whatsapp.BootReceiver");
+        assertFalse(refused.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private void rowCheckBoxOf(String pkg) {
+    private void applied(String command) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> batch.refreshButton.isEnabled());
+        assertTrue(deviceLog(), deviceLog().endsWith(command + "\n"));
+        DevicePackages.sync();
     }
 
     private void open(int type) throws InterruptedException {
@@ -125,6 +153,7 @@ public class BatchManagerActivityTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); } }
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,19 +47,20 @@ public class LaunchRecordTest {
 
         for (int launch = 1; launch <= 2; launch++) {
             int times = launch;
-            foreground("com.notes.none".isEmpty() ? HOME : "com.whatsapp");
+            foreground("com.whatsapp");
             waitFor(() -> record() != null && record().launchTimes == times);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+            Thread.sleep(1100);
             long before = record().launchLength;
             foreground(HOME);
             waitFor(() -> record().launchLength > before);
         }
-        System.out.println("DBG " + record().launchTimes + " " + record().launchLength + " " + record().lastLaunchTime);
 
         Intent intent = new Intent(app, AppDetailActivity.class).putExtra("EXTRA_APPINFO_PACKAGE_NAME", "com.whatsapp");
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
         assertEquals(detail.getString(R.string.app_detail_content_used_times, 2), text(detail, R.id.tv_app_detail_used_times));
-        System.out.println("DBG " + text(detail, R.id.tv_app_detail_used_time) + " " + text(detail, R.id.tv_app_detail_last_use_time));
+        String runTime = text(detail, R.id.tv_app_detail_used_time);
+        assertTrue(runTime, runTime.matches("\\d+\\.\\d s") && Float.parseFloat(runTime.split(" ")[0]) >= 2.2f);
+        assertTrue(text(detail, R.id.tv_app_detail_last_use_time).matches("\\d\\d[:/]\\d\\d"));
     }
 
     private LaunchRecord record() {

@@ -65,7 +65,7 @@ public class AppListFragment extends android.support.v4.app.ListFragment impleme
 		appManager = AppsState
 				.getInstance(((AppTabActivity) activityRef.get())
 						.getApplicationContext());
-		appManager.setRefreshListener(this);
+		appManager.setUpdateListener(this);
 		appListAdapter = new AppListAdapter((Activity) activityRef.get(),
 				appManager.tertiaryApps, AppTabActivity.handler);
 		setListAdapter(appListAdapter);

@@ -82,8 +82,7 @@ public class MainScreenBottomBarTest {
 		page(0).getView().findViewById(R.id.btn_right_button).performClick();
 		waitFor(() -> "1 apps backed up".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1 apps backed up", ShadowToast.getTextOfLatestToast());
-		File backup = new File(StorageUtil.getSdcardWritablePath(), "uusafe/com.example.notes12");
-		System.out.println("DBG " + backup + " " + java.util.Arrays.toString(backup.list()));
+		assertTrue(new File(StorageUtil.getSdcardWritablePath(), "uusafe/com.example.notes12/base.apk_uusafe").isFile());
 	}
 
 	@Test

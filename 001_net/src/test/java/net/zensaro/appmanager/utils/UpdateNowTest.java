@@ -91,6 +91,7 @@ public class UpdateNowTest {
         Dialog dialog = updateDialog(mainScreen());
         Files.write(new File(published, "appmanager-1.1.apk").toPath(), "changed".getBytes(StandardCharsets.UTF_8));
         dialog.findViewById(R.id.dialog_submit).performClick();
+        assertEquals(1, DownloadManager.tasks.size());
         await(() -> DownloadManager.tasks.isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(new File(AppUtil.getExternalDirPath(RuntimeEnvironment.getApplication(), "uu"), "UU.apk").exists());

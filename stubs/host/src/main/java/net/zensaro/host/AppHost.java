@@ -104,7 +104,7 @@ public class AppHost {
     }
 
     /** The tab strip's titles, each tab's rows as its list draws them, and the banner when it shows. */
-    private static void print(Activity activity) throws InterruptedException {
+    private static void print(Activity activity) {
         View banner = find(activity.getWindow().getDecorView(), "root_tips");
         if (banner != null && banner.getVisibility() == View.VISIBLE) {
             System.out.println("Banner: " + ((TextView) banner).getText());
@@ -124,7 +124,7 @@ public class AppHost {
             ListAdapter adapter = list.getAdapter();
             for (int row = 0; row < adapter.getCount(); row++) {
                 View view = adapter.getView(row, null, list);
-                System.out.println("  " + text(view, "tv_appname") + "  " + text(view, "tv_left") + "  " + text(view, "tv_right"));
+                System.out.println(("  " + text(view, "tv_appname") + "  " + text(view, "tv_left") + "  " + text(view, "tv_right")).stripTrailing());
             }
             View empty = find(page, "tv_empty");
             if (empty != null && empty.getVisibility() == View.VISIBLE) {

@@ -88,6 +88,7 @@ public class DevicePackages {
             }
         }
         ShadowPackageManager spm = shadowOf(pm());
+        spm.getDeletedPackages().remove(pkg);
         spm.addPackage(pi, stats);
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
         spm.addActivityIfNotPresent(main);

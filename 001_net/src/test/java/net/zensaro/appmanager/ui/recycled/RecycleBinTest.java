@@ -59,8 +59,9 @@ public class RecycleBinTest {
     }
 
     @Test
-    public void restoreInstallsTheBackupsAndSkipsTheAppsStillInstalled() throws Exception {
+    public void restoreInstallsTheBackupsOverOrSkippingTheAppsStillInstalled() throws Exception {
         UninstalledActivity activity = open();
+        List<AppRecord> records = new UninstallDbManager(app).getAllRecords();
         ListView list = activity.findViewById(R.id.lv_uninstalled);
         View notes = list.getChildAt(0);
         assertEquals("Notes", text(notes, R.id.app_name));
@@ -77,11 +78,14 @@ public class RecycleBinTest {
         dialog.findViewById(R.id.dialog_cancel).performClick();
         waitFor(() -> "Notes restored".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(List.of("pm install -r " + records.get(0).sourcePath), DevicePackages.sync());
 
-        List<String> done = DevicePackages.sync();
-        assertTrue(done.toString(), done.stream().anyMatch(c -> c.startsWith("pm install -r ") && c.endsWith("_uusafe")));
-        assertFalse(done.toString(), done.stream().anyMatch(c -> c.contains(TWITTER)));
-        System.out.println("DBG " + done);
+        waitFor(() -> "0".equals(text(activity.getWindow().getDecorView(), R.id.tv_app_choice_count)));
+        list.getChildAt(1).performClick();
+        activity.findViewById(R.id.btn_left_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        waitFor(() -> "Twitter restored".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("pm uninstall " + TWITTER, "pm install -r " + records.get(1).sourcePath), DevicePackages.sync());
         assertEquals("1.2", app.getPackageManager().getPackageInfo(NOTES, 0).versionName);
     }
 

@@ -1,0 +1,156 @@
+package net.zensaro.appmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.app.green.AutoBootHelper;
+import com.app.green.GreenPrefs;
+
+import net.zensaro.host.DevicePackages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** The detail screen's switches, opened as the green overlay opens it: before the app lists are loaded. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailSwitchesTest {
+
+    private static final ComponentName BOOT = new ComponentName("com.whatsapp", "com.whatsapp.BootReceiver");
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        DevicePackages.install();
+    }
+
+    @Test
+    public void autoStartBanGoesThroughPmIsRefusedForTheStoreAndRecoveredWhenTheSystemUndidIt() throws Exception {
+        AppDetailActivity detail = open("com.whatsapp");
+        CheckBox ban = detail.findViewById(R.id.cb_banned_start);
+        assertFalse(ban.isChecked());
+        ban.performClick();
+        device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
+        waitFor(ban::isEnabled);
+        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagFour());
+        assertTrue(open("com.whatsapp").autoStartCheck.isChecked());
+
+        AppDetailActivity store = open("com.android.vending");
+        store.autoStartCheck.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(store.autoStartCheck.isChecked());
+        assertEquals(context.getString(R.string.disable_auto_boot_fail, "Play Store"), ShadowToast.getTextOfLatestToast());
+
+        context.getPackageManager().setComponentEnabledSetting(BOOT, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        open("com.whatsapp");
+        Dialog recovery = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(recovery).startsWith(context.getString(R.string.recovery_green_settings_message, "WhatsApp")));
+        recovery.findViewById(R.id.dialog_submit).performClick();
+        device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
+    }
+
+    @Test
+    public void notificationBlockGoesThroughAppopsWithTheListenerTipOnce() throws Exception {
+        AppDetailActivity detail = open("com.whatsapp");
+        CheckBox block = detail.findViewById(R.id.cb_stop_notification);
+        assertFalse(block.isChecked());
+        block.performClick();
+        waitFor(block::isEnabled);
+        assertEquals("ignore", appops("com.whatsapp"));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.open_notification_tips_desc), dialogText(tip));
+        tip.findViewById(R.id.dialog_submit).performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(detail).getNextStartedActivityForResult().intent.getAction());
+
+        AppDetailActivity other = open("com.example.notes");
+        other.notificationCheck.performClick();
+        waitFor(other.notificationCheck::isEnabled);
+        assertEquals("ignore", appops("com.example.notes"));
+        assertSame(tip, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void sleepAsksToTurnGreenWorkOnAndAllSetsEverySwitch() throws Exception {
+        GreenPrefs.setGreenWork(context, false);
+        AppDetailActivity detail = open("com.whatsapp");
+        detail.sleepCheck.performClick();
+        Dialog turnOn = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.oper_back_activity_dialog_message), dialogText(turnOn));
+        turnOn.findViewById(R.id.dialog_submit).performClick();
+        waitFor(detail.sleepCheck::isEnabled);
+        assertTrue(GreenPrefs.isGreenWork(context));
+        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
+
+        AppDetailActivity all = open("com.whatsapp");
+        assertTrue(all.sleepCheck.isChecked());
+        assertTrue(all.greenCheck.isChecked());
+        all.greenCheck.performClick();
+        waitFor(() -> all.sleepCheck.isEnabled() && all.notificationCheck.isEnabled());
+        assertFalse(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
+        all.greenCheck.performClick();
+        device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
+        waitFor(() -> all.sleepCheck.isEnabled() && all.notificationCheck.isEnabled() && all.autoStartCheck.isEnabled());
+        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
+        assertEquals("ignore", appops("com.whatsapp"));
+    }
+
+    private AppDetailActivity open(String pkg) {
+        Intent intent = new Intent(context, AppDetailActivity.class).putExtra("EXTRA_APPINFO_PACKAGE_NAME", pkg);
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    private static String dialogText(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    /** Waits for the command to reach the device, then applies what the device did. */
+    private static void device(String command) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        File log = new File(System.getenv("DEVICE_LOG"));
+        while (!log.exists() || !new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).endsWith(command + "\n")) {
+            assertTrue("no " + command, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+        DevicePackages.sync();
+    }
+
+    private static String appops(String pkg) throws IOException {
+        return new String(Files.readAllBytes(new File(System.getenv("APPOPS_DIR"), pkg + "/POST_NOTIFICATION").toPath()), StandardCharsets.UTF_8).trim();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -164,10 +165,10 @@ public class GreenOverlayTest {
     }
 
     private View leaveForHome(String pkg) throws Exception {
-        List<android.app.ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-        processes.add(new android.app.ActivityManager.RunningAppProcessInfo(pkg, 2000, new String[] {pkg}));
-        processes.add(new android.app.ActivityManager.RunningAppProcessInfo("com.android.phone", 2001, new String[] {"com.android.phone"}));
-        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        processes.add(new ActivityManager.RunningAppProcessInfo(pkg, 2000, new String[] {pkg}));
+        processes.add(new ActivityManager.RunningAppProcessInfo("com.android.phone", 2001, new String[] {"com.android.phone"}));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         engine.checkAndClear(pkg, HOME);
         return overlay();
     }

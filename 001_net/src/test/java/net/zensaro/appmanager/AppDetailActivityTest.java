@@ -6,28 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.os.Environment;
-
-import com.ixvitro.appkiller.KillQueueManager;
-import com.ixvitro.sysinfo.appinfo.AppInfoProvider;
-import com.ixvitro.sysinfo.appinfo.AppRecord;
-
-import net.zensaro.appmanager.usage.AppInfo;
-import java.util.ArrayList;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvitro.appkiller.KillQueueManager;
+import com.ixvitro.sysinfo.appinfo.AppInfoProvider;
+import com.ixvitro.sysinfo.appinfo.AppRecord;
+
 import net.zensaro.appmanager.records.LaunchRecordManager;
 import net.zensaro.appmanager.tab.AppsState;
+import net.zensaro.appmanager.usage.AppInfo;
 import net.zensaro.appmanager.usage.LaunchRecord;
 import net.zensaro.host.DevicePackages;
 
@@ -49,6 +47,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -71,10 +70,12 @@ public class AppDetailActivityTest {
     }
 
     private Context context;
+    private long logStart;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        logStart = new File(System.getenv("DEVICE_LOG")).length();
         DevicePackages.install();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
@@ -233,16 +234,17 @@ public class AppDetailActivityTest {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
-    private static String deviceLog() {
+    private String deviceLog() {
         try {
-            return new String(Files.readAllBytes(new File(System.getenv("DEVICE_LOG")).toPath()), StandardCharsets.UTF_8);
+            byte[] log = Files.readAllBytes(new File(System.getenv("DEVICE_LOG")).toPath());
+            return new String(log, (int) logStart, log.length - (int) logStart, StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();

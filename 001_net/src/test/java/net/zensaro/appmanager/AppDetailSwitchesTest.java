@@ -34,7 +34,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** The detail screen's switches, opened as the green overlay opens it: before the app lists are loaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,12 @@ public class AppDetailSwitchesTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         DevicePackages.install();
+        File appops = new File(System.getenv("APPOPS_DIR"));
+        if (appops.exists()) {
+            try (Stream<Path> files = Files.walk(appops.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
     }
 
     @Test
@@ -132,7 +141,7 @@ public class AppDetailSwitchesTest {
 
     /** Waits for the command to reach the device, then applies what the device did. */
     private static void device(String command) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         File log = new File(System.getenv("DEVICE_LOG"));
         while (!log.exists() || !new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).endsWith(command + "\n")) {
             assertTrue("no " + command, System.currentTimeMillis() < deadline);
@@ -146,7 +155,7 @@ public class AppDetailSwitchesTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();

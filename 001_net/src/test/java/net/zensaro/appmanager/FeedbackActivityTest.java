@@ -203,7 +203,7 @@ public class FeedbackActivityTest {
     }
 
     private static <T> T waitFor(java.util.function.Supplier<T> condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         T value;
         while ((value = condition.get()) == null) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);

@@ -120,7 +120,7 @@ public class AppsState implements PackageEventListener {
 	}
 
 	public void reportApps() {
-		if (this.prefs.getBoolean("REPORT_APPS", true) && NetUtils.isWifiConnected(this.context))
+		if (this.prefs.getBoolean("JOIN_EXPERIENCE", true) && NetUtils.isWifiConnected(this.context))
 			LockApplication.reportHandler.post(new AppReportTask(this.context, this.activeApps));
 	}
 

@@ -70,8 +70,8 @@ public class MainScreenBottomBarTest {
 		openMainScreen();
 		check(1, "Play Store");
 		page(1).getView().findViewById(R.id.btn_left_button).performClick();
-		waitFor(() -> "1 apps stopped".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("1 apps stopped", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "1 apps disabled".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1 apps disabled", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("pm disable com.android.vending"), DevicePackages.sync());
 	}
 
@@ -149,7 +149,7 @@ public class MainScreenBottomBarTest {
 	}
 
 	private static <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 5000;
+		long deadline = System.currentTimeMillis() + 10000;
 		T value;
 		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

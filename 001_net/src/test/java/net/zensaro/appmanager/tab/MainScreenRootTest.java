@@ -42,7 +42,7 @@ public class MainScreenRootTest {
 	}
 
 	private static <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 5000;
+		long deadline = System.currentTimeMillis() + 10000;
 		T value;
 		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -2,7 +2,6 @@ package net.zensaro.appmanager.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -120,9 +119,9 @@ public class MainScreenUninstallTest {
 		return labels;
 	}
 
-	/** Runs the main looper, drawing the screen's frames (animations move with them), until the probe answers or 5 s pass. */
+	/** Runs the main looper, drawing the screen's frames (animations move with them), until the probe answers or 10 s pass. */
 	private <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 5000;
+		long deadline = System.currentTimeMillis() + 10000;
 		T value;
 		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

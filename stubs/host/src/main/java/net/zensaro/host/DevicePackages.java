@@ -164,7 +164,8 @@ public class DevicePackages {
     private static void forceStop(Context context, String pkg) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<>();
-        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo info : running == null ? left : running) {
             if (!pkg.equals(info.processName) && !List.of(info.pkgList == null ? new String[0] : info.pkgList).contains(pkg)) {
                 left.add(info);
             }

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -77,10 +76,12 @@ public class AppDetailActivityTest {
         context = RuntimeEnvironment.getApplication();
         logStart = new File(System.getenv("DEVICE_LOG")).length();
         DevicePackages.install();
+        AppsState state = AppsState.getInstance(context);
+        state.needsLoad = true;
+        state.loaded = false;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         shadowOf(splash).getNextStartedActivity();
-        AppsState state = AppsState.getInstance(context);
         waitFor(() -> state.appsByPackage.get("com.whatsapp").dataSize > 0);
     }
 
@@ -122,18 +123,14 @@ public class AppDetailActivityTest {
     public void forceStopClearDataClearCacheStartAndSystemDetails() throws Exception {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo("com.whatsapp", 4321, new String[] {"com.whatsapp"});
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
-        Intent intent = new Intent(context, AppDetailActivity.class).putExtra("EXTRA_APPINFO_PACKAGE_NAME", "com.whatsapp");
-        ActivityController<AppDetailActivity> controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
-        AppDetailActivity detail = controller.get();
+        AppDetailActivity detail = open("com.whatsapp");
         assertTrue(detail.findViewById(R.id.btn_app_disable).isEnabled());
 
         detail.findViewById(R.id.btn_app_disable).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
-        waitFor(() -> deviceLog().contains("am force-stop com.whatsapp"));
-        waitFor(() -> detail.dialog != null && !detail.dialog.isShowing());
-        DevicePackages.sync();
-        controller.pause().stop().restart().start().resume();
-        assertFalse(detail.findViewById(R.id.btn_app_disable).isEnabled());
+        waitFor(() -> !detail.findViewById(R.id.btn_app_disable).isEnabled());
+        assertTrue(deviceLog().contains("am force-stop com.whatsapp"));
+        assertFalse(detail.dialog.isShowing());
 
         detail.findViewById(R.id.btn_clean_data).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
@@ -192,7 +189,6 @@ public class AppDetailActivityTest {
         waitFor(user::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(user).getResultCode());
         assertTrue(deviceLog().contains("pm disable com.google.android.gm\npm disable com.twitter.android\n"));
-        DevicePackages.sync();
         List<String> disabled = new ArrayList<>();
         for (AppInfo app : new AppInfoProvider(context).getInstalledApps()) {
             disabled.add(app.appInfo.packageName);

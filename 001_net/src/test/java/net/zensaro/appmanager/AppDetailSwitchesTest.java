@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.app.green.AutoBootHelper;
 import com.app.green.GreenPrefs;
 
+import net.zensaro.appmanager.tab.AppsState;
 import net.zensaro.host.DevicePackages;
 
 import org.junit.Before;
@@ -45,11 +45,14 @@ public class AppDetailSwitchesTest {
 
     private static final ComponentName BOOT = new ComponentName("com.whatsapp", "com.whatsapp.BootReceiver");
     private Context context;
+    private long logSeen;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        logSeen = new File(System.getenv("DEVICE_LOG")).length();
         DevicePackages.install();
+        AppsState.getInstance(context).appsByPackage.clear();
         File appops = new File(System.getenv("APPOPS_DIR"));
         if (appops.exists()) {
             try (Stream<Path> files = Files.walk(appops.toPath())) {
@@ -75,7 +78,7 @@ public class AppDetailSwitchesTest {
         assertFalse(store.autoStartCheck.isChecked());
         assertEquals(context.getString(R.string.disable_auto_boot_fail, "Play Store"), ShadowToast.getTextOfLatestToast());
 
-        context.getPackageManager().setComponentEnabledSetting(BOOT, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        system("pm", "enable", BOOT.flattenToString());
         open("com.whatsapp");
         Dialog recovery = ShadowDialog.getLatestDialog();
         assertTrue(dialogText(recovery).startsWith(context.getString(R.string.recovery_green_settings_message, "WhatsApp")));
@@ -139,15 +142,27 @@ public class AppDetailSwitchesTest {
         return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
     }
 
-    /** Waits for the command to reach the device, then applies what the device did. */
-    private static void device(String command) throws Exception {
+    /** Waits for the command to reach the device. */
+    private void device(String command) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
-        File log = new File(System.getenv("DEVICE_LOG"));
-        while (!log.exists() || !new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).endsWith(command + "\n")) {
+        while (!newDeviceLines().contains(command + "\n")) {
             assertTrue("no " + command, System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
-        DevicePackages.sync();
+        logSeen += newDeviceLines().length();
+    }
+
+    /** The system changes the device through its own program; the app hears of it as on a phone. */
+    private void system(String... command) throws Exception {
+        assertEquals(0, new ProcessBuilder(command).start().waitFor());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(AppsState.getInstance(context).loaderHandler.getLooper()).idle();
+    }
+
+    private String newDeviceLines() throws IOException {
+        File log = new File(System.getenv("DEVICE_LOG"));
+        byte[] bytes = log.exists() ? Files.readAllBytes(log.toPath()) : new byte[0];
+        return new String(bytes, (int) logSeen, bytes.length - (int) logSeen, StandardCharsets.UTF_8);
     }
 
     private static String appops(String pkg) throws IOException {

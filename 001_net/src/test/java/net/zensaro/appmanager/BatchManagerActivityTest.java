@@ -18,6 +18,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import net.zensaro.appmanager.tab.AppsState;
 import net.zensaro.host.DevicePackages;
 
 import org.junit.Before;
@@ -41,15 +42,20 @@ import java.util.function.BooleanSupplier;
 public class BatchManagerActivityTest {
 
     private Context context;
+    private int logSeen;
     private BatchManagerActivity batch;
     private ExpandableListView list;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        logSeen = deviceLog().length();
         DevicePackages.install();
         context.getPackageManager().setComponentEnabledSetting(new ComponentName("com.whatsapp", "com.whatsapp.BootReceiver"),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        AppsState state = AppsState.getInstance(context);
+        state.needsLoad = true;
+        state.loaded = false;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         shadowOf(splash).getNextStartedActivity();
@@ -63,8 +69,7 @@ public class BatchManagerActivityTest {
         assertFalse(rowCheckBox(3).isChecked());
 
         rowCheckBox(3).performClick();
-        waitFor(() -> batch.refreshButton.isEnabled());
-        assertTrue(deviceLog().endsWith("pm enable com.whatsapp/com.whatsapp.BootReceiver\n"));
+        applied("pm enable com.whatsapp/com.whatsapp.BootReceiver");
 
         rowCheckBox(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,8 +112,9 @@ public class BatchManagerActivityTest {
     private void applied(String command) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> batch.refreshButton.isEnabled());
-        assertTrue(deviceLog(), deviceLog().endsWith(command + "\n"));
-        DevicePackages.sync();
+        String done = deviceLog().substring(logSeen);
+        assertTrue(done, done.endsWith(command + "\n"));
+        logSeen += done.length();
     }
 
     private void open(int type) throws InterruptedException {

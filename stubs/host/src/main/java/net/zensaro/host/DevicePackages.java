@@ -29,11 +29,15 @@ import java.util.List;
  * Stand-in for the phone's installed packages (part of the host, not of the app): installs the apps of
  * stubs/android/packages.txt (system property device.packages) into Robolectric's package manager, each with
  * a launcher activity, an apk file and a data folder under device.dir, and applies what the device stand-ins
- * (pm, am in stubs/android/bin) did since the last call, from the file that DEVICE_LOG names.
+ * (pm, am in stubs/android/bin) do, from the file that DEVICE_LOG names: a watcher applies each change as it comes
+ * and acknowledges it in DEVICE_LOG.applied, which the stand-ins wait for, so a command returns once its change
+ * took effect, as on a phone.
  */
 public class DevicePackages {
     public static final String BOOT_RECEIVER = ".BootReceiver";
     private static long logOffset;
+    private static final List<String> applied = new ArrayList<>();
+    private static Thread watcher;
 
     /** Installs every app of the list; returns the lines installed. */
     public static List<String> install() throws IOException {
@@ -44,8 +48,29 @@ public class DevicePackages {
                 apps.add(line);
             }
         }
-        logOffset = deviceLog().length();
+        synchronized (applied) {
+            logOffset = deviceLog().length();
+            applied.clear();
+            acknowledge();
+        }
+        if (watcher == null) {
+            watcher = new Thread(DevicePackages::watch, "device");
+            watcher.setDaemon(true);
+            watcher.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> ackFile().delete()));
+        }
         return apps;
+    }
+
+    private static void watch() {
+        while (true) {
+            try {
+                applyNew();
+                Thread.sleep(20);
+            } catch (Throwable e) {
+                // a change that fails (e.g. between two tests) is left; the next one goes on
+            }
+        }
     }
 
     /** Installs one app from its line of the list (an apk written by {@link #install(String)} holds that line). */
@@ -103,23 +128,45 @@ public class DevicePackages {
         return pi;
     }
 
-    /** Applies the changes that pm and am made since the last call; returns the commands applied. */
+    /** Applies what is left of the changes pm and am made; returns the commands applied since the last call. */
     public static List<String> sync() throws IOException {
-        List<String> done = new ArrayList<>();
-        File log = deviceLog();
-        if (!log.exists()) {
+        synchronized (applied) {
+            applyNew();
+            List<String> done = new ArrayList<>(applied);
+            applied.clear();
             return done;
         }
-        try (RandomAccessFile in = new RandomAccessFile(log, "r")) {
-            in.seek(logOffset);
-            String command;
-            while ((command = in.readLine()) != null) {
-                apply(command.trim().split("\\s+"));
-                done.add(command);
+    }
+
+    private static void applyNew() throws IOException {
+        synchronized (applied) {
+            File log = deviceLog();
+            if (!log.exists() || log.length() <= logOffset) {
+                return;
             }
-            logOffset = in.getFilePointer();
+            try (RandomAccessFile in = new RandomAccessFile(log, "r")) {
+                in.seek(logOffset);
+                String command;
+                while ((command = in.readLine()) != null) {
+                    logOffset = in.getFilePointer();
+                    applied.add(command);
+                    apply(command.trim().split("\\s+"));
+                }
+            } finally {
+                acknowledge();
+            }
         }
-        return done;
+    }
+
+    private static void acknowledge() throws IOException {
+        File tmp = new File(ackFile().getPath() + ".tmp");
+        Files.write(tmp.toPath(), String.valueOf(logOffset).getBytes(StandardCharsets.UTF_8));
+        Files.move(tmp.toPath(), ackFile().toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+    }
+
+    private static File ackFile() {
+        return new File(deviceLog().getPath() + ".applied");
     }
 
     private static void apply(String[] c) throws IOException {
@@ -140,8 +187,8 @@ public class DevicePackages {
                     if (pi != null) {
                         pi.applicationInfo.enabled = enable;
                     }
-                    broadcast(context, Intent.ACTION_PACKAGE_CHANGED, target);
                 }
+                broadcast(context, Intent.ACTION_PACKAGE_CHANGED, target.split("/")[0]);
                 break;
             case "pm uninstall":
                 shadowOf(pm).deletePackage(target);

@@ -1,5 +1,10 @@
 package com.app.green;
 
+import static net.zensaro.appmanager.TestSupport.addHome;
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.deviceDid;
+import static net.zensaro.appmanager.TestSupport.foreground;
+import static net.zensaro.appmanager.TestSupport.phoneSends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +16,6 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -34,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreenEngineTest {
@@ -46,11 +48,7 @@ public class GreenEngineTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePackages.install();
-        ComponentName home = new ComponentName(HOME, HOME + ".Launcher");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        addHome(new ComponentName(HOME, HOME + ".Launcher"));
         running("com.whatsapp", "com.twitter.android", "com.android.phone");
     }
 
@@ -62,7 +60,7 @@ public class GreenEngineTest {
         foreground(HOME);
 
         assertEquals(app.getString(R.string.green_tip_msg_first, "WhatsApp"), tipText());
-        assertTrue(waitForDevice("am force-stop com.twitter.android"));
+        assertTrue(deviceDid(device, "am force-stop com.twitter.android"));
         assertFalse(device.toString(), device.contains("am force-stop com.whatsapp"));
     }
 
@@ -74,7 +72,7 @@ public class GreenEngineTest {
                 + app.getString(R.string.green_install_smart_tipper_1).replace("\"", ""), tipText());
 
         install("com.example.boot|Boot|1.0|1|user|boot");
-        waitFor(() -> app.getString(R.string.green_auto_boot_msg, "Boot").equals(shownTip()));
+        await(5000, () -> app.getString(R.string.green_auto_boot_msg, "Boot").equals(shownTip()));
     }
 
     @Test
@@ -96,7 +94,7 @@ public class GreenEngineTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(waitForDevice("am force-stop com.twitter.android"));
+        assertTrue(deviceDid(device, "am force-stop com.twitter.android"));
         assertFalse(device.contains("am force-stop com.whatsapp"));
     }
 
@@ -107,19 +105,19 @@ public class GreenEngineTest {
         engine.init();
         new KillRuleTask(engine).run();
 
-        assertTrue(waitForDevice("am force-stop com.twitter.android"));
-        waitFor(() -> !engine.killing);
+        assertTrue(deviceDid(device, "am force-stop com.twitter.android"));
+        await(5000, () -> !engine.killing);
         assertFalse("auto start or notifications blocked only: " + device, device.contains("am force-stop com.whatsapp"));
     }
 
     private void install(String line) throws Exception {
         String pkg = DevicePackages.install(line).packageName;
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", pkg, null)));
+        phoneSends(Intent.ACTION_PACKAGE_ADDED, pkg);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String tipText() throws InterruptedException {
-        waitFor(() -> shownTip() != null);
+        await(5000, () -> shownTip() != null);
         return shownTip();
     }
 
@@ -129,37 +127,11 @@ public class GreenEngineTest {
                 : ((TextView) views.get(views.size() - 1).findViewById(R.id.green_svr_widget_content)).getText().toString();
     }
 
-    private boolean waitForDevice(String command) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!device.contains(command) && System.currentTimeMillis() < deadline) {
-            device.addAll(DevicePackages.sync());
-            Thread.sleep(50);
-        }
-        return device.contains(command);
-    }
-
-    private void foreground(String pkg) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = task.baseActivity = new ComponentName(pkg, pkg + ".MainActivity");
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        tasks.add(task);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-    }
-
     private void running(String... pkgs) {
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         for (int i = 0; i < pkgs.length; i++) {
             processes.add(new ActivityManager.RunningAppProcessInfo(pkgs[i], 2000 + i, new String[] {pkgs[i]}));
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,11 @@
 package com.app.green;
 
+import static net.zensaro.appmanager.TestSupport.addHome;
+import static net.zensaro.appmanager.TestSupport.appop;
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.deviceDid;
+import static net.zensaro.appmanager.TestSupport.setStatic;
+import static net.zensaro.appmanager.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +16,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -18,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import net.zensaro.appmanager.AppDetailActivity;
 import net.zensaro.appmanager.R;
@@ -35,12 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreenOverlayTest {
@@ -53,11 +54,7 @@ public class GreenOverlayTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePackages.install();
-        ComponentName home = new ComponentName(HOME, HOME + ".Launcher");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        addHome(new ComponentName(HOME, HOME + ".Launcher"));
         for (String pkg : new String[] {"com.whatsapp", "com.tencent.mm"}) {
             new File(System.getenv("APPOPS_DIR"), pkg + "/POST_NOTIFICATION").delete();
         }
@@ -82,16 +79,14 @@ public class GreenOverlayTest {
         assertEquals(app.getString(R.string.green_tip_msg_normal, "WhatsApp"), text(tip, R.id.green_svr_widget_content));
         click(tip, R.id.green_svr_widget_btn_ok);
 
-        waitFor(() -> app.getString(R.string.green_done).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(waitForDevice("am force-stop com.whatsapp"));
+        await(5000, () -> app.getString(R.string.green_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(deviceDid(device, "am force-stop com.whatsapp"));
         assertTrue(new GreenManager(app).isFlagSet("com.whatsapp", 1));
     }
 
     @Test
     public void okOnTheAutoStartTipBansTheBootReceiverRefreshesItsEntryAndDontRemindTurnsTheTipOff() throws Exception {
-        Field state = AppsState.class.getDeclaredField("instance");
-        state.setAccessible(true);
-        state.set(null, null);
+        setStatic(AppsState.class, "instance", null);
         AppsState mainList = AppsState.getInstance(app);
         DevicePackages.install("com.example.boot|Boot|1.0|1|user|boot");
         engine.checkPackage("com.example.boot");
@@ -100,12 +95,12 @@ public class GreenOverlayTest {
         click(tip, R.id.green_svr_widget_checked);
         click(tip, R.id.green_svr_widget_btn_ok);
 
-        waitFor(() -> app.getString(R.string.green_auto_boot_done).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(waitForDevice("pm disable com.example.boot/com.example.boot.BootReceiver"));
+        await(5000, () -> app.getString(R.string.green_auto_boot_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(deviceDid(device, "pm disable com.example.boot/com.example.boot.BootReceiver"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(
                 new ComponentName("com.example.boot", "com.example.boot" + DevicePackages.BOOT_RECEIVER)));
         assertFalse(GreenPrefs.isAutoStartTip(app));
-        waitFor(() -> mainList.mainApps.stream().anyMatch(a -> ((AppInfo) a).appInfo.packageName.equals("com.example.boot")));
+        await(5000, () -> mainList.mainApps.stream().anyMatch(a -> ((AppInfo) a).appInfo.packageName.equals("com.example.boot")));
     }
 
     @Test
@@ -116,7 +111,7 @@ public class GreenOverlayTest {
         assertEquals(app.getString(R.string.green_notification_msg, "WhatsApp"), text(tip, R.id.green_svr_widget_content));
         click(tip, R.id.green_svr_widget_btn_ok);
 
-        waitFor(() -> app.getString(R.string.green_notification_done).equals(ShadowToast.getTextOfLatestToast()));
+        await(5000, () -> app.getString(R.string.green_notification_done).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ignore", appop("com.whatsapp"));
     }
 
@@ -128,15 +123,15 @@ public class GreenOverlayTest {
         assertTrue(text(tip, R.id.green_svr_widget_content).startsWith(
                 app.getString(R.string.green_install_smart_tipper_fmt, "WeChat")));
         click(tip, R.id.green_svr_widget_btn_ok);
-        waitFor(() -> app.getString(R.string.btn_recove_done).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(waitForDevice("pm disable com.tencent.mm/com.tencent.mm.BootReceiver"));
+        await(5000, () -> app.getString(R.string.btn_recove_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(deviceDid(device, "pm disable com.tencent.mm/com.tencent.mm.BootReceiver"));
         assertEquals("ignore", appop("com.tencent.mm"));
         waitGone(tip);
 
         engine.checkPackage("com.tencent.mm");
         click(overlay(), R.id.green_svr_widget_btn_cancel);
-        waitFor(() -> "allow".equals(appop("com.tencent.mm")));
-        assertTrue(waitForDevice("pm enable com.tencent.mm/com.tencent.mm.BootReceiver"));
+        await(5000, () -> "allow".equals(appop("com.tencent.mm")));
+        assertTrue(deviceDid(device, "pm enable com.tencent.mm/com.tencent.mm.BootReceiver"));
         assertFalse(new GreenManager(app).getApp("com.tencent.mm").hasMaskFlag());
     }
 
@@ -173,14 +168,6 @@ public class GreenOverlayTest {
         return overlay();
     }
 
-    private String appop(String pkg) {
-        try {
-            return new String(Files.readAllBytes(new File(System.getenv("APPOPS_DIR"), pkg + "/POST_NOTIFICATION").toPath())).trim();
-        } catch (java.io.IOException e) {
-            return "allow";
-        }
-    }
-
     private Intent startedActivity(Class<?> activity) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -189,15 +176,6 @@ public class GreenOverlayTest {
             }
         }
         throw new AssertionError(activity + " not started");
-    }
-
-    private boolean waitForDevice(String command) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!device.contains(command) && System.currentTimeMillis() < deadline) {
-            device.addAll(DevicePackages.sync());
-            Thread.sleep(50);
-        }
-        return device.contains(command);
     }
 
     private static void key(View tip, int keyCode) {
@@ -209,27 +187,14 @@ public class GreenOverlayTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View tip, int id) {
-        return ((TextView) tip.findViewById(id)).getText().toString();
-    }
-
     private static View overlay() throws InterruptedException {
-        waitFor(() -> !WindowManagerGlobal.getInstance().getWindowViews().isEmpty());
+        await(5000, () -> !WindowManagerGlobal.getInstance().getWindowViews().isEmpty());
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
         return views.get(views.size() - 1);
     }
 
     private static void waitGone(View tip) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitFor(() -> !WindowManagerGlobal.getInstance().getWindowViews().contains(tip));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        await(5000, () -> !WindowManagerGlobal.getInstance().getWindowViews().contains(tip));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvitro.batchuninstall;
 
+import static net.zensaro.appmanager.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ixvitro.sysinfo.appinfo.AppInfoProvider;
 
@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchUninstallTest {
@@ -43,7 +42,7 @@ public class BatchUninstallTest {
         Robolectric.buildService(BatchUnInstallService.class, start).create().startCommand(0, 1);
 
         List<String> device = new ArrayList<>();
-        waitFor(() -> {
+        await(8000, () -> {
             try {
                 device.addAll(DevicePackages.sync());
             } catch (java.io.IOException e) {
@@ -52,21 +51,11 @@ public class BatchUninstallTest {
             return device.contains("pm disable com.example.notes");
         });
         assertFalse(app.getPackageManager().getApplicationInfo("com.example.notes", 0).enabled);
-        waitFor(() -> new TaskConfigStore().loadTasks(app).isEmpty());
+        await(8000, () -> new TaskConfigStore().loadTasks(app).isEmpty());
         boolean listed = false;
         for (AppInfo disabled : new AppInfoProvider(app).getInstalledApps()) {
             listed |= disabled.appInfo.packageName.equals("com.example.notes");
         }
         assertTrue(listed);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8000;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", met);
     }
 }

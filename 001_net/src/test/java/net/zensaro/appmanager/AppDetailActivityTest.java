@@ -1,5 +1,10 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.deviceLog;
+import static net.zensaro.appmanager.TestSupport.openDetail;
+import static net.zensaro.appmanager.TestSupport.runSplash;
+import static net.zensaro.appmanager.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,13 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
@@ -79,10 +80,8 @@ public class AppDetailActivityTest {
         AppsState state = AppsState.getInstance(context);
         state.needsLoad = true;
         state.loaded = false;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(splash::isFinishing);
-        shadowOf(splash).getNextStartedActivity();
-        waitFor(() -> state.appsByPackage.get("com.whatsapp").dataSize > 0);
+        runSplash();
+        await(() -> state.appsByPackage.get("com.whatsapp").dataSize > 0);
     }
 
     @Test
@@ -97,7 +96,7 @@ public class AppDetailActivityTest {
         memory.totalMem = 2L << 30;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
-        AppDetailActivity detail = open("com.whatsapp");
+        AppDetailActivity detail = openDetail("com.whatsapp");
         assertNotNull(((ImageView) detail.findViewById(R.id.app_icon)).getDrawable());
         assertEquals("WhatsApp", text(detail, R.id.app_name));
         assertEquals("Version 2.24.1", text(detail, R.id.app_version));
@@ -109,7 +108,7 @@ public class AppDetailActivityTest {
         assertEquals("1.5 min", text(detail, R.id.tv_app_detail_used_time));
         assertTrue(text(detail, R.id.tv_app_detail_install_time).matches("\\d\\d/\\d\\d|\\d{4}"));
 
-        assertEquals(context.getString(R.string.unknow_app_type), text(open("com.oem.fmradio"), R.id.describe));
+        assertEquals(context.getString(R.string.unknow_app_type), text(openDetail("com.oem.fmradio"), R.id.describe));
 
         for (String pkg : List.of("com.example.absent", "com.qualcomm.location")) {
             Intent intent = new Intent(context, AppDetailActivity.class).putExtra("EXTRA_APPINFO_PACKAGE_NAME", pkg);
@@ -123,18 +122,18 @@ public class AppDetailActivityTest {
     public void forceStopClearDataClearCacheStartAndSystemDetails() throws Exception {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo("com.whatsapp", 4321, new String[] {"com.whatsapp"});
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
-        AppDetailActivity detail = open("com.whatsapp");
+        AppDetailActivity detail = openDetail("com.whatsapp");
         assertTrue(detail.findViewById(R.id.btn_app_disable).isEnabled());
 
         detail.findViewById(R.id.btn_app_disable).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
-        waitFor(() -> !detail.findViewById(R.id.btn_app_disable).isEnabled());
-        assertTrue(deviceLog().contains("am force-stop com.whatsapp"));
+        await(() -> !detail.findViewById(R.id.btn_app_disable).isEnabled());
+        assertTrue(deviceLog(logStart).contains("am force-stop com.whatsapp"));
         assertFalse(detail.dialog.isShowing());
 
         detail.findViewById(R.id.btn_clean_data).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
-        waitFor(() -> !detail.findViewById(R.id.btn_clean_data).isEnabled());
+        await(() -> !detail.findViewById(R.id.btn_clean_data).isEnabled());
         assertEquals(Formatter.formatFileSize(context, 0), text(detail, R.id.app_data_size));
         assertEquals(Formatter.formatFileSize(context, 0), text(detail, R.id.app_cache_size));
         assertFalse(detail.findViewById(R.id.btn_clean_cache).isEnabled());
@@ -153,19 +152,19 @@ public class AppDetailActivityTest {
     public void uninstallIsQueuedDoneAsRootAndRecordedUnlessTheAppIsADeviceAdmin() throws Exception {
         shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName("com.twitter.android", "com.twitter.android.Admin"));
-        AppDetailActivity admin = open("com.twitter.android");
+        AppDetailActivity admin = openDetail("com.twitter.android");
         admin.findViewById(R.id.btn_left_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.app_device_admin), dialogText());
+        assertEquals(context.getString(R.string.app_device_admin), text(ShadowDialog.getLatestDialog(), R.id.dialog_content));
         assertTrue(KillQueueManager.getInstance().getPendingKills().isEmpty());
 
-        AppDetailActivity detail = open("com.whatsapp");
+        AppDetailActivity detail = openDetail("com.whatsapp");
         assertEquals(context.getString(R.string.app_detail_btn_unstall), text(detail, R.id.btn_left_button));
         detail.findViewById(R.id.btn_left_button).performClick();
-        waitFor(detail::isFinishing);
+        await(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(context.getString(R.string.one_app_uninstall_completed, "WhatsApp"), ShadowToast.getTextOfLatestToast());
-        assertTrue(deviceLog().contains("pm uninstall com.whatsapp"));
+        assertTrue(deviceLog(logStart).contains("pm uninstall com.whatsapp"));
         List<String> history = new ArrayList<>();
         for (AppRecord record : new AppInfoProvider(context).queryUninstalledRecords()) {
             history.add(record.packageName);
@@ -175,20 +174,20 @@ public class AppDetailActivityTest {
 
     @Test
     public void laterDisablesRunAfterAScreenLeftTheQueueOnItsResult() throws Exception {
-        AppDetailActivity vendor = open("com.google.android.gm");
+        AppDetailActivity vendor = openDetail("com.google.android.gm");
         assertEquals(context.getString(R.string.label_app_disable), text(vendor, R.id.btn_left_button));
         vendor.findViewById(R.id.btn_left_button).performClick();
-        waitFor(vendor::isFinishing);
+        await(vendor::isFinishing);
         assertEquals(context.getString(R.string.one_app_disable_completed, "Gmail"), ShadowToast.getTextOfLatestToast());
 
-        AppDetailActivity user = open("com.twitter.android");
+        AppDetailActivity user = openDetail("com.twitter.android");
         user.findViewById(R.id.btn_more).performClick();
         TextView disable = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_backup);
         assertEquals(context.getString(R.string.label_disable_app), disable.getText().toString());
         disable.performClick();
-        waitFor(user::isFinishing);
+        await(user::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(user).getResultCode());
-        assertTrue(deviceLog().contains("pm disable com.google.android.gm\npm disable com.twitter.android\n"));
+        assertTrue(deviceLog(logStart).contains("pm disable com.google.android.gm\npm disable com.twitter.android\n"));
         List<String> disabled = new ArrayList<>();
         for (AppInfo app : new AppInfoProvider(context).getInstalledApps()) {
             disabled.add(app.appInfo.packageName);
@@ -198,53 +197,20 @@ public class AppDetailActivityTest {
 
     @Test
     public void backupCopiesApkDataAndIconOrReportsTheError() throws Exception {
-        AppDetailActivity detail = open("com.whatsapp");
+        AppDetailActivity detail = openDetail("com.whatsapp");
         detail.findViewById(R.id.btn_right_button).performClick();
         assertEquals(context.getString(R.string.backup_one_tip, "WhatsApp"), ShadowToast.getTextOfLatestToast());
         String done = context.getString(R.string.one_app_backup_completed, "WhatsApp");
-        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         File backup = new File(Environment.getExternalStorageDirectory(), "uusafe/com.whatsapp241");
         assertTrue(new File(backup, "base.apk_uusafe").isFile());
         assertTrue(new File(backup, "logo.jpg").isFile());
         assertTrue(new File(backup, "com.whatsapp/files").isDirectory());
 
-        AppDetailActivity notes = open("com.example.notes");
+        AppDetailActivity notes = openDetail("com.example.notes");
         assertTrue(new File(notes.appInfo.appInfo.sourceDir).delete());
         notes.findViewById(R.id.btn_right_button).performClick();
         String error = context.getString(R.string.one_app_backup_error, notes.appInfo.label);
-        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
-    }
-
-    private AppDetailActivity open(String pkg) {
-        Intent intent = new Intent(context, AppDetailActivity.class).putExtra("EXTRA_APPINFO_PACKAGE_NAME", pkg);
-        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return detail;
-    }
-
-    private static String text(AppDetailActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
-    private String deviceLog() {
-        try {
-            byte[] log = Files.readAllBytes(new File(System.getenv("DEVICE_LOG")).toPath());
-            return new String(log, (int) logStart, log.length - (int) logStart, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

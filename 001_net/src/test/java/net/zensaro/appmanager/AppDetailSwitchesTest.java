@@ -1,8 +1,12 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.appop;
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.deviceLog;
+import static net.zensaro.appmanager.TestSupport.openDetail;
+import static net.zensaro.appmanager.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.app.green.AutoBootHelper;
 import com.app.green.GreenPrefs;
@@ -24,19 +26,15 @@ import net.zensaro.host.DevicePackages;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /** The detail screen's switches, opened as the green overlay opens it: before the app lists are loaded. */
@@ -63,93 +61,82 @@ public class AppDetailSwitchesTest {
 
     @Test
     public void autoStartBanGoesThroughPmIsRefusedForTheStoreAndRecoveredWhenTheSystemUndidIt() throws Exception {
-        AppDetailActivity detail = open("com.whatsapp");
+        AppDetailActivity detail = openDetail("com.whatsapp");
         CheckBox ban = detail.findViewById(R.id.cb_banned_start);
         assertFalse(ban.isChecked());
         ban.performClick();
         device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
-        waitFor(ban::isEnabled);
+        await(ban::isEnabled);
         assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagFour());
-        assertTrue(open("com.whatsapp").autoStartCheck.isChecked());
+        assertTrue(openDetail("com.whatsapp").autoStartCheck.isChecked());
 
-        AppDetailActivity store = open("com.android.vending");
+        AppDetailActivity store = openDetail("com.android.vending");
         store.autoStartCheck.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(store.autoStartCheck.isChecked());
         assertEquals(context.getString(R.string.disable_auto_boot_fail, "Play Store"), ShadowToast.getTextOfLatestToast());
 
         system("pm", "enable", BOOT.flattenToString());
-        open("com.whatsapp");
+        openDetail("com.whatsapp");
         Dialog recovery = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(recovery).startsWith(context.getString(R.string.recovery_green_settings_message, "WhatsApp")));
+        assertTrue(text(recovery, R.id.dialog_content).startsWith(context.getString(R.string.recovery_green_settings_message, "WhatsApp")));
         recovery.findViewById(R.id.dialog_submit).performClick();
         device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
     }
 
     @Test
     public void notificationBlockGoesThroughAppopsWithTheListenerTipOnce() throws Exception {
-        AppDetailActivity detail = open("com.whatsapp");
+        AppDetailActivity detail = openDetail("com.whatsapp");
         CheckBox block = detail.findViewById(R.id.cb_stop_notification);
         assertFalse(block.isChecked());
         block.performClick();
-        waitFor(block::isEnabled);
-        assertEquals("ignore", appops("com.whatsapp"));
+        await(block::isEnabled);
+        assertEquals("ignore", appop("com.whatsapp"));
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.open_notification_tips_desc), dialogText(tip));
+        assertEquals(context.getString(R.string.open_notification_tips_desc), text(tip, R.id.dialog_content));
         tip.findViewById(R.id.dialog_submit).performClick();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(detail).getNextStartedActivityForResult().intent.getAction());
 
-        AppDetailActivity other = open("com.example.notes");
+        AppDetailActivity other = openDetail("com.example.notes");
         other.notificationCheck.performClick();
-        waitFor(other.notificationCheck::isEnabled);
-        assertEquals("ignore", appops("com.example.notes"));
+        await(other.notificationCheck::isEnabled);
+        assertEquals("ignore", appop("com.example.notes"));
         assertSame(tip, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void sleepAsksToTurnGreenWorkOnAndAllSetsEverySwitch() throws Exception {
         GreenPrefs.setGreenWork(context, false);
-        AppDetailActivity detail = open("com.whatsapp");
+        AppDetailActivity detail = openDetail("com.whatsapp");
         detail.sleepCheck.performClick();
         Dialog turnOn = ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.oper_back_activity_dialog_message), dialogText(turnOn));
+        assertEquals(context.getString(R.string.oper_back_activity_dialog_message), text(turnOn, R.id.dialog_content));
         turnOn.findViewById(R.id.dialog_submit).performClick();
-        waitFor(detail.sleepCheck::isEnabled);
+        await(detail.sleepCheck::isEnabled);
         assertTrue(GreenPrefs.isGreenWork(context));
         assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
 
-        AppDetailActivity all = open("com.whatsapp");
+        AppDetailActivity all = openDetail("com.whatsapp");
         assertTrue(all.sleepCheck.isChecked());
         assertTrue(all.greenCheck.isChecked());
         all.greenCheck.performClick();
-        waitFor(() -> all.sleepCheck.isEnabled() && all.notificationCheck.isEnabled());
+        await(() -> all.sleepCheck.isEnabled() && all.notificationCheck.isEnabled());
         assertFalse(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
         all.greenCheck.performClick();
         device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
-        waitFor(() -> all.sleepCheck.isEnabled() && all.notificationCheck.isEnabled() && all.autoStartCheck.isEnabled());
+        await(() -> all.sleepCheck.isEnabled() && all.notificationCheck.isEnabled() && all.autoStartCheck.isEnabled());
         assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
-        assertEquals("ignore", appops("com.whatsapp"));
-    }
-
-    private AppDetailActivity open(String pkg) {
-        Intent intent = new Intent(context, AppDetailActivity.class).putExtra("EXTRA_APPINFO_PACKAGE_NAME", pkg);
-        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return detail;
-    }
-
-    private static String dialogText(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
+        assertEquals("ignore", appop("com.whatsapp"));
     }
 
     /** Waits for the command to reach the device. */
     private void device(String command) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!newDeviceLines().contains(command + "\n")) {
+        while (!deviceLog(logSeen).contains(command + "\n")) {
             assertTrue("no " + command, System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
-        logSeen += newDeviceLines().length();
+        logSeen += deviceLog(logSeen).length();
     }
 
     /** The system changes the device through its own program; the app hears of it as on a phone. */
@@ -157,24 +144,5 @@ public class AppDetailSwitchesTest {
         assertEquals(0, new ProcessBuilder(command).start().waitFor());
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(AppsState.getInstance(context).loaderHandler.getLooper()).idle();
-    }
-
-    private String newDeviceLines() throws IOException {
-        File log = new File(System.getenv("DEVICE_LOG"));
-        byte[] bytes = log.exists() ? Files.readAllBytes(log.toPath()) : new byte[0];
-        return new String(bytes, (int) logSeen, bytes.length - (int) logSeen, StandardCharsets.UTF_8);
-    }
-
-    private static String appops(String pkg) throws IOException {
-        return new String(Files.readAllBytes(new File(System.getenv("APPOPS_DIR"), pkg + "/POST_NOTIFICATION").toPath()), StandardCharsets.UTF_8).trim();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

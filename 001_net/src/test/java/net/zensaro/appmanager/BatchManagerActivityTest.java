@@ -1,5 +1,8 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.deviceLog;
+import static net.zensaro.appmanager.TestSupport.runSplash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -30,13 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchManagerActivityTest {
@@ -49,16 +47,14 @@ public class BatchManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        logSeen = deviceLog().length();
+        logSeen = deviceLog(0).length();
         DevicePackages.install();
         context.getPackageManager().setComponentEnabledSetting(new ComponentName("com.whatsapp", "com.whatsapp.BootReceiver"),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         AppsState state = AppsState.getInstance(context);
         state.needsLoad = true;
         state.loaded = false;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(splash::isFinishing);
-        shadowOf(splash).getNextStartedActivity();
+        runSplash();
     }
 
     @Test
@@ -84,11 +80,11 @@ public class BatchManagerActivityTest {
         ExpandableListAdapter shown = list.getExpandableListAdapter();
         shadowOf(batch).receiveResult(detail.intent, Activity.RESULT_OK, detail.intent);
         assertNotSame(shown, list.getExpandableListAdapter());
-        waitFor(() -> list.isGroupExpanded(1));
+        await(() -> list.isGroupExpanded(1));
 
         batch.findViewById(R.id.iv_refresh).performClick();
         assertEquals(View.VISIBLE, batch.loadingBar.getVisibility());
-        waitFor(() -> batch.loadingBar.getVisibility() == View.GONE);
+        await(() -> batch.loadingBar.getVisibility() == View.GONE);
         assertEquals(4, rowTexts().size());
     }
 
@@ -111,8 +107,8 @@ public class BatchManagerActivityTest {
 
     private void applied(String command) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> batch.refreshButton.isEnabled());
-        String done = deviceLog().substring(logSeen);
+        await(() -> batch.refreshButton.isEnabled());
+        String done = deviceLog(0).substring(logSeen);
         assertTrue(done, done.endsWith(command + "\n"));
         logSeen += done.length();
     }
@@ -121,7 +117,7 @@ public class BatchManagerActivityTest {
         Intent intent = new Intent(context, BatchManagerActivity.class).putExtra("type", type);
         batch = Robolectric.buildActivity(BatchManagerActivity.class, intent).setup().get();
         list = batch.findViewById(R.id.elv_data);
-        waitFor(() -> batch.loadingBar.getVisibility() == View.GONE);
+        await(() -> batch.loadingBar.getVisibility() == View.GONE);
     }
 
     private List<String> rowTexts() {
@@ -149,19 +145,5 @@ public class BatchManagerActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
-    }
-
-    private static String deviceLog() throws IOException {
-        File log = new File(System.getenv("DEVICE_LOG"));
-        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

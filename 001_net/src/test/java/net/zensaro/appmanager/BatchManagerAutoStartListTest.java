@@ -1,12 +1,12 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.drain;
+import static net.zensaro.appmanager.TestSupport.runSplash;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** A class of its own: the app's package receiver is registered on the first test's application only. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +32,18 @@ public class BatchManagerAutoStartListTest {
     public void anAppWithoutBootReceiverStaysOutOfTheAutoStartListAfterItsDetailChanged() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DevicePackages.install();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(splash::isFinishing);
+        runSplash();
         AppsState state = AppsState.getInstance(context);
         AppInfo shown = state.appsByPackage.get("com.example.notes");
         Intent intent = new Intent(context, AppDetailActivity.class).putExtra("EXTRA_APPINFO_PACKAGE_NAME", "com.example.notes");
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
         detail.sleepCheck.performClick();
-        waitFor(() -> state.appsByPackage.get("com.example.notes") != shown);
-        CountDownLatch loaded = new CountDownLatch(1);
-        state.loaderHandler.post(loaded::countDown);
-        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        await(() -> state.appsByPackage.get("com.example.notes") != shown);
+        drain(state.loaderHandler, 5);
 
         Intent autoStart = new Intent(context, BatchManagerActivity.class).putExtra("type", 1);
         BatchManagerActivity batch = Robolectric.buildActivity(BatchManagerActivity.class, autoStart).setup().get();
-        waitFor(() -> batch.loadingBar.getVisibility() == View.GONE);
+        await(() -> batch.loadingBar.getVisibility() == View.GONE);
         ExpandableListView list = batch.findViewById(R.id.elv_data);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -62,14 +56,5 @@ public class BatchManagerAutoStartListTest {
             }
         }
         assertEquals(List.of("Play Store", "WhatsApp"), names);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

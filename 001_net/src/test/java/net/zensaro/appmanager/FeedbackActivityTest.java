@@ -1,5 +1,6 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,11 +25,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import net.zensaro.appmanager.TestSupport.Backend;
 
-import net.zensaro.backend.BackendStub;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,9 +49,8 @@ public class FeedbackActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private HttpServer backend;
-    private File received;
+    @Rule
+    public Backend backend = new Backend(false);
 
     /** The device's gallery: item n is the picture file gallery/n.png. */
     public static class Gallery extends ContentProvider {
@@ -102,13 +99,6 @@ public class FeedbackActivityTest {
             }
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
-        received = tmp.newFolder("received");
-        backend = BackendStub.start(tmp.newFolder("published"), received, 80);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop(0);
     }
 
     @Test
@@ -142,12 +132,12 @@ public class FeedbackActivityTest {
 
         feedback.findViewById(R.id.btn_send).performClick();
         assertEquals(feedback.getString(R.string.app_detail_label_feedback_send_dialog),
-                ((TextView) waitFor(() -> ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_content)).getText().toString());
-        waitFor(() -> feedback.getString(R.string.app_detail_label_feedback_send_success).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+                ((TextView) await(() -> ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_content)).getText().toString());
+        await(() -> feedback.getString(R.string.app_detail_label_feedback_send_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text.getText().toString());
         assertEquals(1, grid.getAdapter().getCount());
 
-        File sent = new File(received, "recommend/1");
+        File sent = new File(backend.received, "recommend/1");
         assertEquals("The list is slow", read(new File(sent, "content.txt")));
         assertEquals("me@example.com", read(new File(sent, "contact.txt")));
         assertEquals(2, new File(sent, "files").list().length);
@@ -164,7 +154,7 @@ public class FeedbackActivityTest {
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Hello");
         feedback.findViewById(R.id.btn_send).performClick();
         assertEquals(feedback.getString(R.string.network_available), ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(received, "recommend").exists());
+        assertFalse(new File(backend.received, "recommend").exists());
     }
 
     @Test
@@ -200,16 +190,5 @@ public class FeedbackActivityTest {
 
     private static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static <T> T waitFor(java.util.function.Supplier<T> condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        T value;
-        while ((value = condition.get()) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return value;
     }
 }

@@ -1,5 +1,6 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDisabledTest {
@@ -39,7 +39,7 @@ public class HistoryDisabledTest {
         KillQueueManager queue = KillQueueManager.getInstance();
         queue.setContext(app);
         queue.addPendingKill(AppComponentUtils.loadAppInfo(app, "com.twitter.android"), 1);
-        waitFor(() -> queue.getPendingKills().isEmpty());
+        settle(() -> queue.getPendingKills().isEmpty());
         assertTrue(DevicePackages.sync().contains("pm disable com.twitter.android"));
     }
 
@@ -60,7 +60,7 @@ public class HistoryDisabledTest {
         TextView count = activity.findViewById(R.id.tv_app_choice_count);
         assertEquals("1", count.getText().toString());
         activity.findViewById(R.id.btn_left_button).performClick();
-        waitFor(() -> "0".equals(count.getText().toString()) && !activity.dialog.isShowing());
+        settle(() -> "0".equals(count.getText().toString()) && !activity.dialog.isShowing());
 
         assertTrue(DevicePackages.sync().contains("pm enable com.twitter.android"));
         assertEquals(List.of("Location"), labels(open()));
@@ -70,7 +70,7 @@ public class HistoryDisabledTest {
         HistoryChildActivity activity = Robolectric.buildActivity(HistoryChildActivity.class,
                 new Intent(app, HistoryChildActivity.class).putExtra("type", 2)).setup().get();
         ListView list = activity.findViewById(R.id.lv_data);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        settle(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         return activity;
     }
 
@@ -82,15 +82,5 @@ public class HistoryDisabledTest {
             labels.add(((TextView) row.findViewById(R.id.tv_appname)).getText().toString());
         }
         return labels;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,8 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.loadApps;
+import static net.zensaro.appmanager.TestSupport.settle;
+import static net.zensaro.appmanager.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.green.AutoBootHelper;
 
-import net.zensaro.appmanager.tab.AppsState;
 import net.zensaro.host.DevicePackages;
 
 import org.junit.Before;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryGreenTest {
@@ -38,9 +38,7 @@ public class HistoryGreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePackages.install();
-        AppsState state = AppsState.getInstance(app);
-        state.loaderHandler.sendEmptyMessage(10);
-        waitFor(() -> !state.needsLoad);
+        loadApps();
         assertEquals(1, AutoBootHelper.setAutoBootAll(app, List.of(WHATSAPP), true));
         DevicePackages.sync();
     }
@@ -50,7 +48,7 @@ public class HistoryGreenTest {
         HistoryChildActivity activity = Robolectric.buildActivity(HistoryChildActivity.class,
                 new Intent(app, HistoryChildActivity.class).putExtra("type", 1)).setup().get();
         ListView list = activity.findViewById(R.id.lv_data);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        settle(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
         View row = row(list, "WhatsApp");
         assertEquals("Managed 1 times", text(row, R.id.tv_right));
 
@@ -61,14 +59,14 @@ public class HistoryGreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", text(activity.getWindow().getDecorView(), R.id.tv_app_choice_count));
         activity.findViewById(R.id.btn_left_button).performClick();
-        waitFor(() -> row(list, "WhatsApp") == null && !activity.dialog.isShowing());
+        settle(() -> row(list, "WhatsApp") == null && !activity.dialog.isShowing());
 
         assertTrue(DevicePackages.sync().contains("pm enable com.whatsapp/com.whatsapp.BootReceiver"));
         File mode = new File(System.getenv("APPOPS_DIR"), WHATSAPP + "/POST_NOTIFICATION");
         assertEquals("allow", Files.readString(mode.toPath()).trim());
         assertEquals(0, AutoBootHelper.queryInfo(app, WHATSAPP).getFlags() & 7);
         assertEquals("0", text(activity.getWindow().getDecorView(), R.id.tv_app_choice_count));
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+        settle(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 "refresh_app_size".equals(i.getAction()) && WHATSAPP.equals(i.getStringExtra("pkgName"))));
     }
 
@@ -80,19 +78,5 @@ public class HistoryGreenTest {
             }
         }
         return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,11 +1,11 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMainTest {
 
@@ -35,7 +33,7 @@ public class HistoryMainTest {
     public void menuShowsFourCountedRowsThatOpenTheirListsAndCloses() throws Exception {
         HistoryMainActivity activity = Robolectric.buildActivity(HistoryMainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_history_type);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 4);
+        settle(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 4);
 
         ListAdapter adapter = list.getAdapter();
         String[] types = {"Power saving", "Disabled", "Uninstalled", "Recycle bin"};
@@ -61,15 +59,5 @@ public class HistoryMainTest {
 
         activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

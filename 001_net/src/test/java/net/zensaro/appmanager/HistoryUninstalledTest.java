@@ -1,5 +1,8 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.loadApps;
+import static net.zensaro.appmanager.TestSupport.settle;
+import static net.zensaro.appmanager.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvitro.appkiller.KillQueueManager;
 import com.ixvitro.sysinfo.appinfo.AppInfoProvider;
@@ -27,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class HistoryUninstalledTest {
     private Application app;
@@ -37,14 +37,12 @@ public class HistoryUninstalledTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePackages.install();
-        AppsState state = AppsState.getInstance(app);
-        state.loaderHandler.sendEmptyMessage(10);
-        waitFor(() -> !state.needsLoad);
+        AppsState state = loadApps();
         KillQueueManager queue = KillQueueManager.getInstance();
         queue.setContext(app);
         queue.addPendingKill(state.appsByPackage.get("com.example.notes"), 0);
         queue.addPendingKill(state.appsByPackage.get("com.twitter.android"), 0);
-        waitFor(() -> new AppInfoProvider(app).loadUninstalledHistoryType().count == 2);
+        settle(() -> new AppInfoProvider(app).loadUninstalledHistoryType().count == 2);
         DevicePackages.sync();
     }
 
@@ -53,7 +51,7 @@ public class HistoryUninstalledTest {
         HistoryChildActivity activity = Robolectric.buildActivity(HistoryChildActivity.class,
                 new Intent(app, HistoryChildActivity.class).putExtra("type", 3)).setup().get();
         ListView list = activity.findViewById(R.id.slideCutListView);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
+        settle(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
         ListPopup first = (ListPopup) list.getChildAt(0);
         ListPopup second = (ListPopup) list.getChildAt(1);
         assertEquals("Twitter", text(first, R.id.tv_appname));
@@ -88,19 +86,5 @@ public class HistoryUninstalledTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

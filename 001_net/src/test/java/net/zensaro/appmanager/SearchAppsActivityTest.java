@@ -1,5 +1,7 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.runSplash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAppsActivityTest {
@@ -42,11 +43,9 @@ public class SearchAppsActivityTest {
     public void setUp() throws Exception {
         DevicePackages.install();
         DevicePackages.install("com.example.weather|\u5929\u6c14|2.0|20|user|size=1048576/4096/0");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(splash::isFinishing);
-        shadowOf(splash).getNextStartedActivity();
+        runSplash();
         search = Robolectric.buildActivity(SearchAppsActivity.class).setup().get();
-        waitFor(() -> SearchAppsActivity.indexReady && !"0".equals(search.gridItems.get(0)));
+        await(() -> SearchAppsActivity.indexReady && !"0".equals(search.gridItems.get(0)));
         input = search.findViewById(R.id.search_src_text);
         results = search.findViewById(R.id.searchListView);
     }
@@ -122,14 +121,5 @@ public class SearchAppsActivityTest {
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull(child);
         return child;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package net.zensaro.appmanager;
 
+import static net.zensaro.appmanager.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -20,13 +21,12 @@ import com.ixvitro.batchuninstall.TaskConfigStore;
 import com.ixvitro.prefs.SharedPrefs;
 import com.ixvitro.sfdata.SfMd5Store;
 import com.ixvitro.sysinfo.AppInitializer;
-import com.sun.net.httpserver.HttpServer;
 
+import net.zensaro.appmanager.TestSupport.Backend;
 import net.zensaro.appmanager.prefs.ConfigStore;
 import net.zensaro.appmanager.service.DaemonService;
 import net.zensaro.appmanager.utils.AppUtil;
 import net.zensaro.appmanager.utils.CrashHandler;
-import net.zensaro.backend.BackendStub;
 import net.zensaro.host.DevicePackages;
 
 import org.junit.AfterClass;
@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** TaskDispatcher's start-up tasks run once a process, so the start test runs first. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +56,7 @@ import java.util.function.BooleanSupplier;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest {
     private static final List<Throwable> passedOn = new ArrayList<>();
-    private static HttpServer backend;
-    private static File received;
+    private static final Backend backend = new Backend(false);
 
     /** The app as it starts on a phone that is plugged in, on Wi-Fi, with crash and action logs and a queued take-out. */
     public static class Phone extends LockApplication {
@@ -87,14 +85,13 @@ public class StartupTest {
 
     @BeforeClass
     public static void startBackend() throws IOException {
-        received = Files.createTempDirectory("received").toFile();
-        backend = BackendStub.start(Files.createTempDirectory("published").toFile(), received, 80);
+        backend.before();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop(0);
+        backend.after();
     }
 
     @Test
@@ -106,7 +103,7 @@ public class StartupTest {
         assertTrue(app.getDatabasePath("sf.db").isFile());
 
         List<String> services = new ArrayList<>();
-        waitFor(() -> {
+        await(5000, () -> {
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 services.add(started.getComponent().getClassName());
@@ -115,7 +112,7 @@ public class StartupTest {
         });
         assertTrue(services.contains(DaemonService.class.getName()));
 
-        waitFor(() -> SharedPrefs.getLong2(app, "sync_db_ts", 0) != 0);
+        await(5000, () -> SharedPrefs.getLong2(app, "sync_db_ts", 0) != 0);
         Map<String, Integer> flags = new HashMap<>();
         GreenManager green = new GreenManager(app);
         for (Object row : green.getAllApps()) {
@@ -127,8 +124,8 @@ public class StartupTest {
         assertEquals(Integer.valueOf(0), flags.get("com.example.notes"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> new File(received, "phonedevice.txt").isFile() && new File(received, "operate").isDirectory()
-                && new File(received, "crash").isDirectory());
+        await(5000, () -> new File(backend.received, "phonedevice.txt").isFile() && new File(backend.received, "operate").isDirectory()
+                && new File(backend.received, "crash").isDirectory());
     }
 
     @Test
@@ -160,14 +157,5 @@ public class StartupTest {
         SfMd5Store.storeMd5(app, "md5 of the previous release");
         AppInitializer.initialize(app);
         assertArrayEquals(asset, Files.readAllBytes(sf.toPath()));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,22 +1,18 @@
 package net.zensaro.appmanager.service;
 
+import static net.zensaro.appmanager.TestSupport.drain;
+import static net.zensaro.appmanager.TestSupport.wifiOn;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import com.sun.net.httpserver.HttpServer;
 
 import net.zensaro.appmanager.AboutActivity;
 import net.zensaro.appmanager.LockApplication;
 import net.zensaro.appmanager.R;
+import net.zensaro.appmanager.TestSupport.Backend;
 import net.zensaro.appmanager.tab.AppsState;
 import net.zensaro.appmanager.utils.AppReportUtils;
-import net.zensaro.backend.BackendStub;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,56 +21,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppReportOptOutTest {
-    private static HttpServer backend;
-    private static File received;
+    private static final Backend backend = new Backend(false);
 
     @BeforeClass
     public static void startBackend() throws IOException {
-        received = Files.createTempDirectory("received").toFile();
-        backend = BackendStub.start(Files.createTempDirectory("published").toFile(), received, 80);
+        backend.before();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop(0);
+        backend.after();
     }
 
     @Test
     public void theInstalledAppsAreReportedOnlyWhileTheUserTakesPart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         wifiOn(app);
-        File report = new File(received, "base/" + AppReportUtils.getUserId(app));
+        File report = new File(backend.received, "base/" + AppReportUtils.getUserId(app));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.iv_experience).performClick();
         AppsState.getInstance(app).reportApps();
-        drainReports();
+        drain(LockApplication.reportHandler, 5);
         assertFalse("reported after the opt-out", report.exists());
 
         about.findViewById(R.id.iv_experience).performClick();
         AppsState.getInstance(app).reportApps();
-        drainReports();
+        drain(LockApplication.reportHandler, 5);
         assertTrue(report.exists());
-    }
-
-    private static void drainReports() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        LockApplication.reportHandler.post(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-    }
-
-    private static void wifiOn(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

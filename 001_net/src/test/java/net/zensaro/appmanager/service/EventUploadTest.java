@@ -1,15 +1,13 @@
 package net.zensaro.appmanager.service;
 
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.wifiOn;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import net.zensaro.appmanager.prefs.ConfigStore;
 import net.zensaro.appmanager.tracking.TrackingCodes;
@@ -19,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
@@ -35,21 +31,21 @@ public class EventUploadTest {
         File records = new File(recorder.getUploadFile().getParentFile(), "burying_point_record");
         ConfigStore.getInstance(app).setLastUploadTime(System.currentTimeMillis());
         recorder.recordEventByName(TrackingCodes.eventCode110000);
-        waitFor(() -> text(records).contains(TrackingCodes.eventCode110000));
+        await(5000, () -> text(records).contains(TrackingCodes.eventCode110000));
         recorder.recordEventByName(TrackingCodes.eventCode110001);
-        waitFor(() -> text(records).contains(TrackingCodes.eventCode110001));
+        await(5000, () -> text(records).contains(TrackingCodes.eventCode110001));
         assertTrue(text(records).contains(TrackingCodes.eventCode110000));
         assertFalse(recorder.getUploadFile().exists());
 
         ConfigStore.getInstance(app).setLastUploadTime(System.currentTimeMillis() - 86400000L - 60000L);
         recorder.recordEventByName(TrackingCodes.eventCode100000);
-        waitFor(() -> recorder.getUploadFile().exists() && text(records).contains(TrackingCodes.eventCode100000));
+        await(5000, () -> recorder.getUploadFile().exists() && text(records).contains(TrackingCodes.eventCode100000));
         assertTrue(text(recorder.getUploadFile()).contains(TrackingCodes.eventCode110001));
         assertFalse("no upload without Wi-Fi", uploadStarted(app));
 
         wifiOn(app);
         recorder.recordEventByName(TrackingCodes.eventCode100000);
-        waitFor(() -> uploadStarted(app));
+        await(5000, () -> uploadStarted(app));
     }
 
     private static boolean uploadStarted(Application app) {
@@ -60,27 +56,11 @@ public class EventUploadTest {
         return started;
     }
 
-    private static void wifiOn(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static String text(File file) {
         try {
             return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
         } catch (IOException e) {
             return "";
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", met);
     }
 }

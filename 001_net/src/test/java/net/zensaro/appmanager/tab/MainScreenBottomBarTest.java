@@ -1,5 +1,9 @@
 package net.zensaro.appmanager.tab;
 
+import static net.zensaro.appmanager.TestSupport.openMainScreen;
+import static net.zensaro.appmanager.TestSupport.page;
+import static net.zensaro.appmanager.TestSupport.row;
+import static net.zensaro.appmanager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -20,56 +21,31 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.ixvitro.appkiller.StorageUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import net.zensaro.appmanager.R;
-import net.zensaro.appmanager.SplashActivity;
-import net.zensaro.appmanager.usage.AppInfo;
-import net.zensaro.backend.BackendStub;
+import net.zensaro.appmanager.TestSupport.OnDevice;
 import net.zensaro.host.DevicePackages;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class MainScreenBottomBarTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-	private HttpServer backend;
+public class MainScreenBottomBarTest extends OnDevice {
 	private AppTabActivity tabs;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = BackendStub.start(new File("../stubs/backend/published"), received.getRoot(), 80);
-		DevicePackages.install();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop(0);
-	}
 
 	@Test
 	public void disableTurnsTheCheckedVendorAppOffThroughTheRootShell() throws Exception {
-		openMainScreen();
+		tabs = openMainScreen();
 		check(1, "Play Store");
-		page(1).getView().findViewById(R.id.btn_left_button).performClick();
+		page(tabs, 1).getView().findViewById(R.id.btn_left_button).performClick();
 		waitFor(() -> "1 apps disabled".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1 apps disabled", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("pm disable com.android.vending"), DevicePackages.sync());
@@ -77,9 +53,9 @@ public class MainScreenBottomBarTest {
 
 	@Test
 	public void backupCopiesTheCheckedUserApp() throws Exception {
-		openMainScreen();
+		tabs = openMainScreen();
 		check(0, "Notes");
-		page(0).getView().findViewById(R.id.btn_right_button).performClick();
+		page(tabs, 0).getView().findViewById(R.id.btn_right_button).performClick();
 		waitFor(() -> "1 apps backed up".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1 apps backed up", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(StorageUtil.getSdcardWritablePath(), "uusafe/com.example.notes12/base.apk_uusafe").isFile());
@@ -87,9 +63,9 @@ public class MainScreenBottomBarTest {
 
 	@Test
 	public void greenAppliesPowerSavingToTheCheckedApps() throws Exception {
-		openMainScreen();
+		tabs = openMainScreen();
 		check(0, "WhatsApp");
-		page(0).getView().findViewById(R.id.btn_more).performClick();
+		page(tabs, 0).getView().findViewById(R.id.btn_more).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tv_backup).performClick();
 		waitFor(() -> "Power saving applied to 1 apps".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,7 +86,7 @@ public class MainScreenBottomBarTest {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		shadowOf(imm).setEnabledInputMethodInfoList(
 				List.of(new InputMethodInfo("com.twitter.android", "com.twitter.android.Keyboard", "Keyboard", null)));
-		openMainScreen();
+		tabs = openMainScreen();
 
 		CheckBox notes = check(0, "Notes");
 		assertFalse(notes.isChecked());
@@ -120,41 +96,13 @@ public class MainScreenBottomBarTest {
 		assertEquals("Twitter is an input method and cannot be changed", ShadowToast.getTextOfLatestToast());
 	}
 
-	private void openMainScreen() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent intent = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-		tabs = Robolectric.buildActivity(AppTabActivity.class, intent).setup().get();
-	}
-
-	private ListFragment page(int position) {
-		ViewPager pager = tabs.findViewById(R.id.pager);
-		return (ListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-	}
-
 	/** Taps the check box on the app's row of the tab's list. */
 	private CheckBox check(int position, String label) {
-		ListView list = page(position).getListView();
-		View row = waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (label.equals(((AppInfo) list.getChildAt(i).getTag()).label)) {
-					return list.getChildAt(i);
-				}
-			}
-			return null;
-		});
+		ListView list = page(tabs, position).getListView();
+		View row = waitFor(() -> row(list, label));
 		CheckBox box = row.findViewById(R.id.cb_item_selected);
 		box.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return box;
-	}
-
-	private static <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 10000;
-		T value;
-		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			LockSupport.parkNanos(10_000_000L);
-		}
-		return value;
 	}
 }

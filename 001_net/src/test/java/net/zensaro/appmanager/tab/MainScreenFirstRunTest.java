@@ -1,14 +1,12 @@
 package net.zensaro.appmanager.tab;
 
+import static net.zensaro.appmanager.TestSupport.openMainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.os.Looper;
 
 import net.zensaro.appmanager.SplashActivity;
 import net.zensaro.appmanager.utils.PrefsManager;
@@ -16,14 +14,10 @@ import net.zensaro.host.DevicePackages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenFirstRunTest {
@@ -48,21 +42,5 @@ public class MainScreenFirstRunTest {
 		openMainScreen();
 		assertFalse(prefs.getBoolean("JOIN_EXPERIENCE", true));
 		assertEquals(1, shortcuts.getPinnedShortcuts().size());
-	}
-
-	private static void openMainScreen() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent intent = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-		Robolectric.buildActivity(AppTabActivity.class, intent).setup();
-	}
-
-	private static <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 10000;
-		T value;
-		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			LockSupport.parkNanos(10_000_000L);
-		}
-		return value;
 	}
 }

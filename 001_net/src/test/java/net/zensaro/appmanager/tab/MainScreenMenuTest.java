@@ -1,5 +1,9 @@
 package net.zensaro.appmanager.tab;
 
+import static net.zensaro.appmanager.TestSupport.page;
+import static net.zensaro.appmanager.TestSupport.splash;
+import static net.zensaro.appmanager.TestSupport.text;
+import static net.zensaro.appmanager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.sun.net.httpserver.HttpServer;
 
 import net.zensaro.appmanager.AboutActivity;
 import net.zensaro.appmanager.FAQActivity;
@@ -25,16 +23,11 @@ import net.zensaro.appmanager.HistoryMainActivity;
 import net.zensaro.appmanager.R;
 import net.zensaro.appmanager.SearchAppsActivity;
 import net.zensaro.appmanager.SettingsActivity;
-import net.zensaro.appmanager.SplashActivity;
+import net.zensaro.appmanager.TestSupport.OnDevice;
 import net.zensaro.appmanager.usage.UpdateInfo;
-import net.zensaro.backend.BackendStub;
-import net.zensaro.host.DevicePackages;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,30 +37,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.Supplier;
-
 /** The main screen's toolbar, overflow menu, back key and update intent. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenMenuTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-	private HttpServer backend;
+public class MainScreenMenuTest extends OnDevice {
 	private Intent tabsIntent;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = BackendStub.start(new File("../stubs/backend/published"), received.getRoot(), 80);
-		DevicePackages.install();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		tabsIntent = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop(0);
+		tabsIntent = splash();
 	}
 
 	@Test
@@ -80,8 +57,7 @@ public class MainScreenMenuTest {
 		ShadowActivity.IntentForResult history = shadowOf(tabs).getNextStartedActivityForResult();
 		assertEquals(HistoryMainActivity.class.getName(), history.intent.getComponent().getClassName());
 		assertEquals(1, history.requestCode);
-		ViewPager pager = tabs.findViewById(R.id.pager);
-		ListFragment user = (ListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		ListFragment user = page(tabs, 0);
 		waitFor(() -> !user.getListView().isLayoutRequested());
 		shadowOf(tabs).receiveResult(history.intent, Activity.RESULT_OK, null);
 		assertTrue(user.getListView().isLayoutRequested());
@@ -117,7 +93,7 @@ public class MainScreenMenuTest {
 		latestPopup().getContentView().findViewById(R.id.menuUpdate).performClick();
 		assertFalse(latestPopup().isShowing());
 		assertTrue(tabs.loadingDialog.isShowing());
-		assertEquals("Checking for updates…", ((TextView) tabs.loadingDialog.findViewById(R.id.dialog_content)).getText().toString());
+		assertEquals("Checking for updates…", text(tabs.loadingDialog, R.id.dialog_content));
 	}
 
 	@Test
@@ -147,21 +123,11 @@ public class MainScreenMenuTest {
 	private static void assertUpdateDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("New version", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
-		assertEquals("1.1\r\nFaster lists", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+		assertEquals("New version", text(dialog, R.id.dialog_title));
+		assertEquals("1.1\r\nFaster lists", text(dialog, R.id.dialog_content));
 	}
 
 	private static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 10000;
-		T value;
-		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			LockSupport.parkNanos(10_000_000L);
-		}
-		return value;
 	}
 }

@@ -1,5 +1,9 @@
 package net.zensaro.appmanager.tab;
 
+import static net.zensaro.appmanager.TestSupport.openMainScreen;
+import static net.zensaro.appmanager.TestSupport.page;
+import static net.zensaro.appmanager.TestSupport.row;
+import static net.zensaro.appmanager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,63 +12,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
-
-import com.sun.net.httpserver.HttpServer;
 
 import net.zensaro.appmanager.AppDetailActivity;
 import net.zensaro.appmanager.R;
-import net.zensaro.appmanager.SplashActivity;
+import net.zensaro.appmanager.TestSupport.OnDevice;
 import net.zensaro.appmanager.usage.AppInfo;
-import net.zensaro.backend.BackendStub;
-import net.zensaro.host.DevicePackages;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.Supplier;
-
 /** A refreshed entry (loader 4 and 14) keeps its auto-start state; the notification state goes to position. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class MainScreenRefreshTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-	private HttpServer backend;
+public class MainScreenRefreshTest extends OnDevice {
 	private AppTabActivity tabs;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = BackendStub.start(new File("../stubs/backend/published"), received.getRoot(), 80);
-		DevicePackages.install();
 		// the phone blocks WhatsApp's notifications; Notes keeps the default (allowed)
 		assertEquals(0, new ProcessBuilder("appops", "set", "com.whatsapp", "POST_NOTIFICATION", "ignore").start().waitFor());
 		assertEquals(0, new ProcessBuilder("appops", "set", "com.example.notes", "POST_NOTIFICATION", "default").start().waitFor());
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent intent = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-		tabs = Robolectric.buildActivity(AppTabActivity.class, intent).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop(0);
+		tabs = openMainScreen();
 	}
 
 	@Test
@@ -92,25 +67,9 @@ public class MainScreenRefreshTest {
 
 	/** Taps the app's row in the User tab and starts the detail screen it asks for. */
 	private Activity openDetail(String label) {
-		ViewPager pager = tabs.findViewById(R.id.pager);
-		ListView list = ((ListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getListView();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (label.equals(((AppInfo) list.getChildAt(i).getTag()).label)) {
-				list.getChildAt(i).performClick();
-			}
-		}
+		row(page(tabs, 0).getListView(), label).performClick();
 		Intent intent = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-	}
-
-	private static <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 10000;
-		T value;
-		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			LockSupport.parkNanos(10_000_000L);
-		}
-		return value;
 	}
 }

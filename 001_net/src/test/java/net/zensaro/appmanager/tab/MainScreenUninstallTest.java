@@ -1,73 +1,42 @@
 package net.zensaro.appmanager.tab;
 
+import static net.zensaro.appmanager.TestSupport.labels;
+import static net.zensaro.appmanager.TestSupport.page;
+import static net.zensaro.appmanager.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvitro.sysinfo.appinfo.AppRecord;
 import com.ixvitro.sysinfo.appinfo.AppInfoProvider;
-import com.sun.net.httpserver.HttpServer;
 
 import net.zensaro.appmanager.R;
-import net.zensaro.appmanager.SplashActivity;
-import net.zensaro.appmanager.usage.AppInfo;
-import net.zensaro.backend.BackendStub;
+import net.zensaro.appmanager.TestSupport.OnMainScreen;
+import net.zensaro.appmanager.TestSupport;
 import net.zensaro.host.DevicePackages;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class MainScreenUninstallTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-	private HttpServer backend;
-	private AppTabActivity tabs;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = BackendStub.start(new File("../stubs/backend/published"), received.getRoot(), 80);
-		DevicePackages.install();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent intent = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-		tabs = Robolectric.buildActivity(AppTabActivity.class, intent).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop(0);
-	}
+public class MainScreenUninstallTest extends OnMainScreen {
 
 	@Test
 	public void uninstalledUserAppLeavesTheListAndFliesToTheRecycleBin() throws Exception {
-		ListView list = userList();
+		ListView list = page(tabs, 0).getListView();
 		waitFor(() -> row(list, "Notes") != null);
 		row(list, "Notes").findViewById(R.id.cb_item_selected).performClick();
 		assertEquals("1", ((TextView) tabs.findViewById(R.id.tv_app_choice_count)).getText().toString());
@@ -96,41 +65,13 @@ public class MainScreenUninstallTest {
 		assertEquals(List.of("com.example.notes"), recycled);
 	}
 
-	private ListView userList() {
-		ViewPager pager = tabs.findViewById(R.id.pager);
-		return ((ListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getListView();
-	}
-
-	private static View row(ListView list, String label) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (label.equals(((AppInfo) list.getChildAt(i).getTag()).label)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The labels of the rows the list shows. */
-	private static List<String> labels(ListView list) {
-		List<String> labels = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			labels.add(((AppInfo) list.getChildAt(i).getTag()).label);
-		}
-		return labels;
-	}
-
 	/** Runs the main looper, drawing the screen's frames (animations move with them), until the probe answers or 10 s pass. */
 	private <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 10000;
-		T value;
-		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return TestSupport.waitFor(probe, () -> {
 			if (tabs != null) {
 				View decor = tabs.getWindow().getDecorView();
 				decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 			}
-			LockSupport.parkNanos(10_000_000L);
-		}
-		return value;
+		});
 	}
 }

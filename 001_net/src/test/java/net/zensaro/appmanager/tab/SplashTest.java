@@ -1,52 +1,27 @@
 package net.zensaro.appmanager.tab;
 
+import static net.zensaro.appmanager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
 
 import net.zensaro.appmanager.SplashActivity;
+import net.zensaro.appmanager.TestSupport.OnDevice;
 import net.zensaro.appmanager.usage.AppInfo;
-import net.zensaro.backend.BackendStub;
-import net.zensaro.host.DevicePackages;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-	@Rule
-	public TemporaryFolder received = new TemporaryFolder();
-	private HttpServer backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = BackendStub.start(new File("../stubs/backend/published"), received.getRoot(), 80);
-		DevicePackages.install();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop(0);
-	}
+public class SplashTest extends OnDevice {
 
 	@Test
 	public void splashLoadsTheInstalledAppsIntoTheirTabsThenOpensTheMainScreen() {
@@ -80,15 +55,5 @@ public class SplashTest {
 		}
 		labels.sort(null);
 		return labels;
-	}
-
-	private static <T> T waitFor(Supplier<T> probe) {
-		long deadline = System.currentTimeMillis() + 10000;
-		T value;
-		while (((value = probe.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			LockSupport.parkNanos(10_000_000L);
-		}
-		return value;
 	}
 }

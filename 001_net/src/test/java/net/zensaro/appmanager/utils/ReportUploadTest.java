@@ -1,5 +1,9 @@
 package net.zensaro.appmanager.utils;
 
+import static net.zensaro.appmanager.TestSupport.await;
+import static net.zensaro.appmanager.TestSupport.drain;
+import static net.zensaro.appmanager.TestSupport.setStatic;
+import static net.zensaro.appmanager.TestSupport.wifiOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
 
 import net.zensaro.appmanager.LockApplication;
 import net.zensaro.appmanager.SplashActivity;
+import net.zensaro.appmanager.TestSupport.Backend;
 import net.zensaro.appmanager.prefs.ConfigStore;
 import net.zensaro.appmanager.service.UploadService;
 import net.zensaro.appmanager.tab.AppsState;
 import net.zensaro.appmanager.tracking.TrackingCodes;
-import net.zensaro.backend.BackendStub;
 import net.zensaro.host.DevicePackages;
 
 import org.json.JSONArray;
@@ -28,59 +28,48 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /** Jobs: the reports and uploads, read from what the backend stand-in received. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportUploadTest {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-    private static File received;
-    private static HttpServer server;
+    private static final Backend backend = new Backend(true);
 
     // Started before the application, whose start sends the phone-info report.
     @BeforeClass
     public static void startBackend() throws IOException {
-        received = tmp.newFolder("received");
-        server = BackendStub.start(new File("../stubs/backend/published"), received, 80);
+        backend.before();
     }
 
     @AfterClass
     public static void stopBackend() {
-        server.stop(0);
+        backend.after();
     }
 
     // The start's own reports ask for the user id first.
     @Before
     public void startReportsDone() throws InterruptedException {
-        drainReportThread();
+        drain(LockApplication.reportHandler, 10);
     }
 
     @Test
     public void phoneInfoIsReportedOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File phones = new File(received, "phonedevice.txt");
+        File phones = new File(backend.received, "phonedevice.txt");
         await(() -> PrefsManager.getInstance(app).getBoolean("REPORT_PHONE", false));
         List<String> lines = Files.readAllLines(phones.toPath());
         assertTrue(lines.get(0).startsWith("phoneId=" + AppReportUtils.getUserId(app)
@@ -88,7 +77,7 @@ public class ReportUploadTest {
         assertTrue(lines.get(0).contains("&channel=2&isRoot=0&"));
 
         AppReportUtils.reportPhoneInfo(app);
-        drainReportThread();
+        drain(LockApplication.reportHandler, 10);
         assertEquals(lines, Files.readAllLines(phones.toPath()));
     }
 
@@ -114,7 +103,7 @@ public class ReportUploadTest {
         AppReportUtils.uploadCrashLogs(app);
         await(() -> CrashHandler.getInstance().getLogFiles() == null);
 
-        File[] uploads = new File(received, "crash").listFiles();
+        File[] uploads = new File(backend.received, "crash").listFiles();
         assertEquals(1, uploads.length);
         File[] zips = new File(uploads[0], "files").listFiles();
         assertTrue(zips[0].getName().endsWith("_crash.zip"));
@@ -151,13 +140,11 @@ public class ReportUploadTest {
     @Test
     public void installedAppsAreReportedOnWifiOnceLoaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field state = AppsState.class.getDeclaredField("instance");
-        state.setAccessible(true);
-        state.set(null, null);
+        setStatic(AppsState.class, "instance", null);
         DevicePackages.install();
         wifiOn(app);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        File report = new File(received, "base/" + AppReportUtils.getUserId(app));
+        File report = new File(backend.received, "base/" + AppReportUtils.getUserId(app));
         await(() -> report.exists() && !new File(AppReportUtils.getBaseAppsPath(app)).exists());
 
         JSONArray apps = new JSONArray(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
@@ -179,14 +166,8 @@ public class ReportUploadTest {
         t.join();
     }
 
-    private static void wifiOn(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static String operateLog(Context context) throws IOException {
-        return new String(Files.readAllBytes(new File(received, "operate/" + AppReportUtils.getUserId(context)).toPath()),
+        return new String(Files.readAllBytes(new File(backend.received, "operate/" + AppReportUtils.getUserId(context)).toPath()),
                 StandardCharsets.UTF_8);
     }
 
@@ -201,20 +182,5 @@ public class ReportUploadTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static void drainReportThread() throws InterruptedException {
-        CountDownLatch queued = new CountDownLatch(1);
-        LockApplication.reportHandler.post(queued::countDown);
-        assertTrue(queued.await(10, TimeUnit.SECONDS));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package net.zensaro.appmanager.ui.recycled;
 
+import static net.zensaro.appmanager.TestSupport.loadApps;
+import static net.zensaro.appmanager.TestSupport.settle;
+import static net.zensaro.appmanager.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvitro.appkiller.AppRecord;
 import com.ixvitro.appkiller.KillQueueManager;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
@@ -45,16 +45,14 @@ public class RecycleBinTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePackages.install();
-        AppsState state = AppsState.getInstance(app);
-        state.needsLoad = true;
-        state.loaderHandler.sendEmptyMessage(10);
-        waitFor(() -> !state.needsLoad);
+        AppsState.getInstance(app).needsLoad = true;
+        AppsState state = loadApps();
         BatchFacade.backupApp(state.appsByPackage.get(TWITTER), app, null);
         BatchFacade.backupApp(state.appsByPackage.get(NOTES), app, null);
-        waitFor(() -> BatchFacade.getBakList().isEmpty());
+        settle(() -> BatchFacade.getBakList().isEmpty());
         KillQueueManager queue = KillQueueManager.getInstance();
         queue.addPendingKill(state.appsByPackage.get(NOTES), 0);
-        waitFor(() -> queue.getPendingKills().isEmpty());
+        settle(() -> queue.getPendingKills().isEmpty());
         assertTrue(DevicePackages.sync().contains("pm uninstall " + NOTES));
     }
 
@@ -76,15 +74,15 @@ public class RecycleBinTest {
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         assertEquals("Twitter is already installed. Restore over it?", text(dialog.getWindow().getDecorView(), R.id.dialog_content));
         dialog.findViewById(R.id.dialog_cancel).performClick();
-        waitFor(() -> "Notes restored".equals(ShadowToast.getTextOfLatestToast()));
+        settle(() -> "Notes restored".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(List.of("pm install -r " + records.get(0).sourcePath), DevicePackages.sync());
 
-        waitFor(() -> "0".equals(text(activity.getWindow().getDecorView(), R.id.tv_app_choice_count)));
+        settle(() -> "0".equals(text(activity.getWindow().getDecorView(), R.id.tv_app_choice_count)));
         list.getChildAt(1).performClick();
         activity.findViewById(R.id.btn_left_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
-        waitFor(() -> "Twitter restored".equals(ShadowToast.getTextOfLatestToast()));
+        settle(() -> "Twitter restored".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("pm uninstall " + TWITTER, "pm install -r " + records.get(1).sourcePath), DevicePackages.sync());
         assertEquals("1.2", app.getPackageManager().getPackageInfo(NOTES, 0).versionName);
     }
@@ -101,7 +99,7 @@ public class RecycleBinTest {
 
         activity.findViewById(R.id.btn_right_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
-        waitFor(() -> activity.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        settle(() -> activity.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_operation_layout).getVisibility());
         assertTrue(new UninstallDbManager(app).getAllRecords().isEmpty());
         for (AppRecord record : records) {
@@ -112,21 +110,7 @@ public class RecycleBinTest {
     private UninstalledActivity open() throws InterruptedException {
         UninstalledActivity activity = Robolectric.buildActivity(UninstalledActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_uninstalled);
-        waitFor(() -> list.getChildCount() == 2);
+        settle(() -> list.getChildCount() == 2);
         return activity;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,7 @@
 package net.zensaro.appmanager.ui.recycled;
 
+import static net.zensaro.appmanager.TestSupport.loadApps;
+import static net.zensaro.appmanager.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class UninstallingQueueTest {
     private Application app;
@@ -41,9 +40,7 @@ public class UninstallingQueueTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DevicePackages.install();
-        state = AppsState.getInstance(app);
-        state.loaderHandler.sendEmptyMessage(10);
-        waitFor(() -> !state.needsLoad);
+        state = loadApps();
     }
 
     @Test
@@ -55,11 +52,11 @@ public class UninstallingQueueTest {
             for (String pkg : new String[] {"com.twitter.android", "com.example.notes", "com.whatsapp"}) {
                 assertTrue(BatchFacade.backupApp(state.appsByPackage.get(pkg), app, null));
             }
-            waitFor(() -> BatchFacade.getBakList().size() == 2);
+            settle(() -> BatchFacade.getBakList().size() == 2);
 
             bin = Robolectric.buildActivity(UninstalledActivity.class).setup().get();
             View banner = bin.findViewById(R.id.ll_uninstalling_count);
-            waitFor(() -> banner.getVisibility() == View.VISIBLE);
+            settle(() -> banner.getVisibility() == View.VISIBLE);
             assertEquals("2", ((TextView) bin.findViewById(R.id.tv_uninstalling_count)).getText().toString());
             assertNotNull(((ImageView) bin.findViewById(R.id.iv_uninstalling_icon2)).getDrawable());
             assertNull(((ImageView) bin.findViewById(R.id.iv_uninstalling_icon3)).getDrawable());
@@ -69,7 +66,7 @@ public class UninstallingQueueTest {
 
             queue = Robolectric.buildActivity(UninstallingActivity.class, next).setup().get();
             ListView list = queue.findViewById(R.id.lv_uninstalling);
-            waitFor(() -> list.getChildCount() == 2);
+            settle(() -> list.getChildCount() == 2);
             View head = list.getChildAt(0);
             View waiting = list.getChildAt(1);
             assertEquals("Notes", ((TextView) head.findViewById(R.id.tv_app_name)).getText().toString());
@@ -78,24 +75,14 @@ public class UninstallingQueueTest {
             assertTrue(waiting.findViewById(R.id.btn_cancel).isEnabled());
 
             waiting.findViewById(R.id.btn_cancel).performClick();
-            waitFor(() -> list.getAdapter().getCount() == 1 && queue.dialog == null);
+            settle(() -> list.getAdapter().getCount() == 1 && queue.dialog == null);
             assertEquals("1", ((TextView) bin.findViewById(R.id.tv_uninstalling_count)).getText().toString());
         }
 
-        waitFor(() -> queue.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        settle(() -> queue.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, queue.<ListView>findViewById(R.id.lv_uninstalling).getAdapter().getCount());
         ListView records = bin.findViewById(R.id.lv_uninstalled);
-        waitFor(() -> records.getAdapter().getCount() == 2
+        settle(() -> records.getAdapter().getCount() == 2
                 && bin.findViewById(R.id.ll_uninstalling_count).getVisibility() == View.GONE);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -67,6 +67,7 @@ public class AppDetailSwitchesTest {
         ban.performClick();
         device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
         await(ban::isEnabled);
+        settleLoader();
         assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagFour());
         assertTrue(openDetail("com.whatsapp").autoStartCheck.isChecked());
 
@@ -142,6 +143,11 @@ public class AppDetailSwitchesTest {
     /** The system changes the device through its own program; the app hears of it as on a phone. */
     private void system(String... command) throws Exception {
         assertEquals(0, new ProcessBuilder(command).start().waitFor());
+        settleLoader();
+    }
+
+    /** Lets the app take in the package broadcasts the device sent: the receiver, then its loader thread. */
+    private void settleLoader() {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(AppsState.getInstance(context).loaderHandler.getLooper()).idle();
     }

@@ -161,6 +161,10 @@ public class KillQueueManager {
 
 		if (found > -1) {
 			this.pendingInstalls.remove(found);
+			// The listeners count a cancelled install as finished without success.
+			for (KillListener lis : (List<KillListener>) this.listeners) {
+				lis.onInstallFinished(pkg, false, 0);
+			}
 		}
 
 		return true;

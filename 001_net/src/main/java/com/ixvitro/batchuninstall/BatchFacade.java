@@ -85,8 +85,8 @@ public class BatchFacade {
 		synchronized (bakList) {
 			int index = indexOf(item.packageName);
 			if (index >= 0 && ((BatchItem) bakList.get(index)).state == 0) {
-				KillQueueManager.getInstance().removePendingInstall(item.packageName);
 				bakList.remove(index);
+				KillQueueManager.getInstance().removePendingInstall(item.packageName);
 				removed = true;
 			}
 		}

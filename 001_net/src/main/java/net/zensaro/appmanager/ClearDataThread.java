@@ -12,8 +12,8 @@ class ClearDataThread extends Thread {
         // the result.
         activity.uiHandler.sendEmptyMessage(258);
         // The path keeps a trailing slash, e.g. "/data/data/com.example.a/" for package
-        // com.example.a.
-        if (BackupHelper.removeBackup(activity, "/data/data/" + this.activity.packageName + "/", true,
+        // com.example.a; the folder itself stays (-p), as a clear of the phone's leaves it.
+        if (BackupHelper.removeBackup(activity, "/data/data/" + this.activity.packageName + "/", false,
                 false) == true) {
             // kill process
             AppKiller.forceStopRoot(activity, this.activity.packageName);

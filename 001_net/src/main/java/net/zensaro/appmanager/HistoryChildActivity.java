@@ -284,9 +284,8 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
             dialog.dismiss();
         }
         Iterator<AppInfo> iterator;
-        // Clears the pinned flag on the shared AppInfo objects when the list holds two or more
-        // apps.
-        if (appList != null && appList.size() > 1) {
+        // Clears the pinned flag on the shared AppInfo objects, whatever the list's size.
+        if (appList != null) {
             for (iterator = appList.iterator(); iterator.hasNext();) {
                 AppInfo appInfo = (AppInfo) iterator.next();
                 appInfo.pinned = false;

@@ -5,6 +5,7 @@ import static net.zensaro.appmanager.TestSupport.deviceLog;
 import static net.zensaro.appmanager.TestSupport.openDetail;
 import static net.zensaro.appmanager.TestSupport.runSplash;
 import static net.zensaro.appmanager.TestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -137,6 +138,7 @@ public class AppDetailActivityTest {
         assertEquals(Formatter.formatFileSize(context, 0), text(detail, R.id.app_data_size));
         assertEquals(Formatter.formatFileSize(context, 0), text(detail, R.id.app_cache_size));
         assertFalse(detail.findViewById(R.id.btn_clean_cache).isEnabled());
+        assertArrayEquals(new String[0], new File(System.getenv("DEVICE_DATA"), "com.whatsapp").list());
 
         detail.findViewById(R.id.btn_start_app).performClick();
         Intent launched = shadowOf(detail).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static net.zensaro.appmanager.TestSupport.loadApps;
 import static net.zensaro.appmanager.TestSupport.settle;
 import static net.zensaro.appmanager.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.ListView;
 
 import com.app.green.AutoBootHelper;
 
+import net.zensaro.appmanager.tab.AppsState;
+
 import net.zensaro.host.DevicePackages;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +72,19 @@ public class HistoryGreenTest {
         assertEquals("0", text(activity.getWindow().getDecorView(), R.id.tv_app_choice_count));
         settle(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 "refresh_app_size".equals(i.getAction()) && WHATSAPP.equals(i.getStringExtra("pkgName"))));
+    }
+
+    @Test
+    public void closingAOneAppListLeavesItsAppUncheckedOnTheMainScreen() {
+        ActivityController<HistoryChildActivity> history = Robolectric.buildActivity(HistoryChildActivity.class,
+                new Intent(app, HistoryChildActivity.class).putExtra("type", 1)).setup();
+        ListView list = history.get().findViewById(R.id.lv_data);
+        settle(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        row(list, "WhatsApp").performClick();
+        assertTrue(AppsState.getInstance(app).appsByPackage.get(WHATSAPP).pinned);
+
+        history.pause().stop().destroy();
+        assertFalse(AppsState.getInstance(app).appsByPackage.get(WHATSAPP).pinned);
     }
 
     private static View row(ListView list, String label) {

@@ -3,6 +3,7 @@ package net.zensaro.appmanager.tab;
 import static net.zensaro.appmanager.TestSupport.openMainScreen;
 import static net.zensaro.appmanager.TestSupport.page;
 import static net.zensaro.appmanager.TestSupport.row;
+import static net.zensaro.appmanager.TestSupport.settle;
 import static net.zensaro.appmanager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,14 +21,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.ixvitro.appkiller.KillQueueManager;
 import com.ixvitro.appkiller.StorageUtil;
+import com.ixvitro.batchuninstall.BatchFacade;
 
 import net.zensaro.appmanager.R;
 import net.zensaro.appmanager.TestSupport.OnDevice;
+import net.zensaro.appmanager.ui.recycled.UninstallingActivity;
 import net.zensaro.host.DevicePackages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,6 +64,25 @@ public class MainScreenBottomBarTest extends OnDevice {
 		waitFor(() -> "1 apps backed up".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1 apps backed up", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(StorageUtil.getSdcardWritablePath(), "uusafe/com.example.notes12/base.apk_uusafe").isFile());
+	}
+
+	@Test
+	public void aBackupCancelledInTheQueueCountsAsNotBackedUp() {
+		tabs = openMainScreen();
+		check(0, "Notes");
+		check(0, "WhatsApp");
+		// the queue's next backup starts only once its lock is free: the second one waits meanwhile
+		synchronized (KillQueueManager.getInstance()) {
+			page(tabs, 0).getView().findViewById(R.id.btn_right_button).performClick();
+			settle(() -> BatchFacade.getBakList().size() == 1);
+			UninstallingActivity queue = Robolectric.buildActivity(UninstallingActivity.class).setup().get();
+			ListView list = queue.findViewById(R.id.lv_uninstalling);
+			settle(() -> list.getChildCount() == 1);
+			list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
+			settle(() -> BatchFacade.getBakList().isEmpty());
+		}
+		waitFor(() -> "1 apps backed up".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1 apps backed up", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

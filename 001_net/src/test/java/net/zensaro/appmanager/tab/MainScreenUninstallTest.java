@@ -52,7 +52,7 @@ public class MainScreenUninstallTest extends OnMainScreen {
 			}
 			return applied.contains("pm uninstall com.example.notes");
 		});
-		waitFor(() -> "Notes moved to the recycle bin".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Notes uninstalled".equals(ShadowToast.getTextOfLatestToast()));
 
 		waitFor(() -> labels(list).size() == 3);
 		assertEquals(List.of("WhatsApp", "Chrome", "Twitter"), labels(list));

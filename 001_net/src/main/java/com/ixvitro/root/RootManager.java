@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import net.zensaro.appmanager.utils.FileUtil;
 import net.zensaro.appmanager.utils.Logger;
 
 public class RootManager {
@@ -44,11 +45,7 @@ public class RootManager {
 			dest.getParentFile().mkdirs();
 			in = context.getAssets().open(asset);
 			out = new FileOutputStream(dest);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			FileUtil.copyStream(in, out);
 			out.close();
 			out = null;
 			return true;

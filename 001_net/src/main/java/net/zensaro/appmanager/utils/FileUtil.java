@@ -25,15 +25,11 @@ public class FileUtil {
         ZipOutputStream zos = null;
         try {
             zos = new ZipOutputStream(new FileOutputStream(target));
-            byte[] buffer = new byte[8192];
             for (File file : files) {
                 zos.putNextEntry(new ZipEntry(file.getName()));
                 InputStream in = new FileInputStream(file);
                 try {
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        zos.write(buffer, 0, count);
-                    }
+                    copyStream(in, zos);
                 } finally {
                     in.close();
                 }
@@ -91,11 +87,7 @@ public class FileUtil {
             in = new FileInputStream(src);
             mkdirs(dest.getParentFile());
             out = new FileOutputStream(dest);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            copyStream(in, out);
             out.close();
             out = null;
             return true;
@@ -123,6 +115,17 @@ public class FileUtil {
             }
         }
         return dir.delete() || !dir.exists();
+    }
+
+    /**
+     * Copies what is left of in to out; neither stream is closed.
+     */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
     }
 
     private static String readText(File file) throws IOException {

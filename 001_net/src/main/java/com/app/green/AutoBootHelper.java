@@ -165,9 +165,10 @@ public class AutoBootHelper {
 
     /**
      * Changes only the stored green flag. No root or component call is made, and the times count
-     * is not increased.
+     * is not increased. Synchronized as the other writers of the app's row, whose saves would
+     * otherwise overwrite this flag.
      */
-    public static boolean updateAutoBoot(Context context, String pkgName, boolean stoped) {
+    public static synchronized boolean updateAutoBoot(Context context, String pkgName, boolean stoped) {
         boolean ret = false;
         GreenManager db = null;
         try {

@@ -73,7 +73,7 @@ public class AmUtils {
             // inside a value are not split or interpreted.
             Process proc = Runtime.getRuntime().exec(cmd.toArray(new String[cmd.size()]));
             if ( proc != null) {
-                proc.waitFor();
+                Shell.drainAndWait(proc);
                 proc.destroy();
                 isSucceed = true;
             }

@@ -80,4 +80,9 @@ public class AmUtilsTest {
         assertEquals(Arrays.asList("force-stop", "q.pkg"), amArgs());
         assertEquals(false, Shell.execCmd("no-such-command-here"));
     }
+
+    @Test(timeout = 20000)
+    public void execCmdEndsForACommandWithMuchOutput() {
+        assertTrue(Shell.execCmd("seq 1 200000"));
+    }
 }

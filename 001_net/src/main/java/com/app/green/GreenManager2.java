@@ -68,6 +68,7 @@ public class GreenManager2 implements ActionCallback {
         if(dialog != null){
             dialog.unregisterReceiver();        
         }       
+        cancelTimer();
     }
 
     public boolean handleIntent(Intent intent, int startId) {

@@ -29,7 +29,7 @@ public class ProcessUtils {
     public static boolean isTopApp(String app, Context context) {
         boolean ret = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(3);
 
         String topPkgName = tasks.get(0).topActivity.getPackageName();
 
@@ -87,7 +87,7 @@ public class ProcessUtils {
         List<ActivityManager.RunningTaskInfo> running = null;
         if (am != null) {
             try {
-                running = am.getRunningTasks(1);
+                running = am.getRunningTasks(3);
             } catch (Exception e) {
             }
             if (running != null && running.size() > 0) {

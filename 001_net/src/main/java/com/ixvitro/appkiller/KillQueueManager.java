@@ -2,7 +2,6 @@ package com.ixvitro.appkiller;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,11 +14,11 @@ import net.zensaro.appmanager.usage.AppInfo;
  */
 public class KillQueueManager {
 	Context context = null;
-	final List pendingKills = new ArrayList();
-	final List pendingKillModes = new ArrayList();
-	final List pendingStops = new ArrayList();
-	final List pendingStopModes = new ArrayList();
-	final List pendingInstalls = new ArrayList();
+	final List pendingKills = new CopyOnWriteArrayList();
+	final List pendingKillModes = new CopyOnWriteArrayList();
+	final List pendingStops = new CopyOnWriteArrayList();
+	final List pendingStopModes = new CopyOnWriteArrayList();
+	final List pendingInstalls = new CopyOnWriteArrayList();
 	/**
 	 * The stop and kill queues share this flag, so at most one of their workers runs at a time.
 	 * Installs have their own flag and can run alongside.

@@ -2,7 +2,6 @@ package com.ixvitro.appkiller;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,13 +15,13 @@ import net.zensaro.appmanager.usage.AppInfo;
  */
 public class TaskQueue {
 
-	private static TaskQueue instance = null;
+	private static volatile TaskQueue instance = null;
 
 	Context context = null;
 
-	List appQueue = new ArrayList();
+	List appQueue = new CopyOnWriteArrayList();
 
-	List backupQueue = new ArrayList();
+	List backupQueue = new CopyOnWriteArrayList();
 
 	boolean running = false;
 
@@ -31,7 +30,8 @@ public class TaskQueue {
 	public static TaskQueue getInstance() {
 		if (instance == null)
 			synchronized (TaskQueue.class) {
-				instance = new TaskQueue();
+				if (instance == null)
+					instance = new TaskQueue();
 			}
 		return instance;
 	}
@@ -44,7 +44,8 @@ public class TaskQueue {
 		AppRecord record = null;
 		AppInfo appInfo = null;
 
-		if (!running) {
+		// Nothing starts before setContext, which then starts the waiting head.
+		if (!running && context != null) {
 			while (true) {
 				if (backupQueue.size() > 0) {
 					record = (AppRecord) backupQueue.get(0);
@@ -142,7 +143,7 @@ public class TaskQueue {
 	/**
 	 * Returns false for a duplicate package and starts nothing.
 	 */
-	public boolean enqueueApp(AppInfo info) {
+	public synchronized boolean enqueueApp(AppInfo info) {
 		boolean result = true;
 		if (containsPackage(info, appQueue)) {
 			result = false;
@@ -156,6 +157,7 @@ public class TaskQueue {
 
 	public void setContext(Context context){
 		this.context=context;
+		startNext();
 	}
 	
 	/**

@@ -31,8 +31,8 @@ public class CpuCounter {
 	}
 
 	/**
-	 * Takes the number after the dash of the first range line, so "0-7" gives 7. A line without a
-	 * dash is skipped, and an error or a value of 0 leaves the count at 1.
+	 * Takes the number after the dash of the first range line, plus one, so "0-7" gives 8. A line
+	 * without a dash is skipped, and an error or a value of 0 leaves the count at 1.
 	 */
 	public static int getCpuCount() {
 		RandomAccessFile raf = null;
@@ -52,7 +52,7 @@ public class CpuCounter {
 
 				int value = Integer.valueOf(line.substring(index + 1));
 				if (value > 0)
-					count = value;
+					count = value + 1;
 
 				break;
 			}

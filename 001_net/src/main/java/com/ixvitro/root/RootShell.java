@@ -78,9 +78,6 @@ public class RootShell {
 			RootShell.outputStream.writeBytes(cmd+"\n");
 			RootShell.outputStream.writeBytes("exit\n");
 			RootShell.outputStream.flush();
-			// Blocks until the shell leaves after the exit line, and its exit status becomes the
-			// result code.
-			resultCode = process.waitFor();
 			
 			String tmp = null;
 			sBuilder = new StringBuilder();
@@ -94,6 +91,10 @@ public class RootShell {
 			while((tmp = sceerReader.readLine())!=null){
 				eBuilder.append(tmp);
 			}
+			// The output is read first, so a command that prints much cannot fill the pipe and
+			// stall. The shell leaves after the exit line, and its exit status becomes the result
+			// code.
+			resultCode = process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

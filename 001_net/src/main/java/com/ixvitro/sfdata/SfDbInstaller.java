@@ -60,13 +60,11 @@ public class SfDbInstaller {
 			if (databasePath.exists() && md5asset.equals(SfMd5Store.getStoredMd5(context))) {
 				return;
 			}
-			// The MD5 is stored before copying, so if the copy fails while the file exists, later
-			// calls skip reinstalling.
-			SfMd5Store.storeMd5(context, md5asset);
 			is = context.getResources().getAssets().open("sf.db");
 			byte[] buffer = new byte[is.available()];
 			DataInputStream dataInputStream = new DataInputStream(is);
 			dataInputStream.readFully(buffer);
+			dataInputStream.close();
 			File parentDir = new File(databasePath.getParent());
 			if (!parentDir.exists()) {
 				parentDir.mkdir();
@@ -84,6 +82,8 @@ public class SfDbInstaller {
 			FileOutputStream outputStream = new FileOutputStream(databasePath);
 			outputStream.write(buffer);
 			outputStream.close();
+			// The MD5 is stored once the copy is whole, so a failed copy is made again next time.
+			SfMd5Store.storeMd5(context, md5asset);
 			databasePath.setReadable(true, false);
 			databasePath.setWritable(false, false);
 			databasePath.setWritable(true, true);

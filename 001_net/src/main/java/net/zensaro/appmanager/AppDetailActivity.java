@@ -528,7 +528,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         memoryInfoShown = false;
-        // The show methods below keep their dialogs in locals that shadow this field.
+        // The show methods below keep their latest dialog in this field.
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
 
@@ -622,7 +622,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
 
     private void showGreenDialog(String content, GreenApp greenApp) {
-        CustomDialog dialog = new CustomDialog(this);
+        dialog = new CustomDialog(this);
         dialog.setTitle(R.string.recovery_green_settings_title);
         dialog.setContentText(content);
         dialog.setCancelListener(new ApplyBatchSettingsListener(this, dialog));
@@ -664,9 +664,9 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
 
     private void showSizeTexts() {
-        codeSizeText.setText(AppUtil.formatFileSize(this, appInfo.cacheSize));
+        codeSizeText.setText(AppUtil.formatFileSize(this, appInfo.codeSize));
         dataSizeText.setText(AppUtil.formatFileSize(this, appInfo.dataSize));
-        cacheSizeText.setText(AppUtil.formatFileSize(this, appInfo.codeSize));
+        cacheSizeText.setText(AppUtil.formatFileSize(this, appInfo.cacheSize));
 
         // The clean buttons are enabled only for non-zero sizes. refreshSizeTexts repeats this
         // logic.
@@ -677,7 +677,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
             findViewById(R.id.btn_clean_data).setEnabled(true);
         }
 
-        if (appInfo.codeSize == 0) {
+        if (appInfo.cacheSize == 0) {
             findViewById(R.id.btn_clean_cache).setEnabled(false);
         } else {
             findViewById(R.id.btn_clean_cache).setEnabled(true);
@@ -685,9 +685,9 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
 
     protected void refreshSizeTexts() {
-        codeSizeText.setText(AppUtil.formatFileSize(this, appInfo.cacheSize));
+        codeSizeText.setText(AppUtil.formatFileSize(this, appInfo.codeSize));
         dataSizeText.setText(AppUtil.formatFileSize(this, appInfo.dataSize));
-        cacheSizeText.setText(AppUtil.formatFileSize(this, appInfo.codeSize));
+        cacheSizeText.setText(AppUtil.formatFileSize(this, appInfo.cacheSize));
 
         if (appInfo.dataSize == 0) {
             findViewById(R.id.btn_clean_data).setEnabled(false);
@@ -696,7 +696,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
             findViewById(R.id.btn_clean_data).setEnabled(true);
         }
 
-        if (appInfo.codeSize == 0) {
+        if (appInfo.cacheSize == 0) {
             findViewById(R.id.btn_clean_cache).setEnabled(false);
         } else {
             findViewById(R.id.btn_clean_cache).setEnabled(true);
@@ -729,7 +729,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
     public void showOpenGreenDialog() {
 
-        CustomDialog dialog = new CustomDialog(this);
+        dialog = new CustomDialog(this);
         dialog.setTitleText(getString(R.string.oper_back_activity_dialog_title));
         dialog.setContentText(getString(R.string.oper_back_activity_dialog_message));
         dialog.setState(2);
@@ -959,7 +959,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
 
     private void showDisableDialog() {
-        CustomDialog dialog = new CustomDialog(this);
+        dialog = new CustomDialog(this);
         dialog.setTitleText(getResources().getString(R.string.app_detail_lable_load_disable_app_warn));
         dialog.setContentRes(R.string.app_detail_lable_load_disable_app_warn_message);
         dialog.setState(2);
@@ -970,7 +970,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
 
     private void showCleanDataDialog() {
-        CustomDialog dialog = new CustomDialog(this);
+        dialog = new CustomDialog(this);
         dialog.setTitleText(getResources().getString(R.string.app_detail_lable_load_clean_data_warn));
         dialog.setContentRes(R.string.app_detail_lable_load_clean_data_warn_message);
         dialog.setState(2);
@@ -1012,7 +1012,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 	}
 
     final void showNotificationTipDialog() {
-        CustomDialog dialog = new CustomDialog(this);
+        dialog = new CustomDialog(this);
         dialog.setTitle(R.string.open_notification_tips_title);
         dialog.setContentRes(R.string.open_notification_tips_desc);
         dialog.setCancelButton(new DialogHideListener(this, dialog), R.string.btn_skip);
@@ -1033,7 +1033,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     final void showGreenIntroDialog() {
         // The flag is set before the dialog is shown.
         greenDialogShown = true;
-        CustomDialog dialog = new CustomDialog(this);
+        dialog = new CustomDialog(this);
         dialog.setTitleText(getResources().getString(R.string.app_detail_lable_green_dialog_title));
         dialog.setContentRes(R.string.app_detail_lable_green_dialog_content);
         dialog.setState(1);

@@ -28,7 +28,7 @@ class FinishWithResultRunnable implements Runnable {
             item.status = this.activity.flags;
             item.title = this.targetPagageName;
             item.order = 0;
-            item.packageName = this.activity.appInfo.apkPath;
+            item.packageName = this.activity.appInfo.label;
             this.activity.setResult(-1, this.activity.getIntent());
         } else {
             this.activity.setResult(0, this.activity.getIntent());

@@ -118,9 +118,11 @@ class HistoryAdapter extends BaseAdapter {
         
         // String concatenation turns the int count into its decimal text, e.g. 12 becomes "12".
         holder.countText.setText(""+(((IconBatch) items.get(position)).count));
-        // Only a positive count sets the blue background; this method never sets any other colour.
+        // A positive count sets the blue background; any other count gets the plain one back.
         if(((IconBatch) items.get(position)).count > 0) {
             holder.countText.setBackgroundColor(context.getResources().getColor(R.color.item_count_bg_blue));
+        } else {
+            holder.countText.setBackgroundResource(R.color.count_bg);
         }
         
         // The icon count picks the layout: 0 shows the empty view, 1 the single view, and 2 to 4
@@ -147,6 +149,8 @@ class HistoryAdapter extends BaseAdapter {
             
             holder.icon1.setImageDrawable((Drawable) ((IconBatch) items.get(position)).icons.get(0));
             holder.icon2.setImageDrawable((Drawable) ((IconBatch) items.get(position)).icons.get(1));
+            holder.icon3.setImageDrawable(null);
+            holder.icon4.setImageDrawable(null);
             
             break;
         case 3:
@@ -157,6 +161,7 @@ class HistoryAdapter extends BaseAdapter {
             holder.icon1.setImageDrawable((Drawable) ((IconBatch) items.get(position)).icons.get(0));
             holder.icon2.setImageDrawable((Drawable) ((IconBatch) items.get(position)).icons.get(1));
             holder.icon3.setImageDrawable((Drawable) ((IconBatch) items.get(position)).icons.get(2));
+            holder.icon4.setImageDrawable(null);
             
             break;
         case 4:

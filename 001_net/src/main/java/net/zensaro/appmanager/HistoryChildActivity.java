@@ -280,6 +280,7 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        KillQueueManager.getInstance().removeListener(this);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -73,6 +73,8 @@ public class ImageGridAdapter extends BaseAdapter {
                 bm = null;
             }
             holder.thumbnail.setBackgroundDrawable(BitmapUtils.toDrawable(bm));
+            // A recycled add tile must not keep its add listener.
+            holder.thumbnail.setOnClickListener(null);
             holder.deleteIcon.setVisibility(View.VISIBLE);
             // The delete listener holds this position, so it is rebuilt on every bind after items
             // change.

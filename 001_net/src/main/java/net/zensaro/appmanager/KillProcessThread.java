@@ -22,8 +22,8 @@ class KillProcessThread extends Thread {
                 if(result == true) {
                     this.activity.uiHandler.sendEmptyMessage(261);
                 } else {
-                    Toast.makeText(this.activity, R.string.app_detail_lable_kill_process_failed, Toast.LENGTH_SHORT)
-                            .show();
+                    this.activity.runOnUiThread(() -> Toast.makeText(this.activity,
+                            R.string.app_detail_lable_kill_process_failed, Toast.LENGTH_SHORT).show());
                     this.activity.uiHandler.sendEmptyMessage(264);
                 }
             } catch (Exception e) {

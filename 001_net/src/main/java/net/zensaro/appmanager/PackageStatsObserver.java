@@ -21,8 +21,8 @@ public class PackageStatsObserver extends IPackageStatsObserver.Stub {
         // The result is used whether or not succeeded is true.
         long size = activity.computeTotalSize(pStats);
         activity.appInfo.launchTime = size;
-        activity.appInfo.codeSize = pStats.cacheSize;
-        activity.appInfo.cacheSize = pStats.codeSize;
+        activity.appInfo.codeSize = pStats.codeSize;
+        activity.appInfo.cacheSize = pStats.cacheSize;
         activity.appInfo.dataSize = pStats.dataSize;
         // sizeText and category are both formatted from computeTotalSize of the same stats.
         activity.appInfo.sizeText = AppUtil.formatFileSize(activity, activity.appInfo.launchTime);

@@ -118,6 +118,8 @@ public class SearchResultAdapter extends BaseAdapter {
         // Any non-empty text gets the blue background, including "0".
         if(((String) items.get(position)).length() > 0) {
             holder.countView.setBackgroundColor(context.getResources().getColor(R.color.item_count_bg_blue));
+        } else {
+            holder.countView.setBackgroundResource(R.color.count_bg);
         }
         
         // Both branches set visibility so a recycled cell never keeps an old state. Even positions

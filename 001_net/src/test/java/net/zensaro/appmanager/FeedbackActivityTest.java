@@ -119,6 +119,9 @@ public class FeedbackActivityTest {
         GridView grid = feedback.findViewById(R.id.gv_image);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(View.GONE, feedback.findViewById(R.id.tv_image).getVisibility());
+        ShadowToast.reset();
+        cell(grid, 0).findViewById(R.id.iv_image).performClick();
+        assertEquals("a tap on an image adds none", null, ShadowToast.getTextOfLatestToast());
         cell(grid, 3).findViewById(R.id.iv_image).performClick();
         assertEquals(feedback.getString(R.string.app_detail_label_feedback_image_full), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(feedback).getNextStartedActivityForResult());

@@ -43,6 +43,7 @@ public class SearchAppsActivityTest {
     public void setUp() throws Exception {
         DevicePackages.install();
         DevicePackages.install("com.example.weather|\u5929\u6c14|2.0|20|user|size=1048576/4096/0");
+        DevicePackages.install("com.example.bank|\u94f6\u884c|1.0|10|user|size=1048576/4096/0");
         runSplash();
         search = Robolectric.buildActivity(SearchAppsActivity.class).setup().get();
         await(() -> SearchAppsActivity.indexReady && !"0".equals(search.gridItems.get(0)));
@@ -56,6 +57,8 @@ public class SearchAppsActivityTest {
         assertEquals(List.of("\u5929\u6c14"), labels());
         input.setText("tianqi");
         assertEquals(List.of("\u5929\u6c14"), labels());
+        input.setText("yinhang");
+        assertEquals(List.of("\u94f6\u884c"), labels());
         input.setText("a");
         assertEquals(List.of("FM Radio", "Gmail", "Play Store", "WhatsApp"), labels());
         assertEquals(View.VISIBLE, search.findViewById(R.id.ff_search).getVisibility());

@@ -50,6 +50,8 @@ public class DownloadManager implements DownloadListener {
 
                 downloadTask.setType(downloadType);
             }
+            // The running task keeps the download; a second one would write the same files.
+            if (downloadTask != null) return;
         }
         String saveName = dir + fileExt + ".tmp";
         String saveName2 = dir + outputName;

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import net.zensaro.appmanager.utils.HashUtil;
 
 public class DownloadTask extends AsyncTask<Object, Object, Boolean> {
     private volatile long downloadedBytes = 0;
@@ -173,6 +176,16 @@ public class DownloadTask extends AsyncTask<Object, Object, Boolean> {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+
+        // A download given a checksum completes only when the whole file matches it.
+        if ((this.checksum != null) && (this.running)) {
+            try (FileInputStream fis = new FileInputStream(this.tempFile)) {
+                result = this.checksum.equalsIgnoreCase(HashUtil.md5(fis));
+            } catch (Exception e) {
+                result = false;
+            }
+            if (!result) publishProgress(new Object[]{Integer.valueOf(-1), new Exception("Checksum mismatch")});
         }
 
         return Boolean.valueOf(result);

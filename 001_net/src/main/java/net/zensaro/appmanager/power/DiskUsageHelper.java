@@ -7,6 +7,8 @@ import android.util.SparseArray;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Estimates app power usage from CPU times read from /proc.
@@ -123,7 +125,8 @@ public class DiskUsageHelper {
             double cpu = (utime + stime + cutime + Long.parseLong(toks[16])) * 100;
             bufferedReader.close();
             f.close();
-            DecimalFormat df = new DecimalFormat("#0.00");
+            // A point as the decimal separator in every locale, so Float.valueOf reads it back.
+            DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             percent = Float.valueOf(df.format(cpu / 100d));
         } catch (Exception ex) {

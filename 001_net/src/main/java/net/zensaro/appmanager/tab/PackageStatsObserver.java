@@ -22,8 +22,8 @@ class PackageStatsObserver extends IPackageStatsObserver.Stub {
 	public void onGetStatsCompleted(PackageStats stats, boolean success) {
 		AppInfo appInfo = (AppInfo) owner.state.appsByPackage.get(stats.packageName);
 		appInfo.launchTime = owner.state.sizeOf(stats);
-		appInfo.codeSize = stats.cacheSize;
-		appInfo.cacheSize = stats.codeSize;
+		appInfo.codeSize = stats.codeSize;
+		appInfo.cacheSize = stats.cacheSize;
 		appInfo.dataSize = stats.dataSize;
 		appInfo.sizeText = AppUtil.formatFileSize(owner.state.context, appInfo.launchTime);
 		appInfo.dataSize2 = owner.state.sizeOf(stats);

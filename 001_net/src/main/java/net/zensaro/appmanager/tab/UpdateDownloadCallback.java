@@ -32,11 +32,14 @@ class UpdateDownloadCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onComplete(String url, boolean cancelled) {
+	public void onComplete(String url, boolean isSuccess) {
 		if ((TextUtils.isEmpty(this.updateInfo.downloadUrl))
 				|| (!this.updateInfo.downloadUrl.equalsIgnoreCase(url)))
 			return;
 		owner.downloader.removeListener(this);
+		// A download stopped before it finished leaves no package to install.
+		if (!isSuccess)
+			return;
 		File apk = new File(AppUtil.getExternalDirPath(owner.context, "uu") + "UU.apk");
 		if (!TextUtils.isEmpty(this.updateInfo.fileMd5)) {
 			String actual = md5Of(apk);

@@ -49,6 +49,7 @@ class ApkDownloadTask implements Runnable {
                 }
             }
         } catch (Exception e) {
+            Logger.logError("UpdateUtils", e.toString());
         } finally {
             if (fis != null) {
                 try {

@@ -83,6 +83,7 @@ public class AppReportUtils {
             InputStream is = am.open("st");
             br = new BufferedReader(new InputStreamReader(is));
             sourceCode = br.readLine();
+            br.close();
         } catch (IOException e) {
         }
         return sourceCode;
@@ -98,6 +99,7 @@ public class AppReportUtils {
             InputStream is = am.open("cn");
             br = new BufferedReader(new InputStreamReader(is));
             channel = br.readLine();
+            br.close();
         } catch (IOException e) {
         }
         return channel;
@@ -225,7 +227,7 @@ public class AppReportUtils {
         if (NetUtils.isWifiConnected(context)) {
             CrashHandler crashHandler = CrashHandler.getInstance();
             File[] files = crashHandler.getLogFiles();
-            if (files != null && files.length > 1) {
+            if (files != null && files.length > 0) {
                 LockApplication.reportHandler.post(new CrashUploader(context, files));
             }
         }

@@ -36,7 +36,9 @@ public class BitmapUtils {
         bis = new BufferedInputStream(new FileInputStream(new File(file)));
         opts.inSampleSize = (int)Math.pow(2.0D, (double)idx);
         opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(bis, null, opts);
+        Bitmap bitmap = BitmapFactory.decodeStream(bis, null, opts);
+        bis.close();
+        return bitmap;
     }
 
     public static String saveFeedbackImage(Context context, Bitmap bm, String path) {

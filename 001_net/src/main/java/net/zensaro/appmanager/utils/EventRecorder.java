@@ -47,7 +47,7 @@ public class EventRecorder {
         this.recordEvent(name, null, null, System.currentTimeMillis());
     }
 
-    public void saveRecords(JSONArray jrnArray) {
+    public synchronized void saveRecords(JSONArray jrnArray) {
         FileUtil.appendJsonArray(this.context, this.recordFile, jrnArray);
     }
 
@@ -58,7 +58,9 @@ public class EventRecorder {
     final void rotateRecords() {
         long lastRotateTime = ConfigStore.getInstance(this.context).getLastUploadTime();
         if (System.currentTimeMillis() - lastRotateTime >= (long) 86400000) {
-            this.recordFile.renameTo(this.uploadFile);
+            // Records set aside earlier wait for their upload; new ones stay in recordFile.
+            if (!this.uploadFile.exists())
+                this.recordFile.renameTo(this.uploadFile);
             AppReportUtils.startUploadService(this.context);
         }
     }

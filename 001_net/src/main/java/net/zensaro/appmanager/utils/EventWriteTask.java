@@ -20,18 +20,22 @@ class EventWriteTask implements Runnable {
     }
 
     public void run() {
-        this.outer.rotateRecords();
-        try {
-            JSONArray records = new JSONArray();
-            JSONObject jTag = new JSONObject();
-            jTag.put("name", this.name);
-            jTag.put("appPkgName", this.appPkgName);
-            jTag.put("appVersionCode", this.appVersionCode);
-            jTag.put("appTime", EventRecorder.timeFormat.format(new Date(this.time)));
-            records.put(jTag);
-            FileUtil.appendJsonArray(this.outer.context, this.outer.recordFile, records);
-        } catch (Exception ex) {
+        // One event at a time: the shared timeFormat, the rotation and the append are not safe
+        // to run side by side.
+        synchronized (this.outer) {
+            this.outer.rotateRecords();
+            try {
+                JSONArray records = new JSONArray();
+                JSONObject jTag = new JSONObject();
+                jTag.put("name", this.name);
+                jTag.put("appPkgName", this.appPkgName);
+                jTag.put("appVersionCode", this.appVersionCode);
+                jTag.put("appTime", EventRecorder.timeFormat.format(new Date(this.time)));
+                records.put(jTag);
+                FileUtil.appendJsonArray(this.outer.context, this.outer.recordFile, records);
+            } catch (Exception ex) {
 
+            }
         }
     }
 }

@@ -158,7 +158,7 @@ public class NetUtils {
                     isCorrect = true;
                 } else if ("-99".equals(str)) {
                     //retry
-                    pingWithRetry(url, token, nextTime);
+                    isCorrect = pingWithRetry(url, token, nextTime);
                 }
             }
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class NetUtils {
                 HttpEntity entity = response.getEntity();
                 str = EntityUtils.toString(entity);
                 if ("-99".equals(str)) {
-                    pingWithRetry(url, token, nextTime);
+                    str = httpGetWithRetry(url, token, nextTime);
                 }
             }
         } catch (Exception e) {
@@ -224,9 +224,11 @@ public class NetUtils {
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             httpClient.getParams().setParameter(
                     CoreConnectionPNames.SO_TIMEOUT, 10000);
-            // The status code is not checked, so whatever body the server sends is written to
-            // filepath.
+            // Only a 200 answer is written to filepath; an error page leaves it as it was.
             HttpResponse response = httpClient.execute(get);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return false;
+            }
 
             HttpEntity entity = response.getEntity();
             inStream = entity.getContent();
@@ -286,6 +288,7 @@ public class NetUtils {
         // A negative times returns false without sending anything. times = 1 allows up to two
         // requests.
         if (times >= 0) {
+            FileInputStream fileStream = null;
             try {
                 int nextTime = times - 1;
                 HttpClient httpClient = new DefaultHttpClient();
@@ -297,8 +300,8 @@ public class NetUtils {
                 post.addHeader("token", token);
                 // Length -1 means unknown, so the file is sent with chunked transfer encoding and
                 // the server must accept chunked bodies.
-                InputStreamEntity reqEntity = new InputStreamEntity(
-                        new FileInputStream(file), -1);
+                fileStream = new FileInputStream(file);
+                InputStreamEntity reqEntity = new InputStreamEntity(fileStream, -1);
                 reqEntity.setContentType("binary/octet-stream");
                 reqEntity.setChunked(true);
                 post.setEntity(reqEntity);
@@ -313,16 +316,20 @@ public class NetUtils {
                     sucess = true;
                 } else if ("-99".equals(str)) {
                     //retry
-                    uploadFileWithRetry(url, file, token,
+                    sucess = uploadFileWithRetry(url, file, token,
                             nextTime);
-                    // The outcome of the retry is not used, so a "-99" reply makes this call
-                    // return false.
-                    sucess = false;
                 } else {
                     sucess = false;
                 }
             } catch (Exception e) {
                 sucess = false;
+            } finally {
+                if (fileStream != null) {
+                    try {
+                        fileStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 

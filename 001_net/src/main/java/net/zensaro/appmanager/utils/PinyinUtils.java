@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -121,20 +123,21 @@ public class PinyinUtils {
                 //filter the pinyin
                 if (!isMatch) { //全拼比较
                     // Tests every prefix of the joined pinyin (entries 0..i) and every suffix
-                    // starting at entry i+1 against the filter with startsWith.
+                    // starting at entry i+1 against the filter, as startsWith would, taking any one
+                    // reading of a character that has several.
                     for (int i = 0; i < pinyinArray.length; i++) {
                         String pinyinStr = "";
                         for (int j = 0; j < i + 1; j++) {
-                            pinyinStr += pinyinArray[j];
+                            pinyinStr += readings(pinyinArray[j]);
                         }
-                        if (pinyinStr.startsWith(inputContent)) {
+                        if (startsWithAnyReading(pinyinStr, inputContent)) {
                             isMatch = true;
                         }
                         pinyinStr = "";
                         for (int j = i + 1; j < pinyinArray.length; j++) {
-                            pinyinStr += pinyinArray[j];
+                            pinyinStr += readings(pinyinArray[j]);
                         }
-                        if (pinyinStr.startsWith(inputContent)) {
+                        if (startsWithAnyReading(pinyinStr, inputContent)) {
                             isMatch = true;
                         }
                     }
@@ -145,6 +148,21 @@ public class PinyinUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * A pattern for one entry of toPinyinArray: any one of its readings.
+     */
+    private static String readings(String pinyin) {
+        return "(?:" + Pattern.quote(pinyin).replace("|@sep@|", "\\E|\\Q") + ")";
+    }
+
+    /**
+     * Whether some string that the readings pattern matches starts with input.
+     */
+    private static boolean startsWithAnyReading(String readings, String input) {
+        Matcher matcher = Pattern.compile(readings).matcher(input);
+        return matcher.matches() || matcher.hitEnd();
     }
 
 }

@@ -46,6 +46,7 @@ public class EventUploadTest {
         wifiOn(app);
         recorder.recordEventByName(TrackingCodes.eventCode100000);
         await(5000, () -> uploadStarted(app));
+        assertTrue("the events set aside wait for their upload", text(recorder.getUploadFile()).contains(TrackingCodes.eventCode110001));
     }
 
     private static boolean uploadStarted(Application app) {

@@ -85,11 +85,14 @@ class AppListAdapter extends BaseAdapter {
         if (bitmap != null) {
             viewHolder.icon.setImageBitmap(bitmap);
         } else {
+            viewHolder.icon.setImageBitmap(null);
             activity.loaderHandler.post(new IconLoadTask(this, appRecord));
         }
-        // Version text is set only when versionName is non-empty and not the literal "null".
+        // Version text is shown only when versionName is non-empty and not the literal "null".
         if (!TextUtils.isEmpty(appRecord.versionName) && !"null".equals(appRecord.versionName.trim())) {
             viewHolder.leftView.setText(activity.getString(R.string.app_detail_lable_history_version, appRecord.versionName));
+        } else {
+            viewHolder.leftView.setText("");
         }
         viewHolder.rightView.setText(FormatUtil.formatDate(appRecord.uninstallDate));
         viewHolder.nameView.setText(appRecord.label);

@@ -139,6 +139,7 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
         sInstance = null;
         BatchFacade.removeListener(this);
         KillQueueManager.getInstance().removeListener(this);
+        loaderThread.quit();
     }
 
     @Override
@@ -154,9 +155,12 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
      */
     @Override
     public void onStopsDone() {
-        for (int i = 0; i < apps.size(); i++) {
-            AppRecord appRecord = (AppRecord) this.apps.get(i);
-            appRecord.selected = false;
+        // Under this activity's monitor, as LoadAppsTask replaces the list under it.
+        synchronized (this) {
+            for (int i = 0; i < apps.size(); i++) {
+                AppRecord appRecord = (AppRecord) this.apps.get(i);
+                appRecord.selected = false;
+            }
         }
         this.uiHandler.sendEmptyMessage(1);
     }

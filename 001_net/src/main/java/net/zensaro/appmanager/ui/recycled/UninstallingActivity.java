@@ -60,12 +60,15 @@ public class UninstallingActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Re-reads the backup list. When onCreate made no adapter, only the empty view changes here.
+     * Re-reads the backup list. When onCreate made no adapter, one is made once items arrive.
      */
     final void refreshList() {
         bakList = BatchFacade.getBakList();
         if (adapter != null) {
             adapter.setItems(bakList);
+        } else if (bakList != null && bakList.size() != 0) {
+            adapter = new UninstallingAdapter(this, bakList);
+            listView.setAdapter(adapter);
         }
         if (bakList == null || bakList.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);

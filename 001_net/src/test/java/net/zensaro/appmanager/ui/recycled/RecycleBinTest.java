@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,10 +106,21 @@ public class RecycleBinTest {
         for (AppRecord record : records) {
             assertFalse(record.backupPath, new File(record.backupPath).getParentFile().exists());
         }
+
+        long loaders = iconLoaders();
+        screen.pause().stop().destroy();
+        settle(() -> iconLoaders() == loaders - 1);
     }
 
+    private static long iconLoaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Bitmap.Loader")).count();
+    }
+
+    private ActivityController<UninstalledActivity> screen;
+
     private UninstalledActivity open() throws InterruptedException {
-        UninstalledActivity activity = Robolectric.buildActivity(UninstalledActivity.class).setup().get();
+        screen = Robolectric.buildActivity(UninstalledActivity.class).setup();
+        UninstalledActivity activity = screen.get();
         ListView list = activity.findViewById(R.id.lv_uninstalled);
         settle(() -> list.getChildCount() == 2);
         return activity;

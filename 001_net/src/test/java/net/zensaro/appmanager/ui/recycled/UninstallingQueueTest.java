@@ -44,6 +44,21 @@ public class UninstallingQueueTest {
     }
 
     @Test
+    public void aQueueOpenedEmptyListsTheBackupsQueuedAfterwards() throws Exception {
+        UninstallingActivity queue = Robolectric.buildActivity(UninstallingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, queue.findViewById(R.id.tv_empty).getVisibility());
+        ListView list = queue.findViewById(R.id.lv_uninstalling);
+        synchronized (KillQueueManager.getInstance()) {
+            for (String pkg : new String[] {"com.twitter.android", "com.example.notes"}) {
+                assertTrue(BatchFacade.backupApp(state.appsByPackage.get(pkg), app, null));
+            }
+            settle(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            assertEquals(View.GONE, queue.findViewById(R.id.tv_empty).getVisibility());
+        }
+        settle(() -> BatchFacade.getBakList().isEmpty());
+    }
+
+    @Test
     public void bannerOpensTheQueueWhereAWaitingBackupIsCancelledAndTheListFollowsTheQueue() throws Exception {
         UninstalledActivity bin;
         UninstallingActivity queue;

@@ -129,6 +129,7 @@ public class FeedbackActivity extends Activity implements TextWatcher, OnClickLi
     @Override
     protected void onDestroy () {
         super.onDestroy();
+        imageHint = null;
         // Starts FeedbackUploadThread whenever the screen is destroyed, whether or not Send was
         // pressed.
         new FeedbackUploadThread(FeedbackActivity.this).start();

@@ -14,7 +14,7 @@ import net.zensaro.appmanager.utils.AppUtil;
 public class Help4MainActivity extends Activity implements OnClickListener {
 
     /**
-     * Holds the most recently created instance; nothing in this class clears it.
+     * Holds the most recently created instance until it is destroyed.
      */
     public static Help4MainActivity instance = null;
 
@@ -27,6 +27,14 @@ public class Help4MainActivity extends Activity implements OnClickListener {
         setContentView(R.layout.activity_help_main);
         instance = this;
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy () {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void setupViews () {

@@ -87,7 +87,7 @@ public class ProcessUtils {
         List<ActivityManager.RunningTaskInfo> running = null;
         if (am != null) {
             try {
-                running = am.getRunningTasks(3);
+                running = am.getRunningTasks(1);
             } catch (Exception e) {
             }
             if (running != null && running.size() > 0) {

@@ -82,6 +82,11 @@ public final class TestSupport {
             server = BackendStub.start(published, received, 80);
         }
 
+        /** The next that many version checks and reports get the server's "-99", ask again. */
+        public void askAgain(int times) throws IOException {
+            Files.write(new File(published, "busy").toPath(), String.valueOf(times).getBytes(StandardCharsets.UTF_8));
+        }
+
         @Override
         public void after() {
             server.stop(0);

@@ -81,7 +81,7 @@ public class ReportUploadTest {
         assertEquals(lines, Files.readAllLines(phones.toPath()));
 
         PrefsManager.getInstance(app).putBoolean("REPORT_PHONE", false);
-        Files.write(new File(backend.published, "busy").toPath(), "1".getBytes(StandardCharsets.UTF_8));
+        backend.askAgain(1);
         AppReportUtils.reportPhoneInfo(app);
         await(() -> PrefsManager.getInstance(app).getBoolean("REPORT_PHONE", false));
     }
@@ -135,7 +135,7 @@ public class ReportUploadTest {
         recorder.recordEventByName(TrackingCodes.eventCode170002);
 
         Intent start = awaitStartedService(app);
-        Files.write(new File(backend.published, "busy").toPath(), "1".getBytes(StandardCharsets.UTF_8));
+        backend.askAgain(1);
         long before = System.currentTimeMillis();
         Robolectric.buildIntentService(UploadService.class, start).create().handleIntent();
         assertFalse(recorder.getUploadFile().exists());

@@ -35,7 +35,7 @@ public class UpdateCheckTest {
     @Test
     public void checkShowsWaitThenNewVersionAndNotes() throws Exception {
         AppTabActivity main = openMainScreen();
-        Files.write(new File(backend.published, "busy").toPath(), "1".getBytes(StandardCharsets.UTF_8));
+        backend.askAgain(1);
         menu(main, R.id.menuUpdate);
         assertEquals(main.getString(R.string.check_update_wait_message), text(ShadowDialog.getLatestDialog(), R.id.dialog_content));
         await(() -> main.getString(R.string.app_detail_lable_update_title).equals(text(ShadowDialog.getLatestDialog(), R.id.dialog_title)));

@@ -26,15 +26,25 @@ import net.zensaro.appmanager.utils.UiUtils;
  */
 public class AppListAdapter extends BaseAdapter implements View.OnClickListener {
 	private final Activity activity;
-	private final ArrayList<AppInfo> apps;
+	private final ArrayList<AppInfo> source;
+	// The rows shown: a copy of source, taken on the main thread when the adapter is told of a change,
+	// since the loader thread changes source before the screen hears of it.
+	private ArrayList<AppInfo> apps;
 	private final AppTabHandler handler;
 	private final LayoutInflater inflater;
 
 	public AppListAdapter(Activity activity, ArrayList<AppInfo> apps, AppTabHandler handler) {
 		this.activity = activity;
-		this.apps = apps;
+		this.source = apps;
+		this.apps = new ArrayList<AppInfo>(apps);
 		this.handler = handler;
 		this.inflater = LayoutInflater.from(activity);
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		apps = new ArrayList<AppInfo>(source);
+		super.notifyDataSetChanged();
 	}
 
 	@Override

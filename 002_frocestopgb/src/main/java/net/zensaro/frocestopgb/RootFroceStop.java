@@ -14,8 +14,7 @@ public class RootFroceStop {
         Log.d(RootFroceStop.class.getSimpleName(), "Enter RootFroceStop");
         // expects exactly one non-empty package name
         if(args.length == 1 && !TextUtils.isEmpty(args[0])){
-            RootFroceStop rootFroceStop = new RootFroceStop();
-            rootFroceStop.run(args[0]);
+            new RootFroceStop().run(args[0]);
         }
         Log.d(RootFroceStop.class.getSimpleName(), "Leave RootFroceStop");
     }
@@ -29,6 +28,6 @@ public class RootFroceStop {
             Log.d(RootFroceStop.class.getSimpleName(),"Kill "+ pkgName + "success");
         }catch(Exception e){
             Log.d(RootFroceStop.class.getSimpleName(),"Kill "+ pkgName+ "fail"+e.getMessage());
-        };
+        }
     }
 }

@@ -31,9 +31,8 @@ public class AmUtils {
             // kept.
             PackageInfo pi = pm.getPackageInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES, 0);
             if(pi != null && pi.applicationInfo != null){
-                boolean isSysApp = ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) ||
-                                   ((pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0);
-                return isSysApp;
+                return ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) ||
+                       ((pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0);
             }
         } catch (RemoteException e) {
             android.util.Log.w(TAG, android.util.Log.getStackTraceString(e));
@@ -84,8 +83,6 @@ public class AmUtils {
     }
 
     private static List<String> intentToAmArgs(Intent intent){
-        AmStringBuilder suIntentBuilder = new AmStringBuilder();
-
         AmStringBuilder sb = new AmStringBuilder();
         sb.appendAction(intent.getAction());
         sb.appendComponent(intent.getComponent());
@@ -95,9 +92,9 @@ public class AmUtils {
         sb.appendFlags(intent.getFlags());
         sb.appendExtras(intent.getExtras());
 
-        // Copied before recyle(), which sets args to null.
+        // Copied before recycle(), which sets args to null.
         List<String> intentArgs = new ArrayList<String>(sb.args);
-        sb.recyle();
+        sb.recycle();
         return intentArgs;
     }
 
@@ -182,7 +179,7 @@ public class AmUtils {
             return sb.toString();
         }
 
-        void recyle() {
+        void recycle() {
             sb.setLength(0);
             sb = null;
             args = null;

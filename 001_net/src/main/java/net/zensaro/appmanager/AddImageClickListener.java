@@ -18,6 +18,6 @@ class AddImageClickListener implements View.OnClickListener {
             this.owner.handler.sendEmptyMessage(2);
             return;
         }
-        Toast.makeText(this.owner.context, R.string.app_detail_label_feedback_image_full, 0).show();
+        Toast.makeText(this.owner.context, R.string.app_detail_label_feedback_image_full, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package net.zensaro.appmanager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -90,19 +91,19 @@ class AppDetailHandler extends Handler {
                 if (this.activity.appInfo.state == this.activity.pendingCount) {
                     // Duration 0 is Toast.LENGTH_SHORT; the completion messages below use 1,
                     // LENGTH_LONG.
-                    Toast.makeText(this.activity, R.string.manage_auto_status_fail, 0).show();
+                    Toast.makeText(this.activity, R.string.manage_auto_status_fail, Toast.LENGTH_SHORT).show();
                 }
                 this.activity.updateAutoStartCheck();
                 this.activity.updateDisableButton();
                 return;
             case 272:
-                Toast.makeText(this.activity, R.string.app_detail_lable_kill_process_failed, 0).show();
+                Toast.makeText(this.activity, R.string.app_detail_lable_kill_process_failed, Toast.LENGTH_SHORT).show();
                 return;
             case 275:
                 this.activity.dialog = UiUtils.showWaitDialog(this.activity, R.string.app_backuping, R.string.app_backuping_msg);
                 return;
             case 276:
-                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_backup_completed, new Object[]{this.activity.appInfo.label}), 1).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_backup_completed, new Object[]{this.activity.appInfo.label}), Toast.LENGTH_LONG).show();
                 return;
             case 277:
                 this.activity.dialog = UiUtils.showWaitDialog(this.activity, R.string.root_dialog_title, R.string.app_disabling_msg);
@@ -111,9 +112,9 @@ class AppDetailHandler extends Handler {
                 if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
                     this.activity.dialog.dismiss();
                 }
-                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_disable_completed, new Object[]{this.activity.appInfo.label}), 1).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_disable_completed, new Object[]{this.activity.appInfo.label}), Toast.LENGTH_LONG).show();
                 // -1 is RESULT_OK, so the caller gets a success result before this screen closes.
-                this.activity.setResult(-1);
+                this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
                 return;
             case 279:
@@ -123,8 +124,8 @@ class AppDetailHandler extends Handler {
                 if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
                     this.activity.dialog.dismiss();
                 }
-                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_uninstall_completed, new Object[]{this.activity.appInfo.label}), 1).show();
-                this.activity.setResult(-1);
+                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_uninstall_completed, new Object[]{this.activity.appInfo.label}), Toast.LENGTH_LONG).show();
+                this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
                 return;
             case 281:
@@ -176,7 +177,7 @@ class AppDetailHandler extends Handler {
                 UiUtils.showAlertDialog((Context) this.activity, this.activity.getString(R.string.root_dialog_title), this.activity.getString(R.string.default_input_tip, new Object[]{this.activity.appInfo.label}));
                 return;
             case 292:
-                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_backup_error, new Object[]{this.activity.appInfo.label}), 1).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_backup_error, new Object[]{this.activity.appInfo.label}), Toast.LENGTH_LONG).show();
                 return;
             // Unknown codes are ignored.
             default:

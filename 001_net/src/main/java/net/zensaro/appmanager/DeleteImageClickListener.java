@@ -25,7 +25,7 @@ class DeleteImageClickListener implements View.OnClickListener {
         FeedbackActivity.imagePaths.remove(this.index);
         // At one entry or fewer, the hint is made visible (0) again.
         if (FeedbackActivity.imagePaths.size() <= 1) {
-            FeedbackActivity.imageHint.setVisibility(0);
+            FeedbackActivity.imageHint.setVisibility(View.VISIBLE);
         }
         this.owner.handler.sendEmptyMessage(4);
     }

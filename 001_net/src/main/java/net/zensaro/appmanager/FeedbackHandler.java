@@ -31,7 +31,7 @@ class FeedbackHandler extends Handler {
                 return;
             // Both codes only redraw the image grid.
             case 4:
-            case 5:
+            case NOTIFY_IMAGE_ADAPTER:
                 this.activity.notifyImageAdapter();
                 return;
             case 6:
@@ -46,7 +46,7 @@ class FeedbackHandler extends Handler {
                 return;
             case 8:
                 this.activity.resetForm();
-                Toast.makeText(this.activity, R.string.app_detail_label_feedback_send_success, 0).show();
+                Toast.makeText(this.activity, R.string.app_detail_label_feedback_send_success, Toast.LENGTH_SHORT).show();
                 if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
                     this.activity.dialog.dismiss();
                     return;
@@ -56,17 +56,17 @@ class FeedbackHandler extends Handler {
                 // Queues message 4 on the activity's handler, so the grid redraws after this
                 // message is handled.
                 this.activity.handler.sendEmptyMessage(4);
-                Toast.makeText(this.activity, R.string.app_detail_label_feedback_send_failed, 0).show();
+                Toast.makeText(this.activity, R.string.app_detail_label_feedback_send_failed, Toast.LENGTH_SHORT).show();
                 if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
                     this.activity.dialog.dismiss();
                     return;
                 }
                 return;
-            case 10:
-                Toast.makeText(this.activity, R.string.app_detail_label_feedback_image_error, 0).show();
+            case ADD_IMAGE_FAILED:
+                Toast.makeText(this.activity, R.string.app_detail_label_feedback_image_error, Toast.LENGTH_SHORT).show();
                 return;
-            case 11:
-                Toast.makeText(this.activity, R.string.app_detail_label_feedback_send_image_exist, 0).show();
+            case ADD_IMAGE_EXIST:
+                Toast.makeText(this.activity, R.string.app_detail_label_feedback_send_image_exist, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

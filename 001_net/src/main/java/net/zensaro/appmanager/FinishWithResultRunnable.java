@@ -1,5 +1,7 @@
 package net.zensaro.appmanager;
 
+import android.app.Activity;
+
 import net.zensaro.appmanager.usage.AppListItem;
 import net.zensaro.appmanager.utils.UiUtils;
 
@@ -29,9 +31,9 @@ class FinishWithResultRunnable implements Runnable {
             item.title = this.targetPagageName;
             item.order = 0;
             item.packageName = this.activity.appInfo.label;
-            this.activity.setResult(-1, this.activity.getIntent());
+            this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
         } else {
-            this.activity.setResult(0, this.activity.getIntent());
+            this.activity.setResult(Activity.RESULT_CANCELED, this.activity.getIntent());
         }
         // The result is shown in both cases. On failure the item keeps only its default fields.
         UiUtils.showUninstallResult(this.activity.appListManager, this.activity, item);

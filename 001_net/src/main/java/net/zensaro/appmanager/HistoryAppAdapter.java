@@ -95,7 +95,7 @@ class HistoryAppAdapter extends BaseAdapter {
         // before.
         switch (this.viewMode) {
             case 1:
-                holder.checkBox.setVisibility(0);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setChecked(((AppInfo) this.items.get(position)).pinned);
                 // Listeners are rebuilt on every bind so they capture the row's current position.
                 holder.checkBox.setOnClickListener(new ModeOneCheckClickListener(this, position));
@@ -113,7 +113,7 @@ class HistoryAppAdapter extends BaseAdapter {
                 holder.icon.setImageDrawable(((AppInfo) this.items.get(position)).icon);
                 break;
             case 2:
-                holder.checkBox.setVisibility(0);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setChecked(((AppInfo) this.items.get(position)).pinned);
                 holder.checkBox.setOnClickListener(new ModeTwoCheckClickListener(this, position));
                 view.setOnClickListener(new ModeTwoItemClickListener(this, position));

@@ -201,7 +201,7 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
      */
     final void recoverSelected() {
         if (appAdapter.getSelectedItems().size() < 1) {
-            Toast.makeText(this, R.string.app_detail_lable_history_recover_pop_green, 0).show();
+            Toast.makeText(this, R.string.app_detail_lable_history_recover_pop_green, Toast.LENGTH_SHORT).show();
         } else {
             (new BackupHistoryThread(this)).start();
         }
@@ -268,7 +268,7 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
             // 写数据
             EventRecorder.getInstance(this).saveRecords(jSONArray);
         } else {
-            Toast.makeText(this, R.string.app_detail_lable_history_recover_pop_disabled, 0).show();
+            Toast.makeText(this, R.string.app_detail_lable_history_recover_pop_disabled, Toast.LENGTH_SHORT).show();
         }
     }
 

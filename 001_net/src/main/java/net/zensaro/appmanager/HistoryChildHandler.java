@@ -2,6 +2,7 @@ package net.zensaro.appmanager;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import net.zensaro.appmanager.utils.UiUtils;
 
@@ -22,38 +23,38 @@ class HistoryChildHandler extends Handler {
             // both buttons before rebinding.
             case 1:
             case 2:
-                this.activity.loadingBar.setVisibility(8);
-                this.activity.listView.setVisibility(0);
+                this.activity.loadingBar.setVisibility(View.GONE);
+                this.activity.listView.setVisibility(View.VISIBLE);
                 this.activity.leftButton.setEnabled(true);
                 this.activity.rightButton.setEnabled(true);
                 this.activity.bindAdapter();
                 return;
             // Message 3 hides the plain list and shows the slide list for uninstall records.
             case 3:
-                this.activity.loadingBar.setVisibility(8);
-                this.activity.listView.setVisibility(8);
-                this.activity.slideListView.setVisibility(0);
+                this.activity.loadingBar.setVisibility(View.GONE);
+                this.activity.listView.setVisibility(View.GONE);
+                this.activity.slideListView.setVisibility(View.VISIBLE);
                 this.activity.bindAdapter();
                 return;
             // Messages 4 and 5 disable both buttons while loading, until message 1 or 2 arrives.
             // They differ only in which apps are loaded.
             case 4:
-                this.activity.loadingBar.setVisibility(0);
-                this.activity.listView.setVisibility(8);
+                this.activity.loadingBar.setVisibility(View.VISIBLE);
+                this.activity.listView.setVisibility(View.GONE);
                 this.activity.leftButton.setEnabled(false);
                 this.activity.rightButton.setEnabled(false);
                 this.activity.loadEnabledApps();
                 return;
             case 5:
-                this.activity.loadingBar.setVisibility(0);
-                this.activity.listView.setVisibility(8);
+                this.activity.loadingBar.setVisibility(View.VISIBLE);
+                this.activity.listView.setVisibility(View.GONE);
                 this.activity.leftButton.setEnabled(false);
                 this.activity.rightButton.setEnabled(false);
                 this.activity.loadDisabledApps();
                 return;
             case 6:
-                this.activity.loadingBar.setVisibility(0);
-                this.activity.slideListView.setVisibility(8);
+                this.activity.loadingBar.setVisibility(View.VISIBLE);
+                this.activity.slideListView.setVisibility(View.GONE);
                 this.activity.loadUninstalledApps();
                 return;
             // Message 7 only refreshes the choice count and leaves the list untouched.

@@ -3,6 +3,7 @@ package net.zensaro.appmanager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -60,7 +61,7 @@ public class LockApplication extends Application implements BatteryListener{
 	public void onBatteryChanged(Intent intent) {
 	    // 0 means on battery or the extra is absent. Non-zero values are the platform's plug types
 	    // and are stored unchanged.
-	    int plugged = intent.getIntExtra("plugged", 0);
+	    int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 	    
 	    ConfigStore.getInstance(this).setPluggedState(plugged);
 	}

@@ -29,8 +29,8 @@ class SlideItemViewHolder {
         this.installButton = (Button) v.findViewById(R.id.btn_install);
         this.checkBox = (CheckBox) v.findViewById(R.id.cb_item_selected);
         // The checkbox is always hidden in this list, and install starts out visible.
-        this.checkBox.setVisibility(8);
-        this.installButton.setVisibility(0);
+        this.checkBox.setVisibility(View.GONE);
+        this.installButton.setVisibility(View.VISIBLE);
         // contentHolder receives the click that removes the record.
         this.contentHolder = (ViewGroup) v.findViewById(R.id.holder);
     }

@@ -27,10 +27,10 @@ class SlideStateListener implements OnItemActionListener {
         // again.
         if (status == 2) {
             this.adapter.activity.popup = (ListPopup) view;
-            this.holder.installButton.setVisibility(8);
+            this.holder.installButton.setVisibility(View.GONE);
         }
         if (status == 0) {
-            this.holder.installButton.setVisibility(0);
+            this.holder.installButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -132,7 +132,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
     boolean greenDialogShown = false;
 
-    private BatteryMonitor sizeLoader;
+    private BatteryMonitor batteryMonitor;
 
     private boolean memoryInfoShown = false;
 
@@ -287,7 +287,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
         // This is registered after initBatterySection has assigned the battery views, so
         // onBatteryChanged never finds them unset while its guard passes.
-        bindSizeLoader();
+        bindBatteryMonitor();
 
         sleepIcon = (ImageView) findViewById(R.id.iv_auto_sleep);
 
@@ -532,7 +532,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
 
-        unbindSizeLoader();
+        unbindBatteryMonitor();
     }
 
     @Override
@@ -713,8 +713,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
 
     private void initSleepCheck() {
-        GreenApp GreenApp = AutoBootHelper.queryInfo(this, packageName);
-        if (GreenApp.hasFlagOne()) {
+        GreenApp greenApp = AutoBootHelper.queryInfo(this, packageName);
+        if (greenApp.hasFlagOne()) {
             sleepCheck.setChecked(true);
             sleepIcon.setBackgroundResource(R.drawable.ic_app_sleep_close);
         } else {
@@ -940,7 +940,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         runOnUiThread(new FinishWithResultRunnable(this, success, pkgName));
     }
 
-    final void startRefreshThread() {
+    final void startClearDataThread() {
         new ClearDataThread(this).start();
 
     }
@@ -954,7 +954,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
     }
 
-    final void startStatsThread() {
+    final void startKillProcessThread() {
         new KillProcessThread(this).start();
     }
 
@@ -980,17 +980,17 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         dialog.show();
     }
 
-    public void bindSizeLoader() {
-        sizeLoader = BatteryMonitor.getInstance(getApplicationContext());
-        sizeLoader.addListener(this).start();
+    public void bindBatteryMonitor() {
+        batteryMonitor = BatteryMonitor.getInstance(getApplicationContext());
+        batteryMonitor.addListener(this).start();
     }
 
     /**
      * Only this listener is removed. The BatteryMonitor comes from getInstance and is shared.
      */
-    public void unbindSizeLoader() {
-        if (sizeLoader != null) {
-            sizeLoader.removeListener(this);
+    public void unbindBatteryMonitor() {
+        if (batteryMonitor != null) {
+            batteryMonitor.removeListener(this);
         }
     }
 

@@ -163,9 +163,9 @@ class BatchAppListAdapter extends BaseExpandableListAdapter {
             holder.checkBox.setChecked(((Boolean) this.activity.secondChecked.get(childPosition)).booleanValue());
         }
         String pkgName = ((AppInfo) ((List) this.groups.get(groupPosition)).get(childPosition)).appInfo.packageName;
-        // Apps equal to dirPath or listed in installedApps get a locked checkbox and row. Every
-        // other row is re-enabled because views are recycled.
-        if ((this.activity.dirPath != null && this.activity.dirPath.equals(pkgName)) || (this.activity.installedApps != null && this.activity.installedApps.contains(pkgName))) {
+        // Apps equal to homePackage or listed in inputMethodPackages get a locked checkbox and row.
+        // Every other row is re-enabled because views are recycled.
+        if ((this.activity.homePackage != null && this.activity.homePackage.equals(pkgName)) || (this.activity.inputMethodPackages != null && this.activity.inputMethodPackages.contains(pkgName))) {
             holder.checkBox.setButtonDrawable(R.drawable.ic_setting_disable_checkbox_selector);
             holder.checkBox.setEnabled(false);
             holder.container.setEnabled(false);

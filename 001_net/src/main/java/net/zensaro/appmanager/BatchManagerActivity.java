@@ -63,9 +63,9 @@ public class BatchManagerActivity extends Activity implements OnClickListener {
 
     private BatchAppListAdapter adapter;
 
-    String dirPath;
+    String homePackage;
 
-    List installedApps;
+    List inputMethodPackages;
 
     CustomDialog loadingDialog;
 
@@ -101,8 +101,8 @@ public class BatchManagerActivity extends Activity implements OnClickListener {
         super.onResume();
 
         // Read again on every resume, so the values are current after returning to this screen.
-        dirPath = SystemInfo.getHomePackage(this);
-        installedApps = SystemInfo.getInputMethodPackages(this);
+        homePackage = SystemInfo.getHomePackage(this);
+        inputMethodPackages = SystemInfo.getInputMethodPackages(this);
     }
 
     @Override
@@ -168,8 +168,8 @@ public class BatchManagerActivity extends Activity implements OnClickListener {
             default:
                 break;
         }
-        dirPath = SystemInfo.getHomePackage(this);
-        installedApps = SystemInfo.getInputMethodPackages(this);
+        homePackage = SystemInfo.getHomePackage(this);
+        inputMethodPackages = SystemInfo.getInputMethodPackages(this);
         refreshData();
     }
 

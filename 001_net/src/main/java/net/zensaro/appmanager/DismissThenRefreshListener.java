@@ -5,7 +5,7 @@ import android.view.View;
 import net.zensaro.appmanager.view.CustomDialog;
 
 /**
- * Dialog button that starts the activity's stats thread, then closes the dialog.
+ * Dialog button that starts the activity's kill process thread, then closes the dialog.
  */
 class DismissThenRefreshListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class DismissThenRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.startStatsThread();
+        activity.startKillProcessThread();
         dialog.dismiss();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import net.zensaro.appmanager.view.CustomDialog;
 
 /**
- * Dialog button that starts the activity's refresh thread, then closes the dialog.
+ * Dialog button that starts the activity's clear data thread, then closes the dialog.
  */
 class DismissThenUpdateListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class DismissThenUpdateListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.startRefreshThread();
+        activity.startClearDataThread();
         dialog.dismiss();
     }
 }

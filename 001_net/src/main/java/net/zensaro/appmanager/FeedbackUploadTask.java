@@ -12,15 +12,15 @@ import net.zensaro.appmanager.utils.AppReportUtils;
  */
 public class FeedbackUploadTask extends AsyncTask {
     final FeedbackActivity activity;
-    private String content;
+    private String contact;
     private ArrayList images;
-    private String title;
+    private String feedbackText;
 
-    public FeedbackUploadTask(FeedbackActivity activity, String titleValue, String contentValue, ArrayList imagesValue) {
+    public FeedbackUploadTask(FeedbackActivity activity, String feedbackText, String contact, ArrayList images) {
         this.activity = activity;
-        this.title = titleValue;
-        this.content = contentValue;
-        this.images = imagesValue;
+        this.feedbackText = feedbackText;
+        this.contact = contact;
+        this.images = images;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class FeedbackUploadTask extends AsyncTask {
         this.images.remove("addImage");
         // On failure the placeholder is added back at the end of the list, not at its former
         // position.
-        if (AppReportUtils.uploadRecommendFiles(this.activity, FeedbackActivity.feedbackDir, this.title, this.content)) {
+        if (AppReportUtils.uploadRecommendFiles(this.activity, FeedbackActivity.feedbackDir, this.feedbackText, this.contact)) {
             this.activity.handler.sendEmptyMessage(8);
         } else {
             this.images.add("addImage");

@@ -8,12 +8,12 @@ import net.zensaro.appmanager.utils.UiUtils;
 class FinishWithResultRunnable implements Runnable {
     final AppDetailActivity activity;
     private final boolean success;
-    private final String targetPagageName;
+    private final String targetPackageName;
 
-    FinishWithResultRunnable(AppDetailActivity activity, boolean success, String targetPagageName) {
+    FinishWithResultRunnable(AppDetailActivity activity, boolean success, String targetPackageName) {
         this.activity = activity;
         this.success = success;
-        this.targetPagageName = targetPagageName;
+        this.targetPackageName = targetPackageName;
     }
 
     @Override
@@ -28,7 +28,7 @@ class FinishWithResultRunnable implements Runnable {
         if (this.success) {
             item.order = 0;
             item.status = this.activity.flags;
-            item.title = this.targetPagageName;
+            item.title = this.targetPackageName;
             item.order = 0;
             item.packageName = this.activity.appInfo.label;
             this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());

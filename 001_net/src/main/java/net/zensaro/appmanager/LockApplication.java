@@ -23,7 +23,7 @@ public class LockApplication extends Application implements BatteryListener{
 	/**
 	 * Evaluated once, when the class is first loaded.
 	 */
-	public static boolean debuggable = StorageUtil.isRooted();
+	public static boolean rooted = StorageUtil.isRooted();
 	public static boolean initialized = false;
 	
 	/**

@@ -117,7 +117,7 @@ public class SearchAppsActivity extends Activity implements TextWatcher, View.On
         buildItems();
     }
 
-    public void showExitDialog() {
+    public void showOpenGreenDialog() {
         CustomDialog dialog = new CustomDialog(this);
         dialog.setTitleText(getString(R.string.oper_back_activity_dialog_title));
         dialog.setContentText(getString(R.string.oper_back_activity_dialog_message));
@@ -157,7 +157,7 @@ public class SearchAppsActivity extends Activity implements TextWatcher, View.On
         gridAdapter.notifyDataSetChanged();
     }
 
-    final void buildIndex() {
+    final void loadCounts() {
         (new CountLoadThread(this)).start();
     }
 

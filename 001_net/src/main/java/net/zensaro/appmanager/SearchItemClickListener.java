@@ -24,7 +24,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
         // not change it. In that case the dialog is shown and nothing is launched.
         if (pos == 1 && !GreenPrefs.isGreenWork(activity) || (!activity.searchEnabled && pos == 1 && !GreenPrefs.isGreenWork(activity))) {
 
-            activity.showExitDialog();
+            activity.showOpenGreenDialog();
             
         } else {
             Intent intent = new Intent(activity, BatchManagerActivity.class);

@@ -13,14 +13,14 @@ class SearchMessageHandler extends Handler {
     
     @Override
     public void handleMessage(Message msg) {
-        // Runs on the looper this handler was created on. 1 refreshes the grid, 2 builds the
-        // index, and any other code is dropped.
+        // Runs on the looper this handler was created on. 1 refreshes the grid, 2 loads the
+        // counts, and any other code is dropped.
         switch (msg.what) {
         case 1:
             this.activity.refreshGrid();
             break;
         case 2:
-            this.activity.buildIndex();
+            this.activity.loadCounts();
             break;
         default:
             break;

@@ -124,9 +124,9 @@ public class AppTabActivity extends android.support.v4.app.FragmentActivity impl
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.app_manager_tabs);
 		// check root
-		LockApplication.debuggable = StorageUtil.isRooted();
+		LockApplication.rooted = StorageUtil.isRooted();
 
-		// LockApplication.debuggable is set above, before checkRootTips and initFirstInstall read
+		// LockApplication.rooted is set above, before checkRootTips and initFirstInstall read
 		// it. On the splash branch every field stays null, and onDestroy allows for that.
 		if (AppsState.getInstance(this).needsLoad) {
 			startActivity(new Intent(this, SplashActivity.class));
@@ -217,7 +217,7 @@ public class AppTabActivity extends android.support.v4.app.FragmentActivity impl
 			}
 
 			// This records the root state seen at first install only.
-			if (LockApplication.debuggable) {
+			if (LockApplication.rooted) {
 				preferences.putBoolean("PHONE_ROOT_TIPS", true);
 			} else {
 				preferences.putBoolean("PHONE_ROOT_TIPS", false);
@@ -231,7 +231,7 @@ public class AppTabActivity extends android.support.v4.app.FragmentActivity impl
 	private void checkRootTips() {
 		// There are three outcomes. Without root, a banner is shown. With the tip preference on
 		// (the default), a dialog is shown. Otherwise the code connects to the root service.
-		if (!LockApplication.debuggable) {
+		if (!LockApplication.rooted) {
 			View v = findViewById(R.id.root_tips);
 			v.setVisibility(View.VISIBLE);
 			return;

@@ -54,7 +54,7 @@ public class AppReportUtils {
                 {"release", android.os.Build.VERSION.RELEASE},
                 {"device", android.os.Build.MANUFACTURER},
                 {"country", AppReportUtils.getCountryCode(context)}, {"channel", AppReportUtils.getChannel(context)},
-                {"isRoot", LockApplication.debuggable ? "1" : "0"},
+                {"isRoot", LockApplication.rooted ? "1" : "0"},
                 {"appTime", AppUtil.formatDate("yyyy-MM-dd HH:mm:ss", PrefsManager.getInstance(context).getLong("INSTALL_TIME", 0L))}};
         return encodeParams(params);
     }

@@ -24,13 +24,13 @@ class BackupHistoryThread extends Thread {
     public void run() {
         // Message 8 shows the wait dialog before any work starts. Message 9 below dismisses it.
         this.activity.handler.sendEmptyMessage(8);
-        List temp = new ArrayList();
-        JSONArray jSONArray = new JSONArray();
+        List packageNames = new ArrayList();
+        JSONArray records = new JSONArray();
         // For each selected app, this collects the package, clears its pin and builds a record. A
         // record that fails to build is skipped, but its package is still processed.
         for (int i = 0; i < this.activity.appAdapter.getSelectedItems().size(); i++) {
             AppInfo item = (AppInfo) this.activity.appAdapter.getSelectedItems().get(i);
-            temp.add(item.appInfo.packageName);
+            packageNames.add(item.appInfo.packageName);
             item.pinned = false;
             try {
                 JSONObject record = new JSONObject();
@@ -38,19 +38,19 @@ class BackupHistoryThread extends Thread {
                 record.put("appPkgName", item.appInfo.packageName);
                 record.put("appVersionCode", item.sortKey);
                 record.put("appTime", HistoryChildActivity.dateFormat.format(new Date(System.currentTimeMillis())));
-                jSONArray.put(record);
+                records.put(record);
             } catch (Exception e) {
             }
         }
-        EventRecorder.getInstance(this.activity).saveRecords(jSONArray);
+        EventRecorder.getInstance(this.activity).saveRecords(records);
         // All collected packages go to setAutoBootAll in one call with false.
-        AutoBootHelper.setAutoBootAll(this.activity, temp, false);
+        AutoBootHelper.setAutoBootAll(this.activity, packageNames, false);
         this.activity.reloadAppList();
         // The selection is cleared only after the list has been reloaded, and before message 9
         // refreshes the count.
         this.activity.appAdapter.clearSelectedItems();
         this.activity.handler.sendEmptyMessage(9);
         // The refresh broadcasts are sent after the UI update has been posted.
-        this.activity.sendRefreshBroadcasts(temp);
+        this.activity.sendRefreshBroadcasts(packageNames);
     }
 }

@@ -8,9 +8,9 @@ class DeleteImageClickListener implements View.OnClickListener {
     private final int index;
     final ImageGridAdapter owner;
 
-    DeleteImageClickListener(ImageGridAdapter adapter, int i) {
+    DeleteImageClickListener(ImageGridAdapter adapter, int index) {
         this.owner = adapter;
-        this.index = i;
+        this.index = index;
     }
 
     @Override

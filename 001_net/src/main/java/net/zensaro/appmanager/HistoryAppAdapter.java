@@ -68,7 +68,7 @@ class HistoryAppAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is simply the position, so it changes whenever rows shift.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -90,7 +90,7 @@ class HistoryAppAdapter extends BaseAdapter {
             view = convertView;
             holder = (AppItemViewHolder) view.getTag();
         }
-        int green_count;
+        int greenCount;
         // Modes other than 1 and 2 set no fields, so a recycled row keeps whatever it showed
         // before.
         switch (this.viewMode) {
@@ -103,13 +103,13 @@ class HistoryAppAdapter extends BaseAdapter {
                 // pendingList is matched to rows by position. A null or shorter list shows a count
                 // of 0.
                 if (this.activity.pendingList == null || position >= this.activity.pendingList.size()) {
-                    green_count = 0;
+                    greenCount = 0;
                 } else {
-                    green_count = ((Integer) this.activity.pendingList.get(position)).intValue();
+                    greenCount = ((Integer) this.activity.pendingList.get(position)).intValue();
                 }
                 holder.appName.setText(((AppInfo) this.items.get(position)).label);
                 holder.leftText.setText(((AppInfo) this.items.get(position)).sizeText);
-                holder.rightText.setText(this.activity.getString(R.string.app_detail_lable_history_green_count, new Object[]{Integer.valueOf(green_count)}));
+                holder.rightText.setText(this.activity.getString(R.string.app_detail_lable_history_green_count, greenCount));
                 holder.icon.setImageDrawable(((AppInfo) this.items.get(position)).icon);
                 break;
             case 2:

@@ -229,10 +229,10 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
      */
     protected void sendRefreshBroadcasts(List list) {
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            String s = (String) iterator.next();
+            String pkgName = (String) iterator.next();
             Intent intent = new Intent();
             intent.setAction("refresh_app_size");
-            intent.putExtra("pkgName", s);
+            intent.putExtra("pkgName", pkgName);
             sendBroadcast(intent);
         }
     }
@@ -248,25 +248,25 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
             // onStopsDone cannot arrive before the listener is in place.
             KillQueueManager.getInstance().setContext(getApplicationContext());
             KillQueueManager.getInstance().addListener(this);
-            JSONArray jSONArray = new JSONArray();
+            JSONArray events = new JSONArray();
             for (int j = 0; j < appAdapter.getSelectedItems().size(); j++) {
                 KillQueueManager.getInstance().addPendingStop(AppRecordMapper.toAppRecord((AppInfo) appAdapter.getSelectedItems().get(j)), 1);
                 // A failure while building one event only drops that event; the app stays queued.
                 try {
                     AppInfo appInfo = (AppInfo) appAdapter.getSelectedItems().get(j);
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("name", TrackingCodes.eventCode190001);
-                    jSONObject.put("appPkgName", appInfo.appInfo.packageName);
-                    jSONObject.put("appVersionCode", appInfo.apkPath);
+                    JSONObject event = new JSONObject();
+                    event.put("name", TrackingCodes.eventCode190001);
+                    event.put("appPkgName", appInfo.appInfo.packageName);
+                    event.put("appVersionCode", appInfo.apkPath);
                     // Local time in the yyyy-MM-dd HH:mm:ss pattern of dateFormat.
-                    jSONObject.put("appTime", dateFormat.format(new Date(System.currentTimeMillis())));
-                    jSONArray.put(jSONObject);
+                    event.put("appTime", dateFormat.format(new Date(System.currentTimeMillis())));
+                    events.put(event);
                 } catch (Exception e) {
                 }
             }
 
             // 写数据
-            EventRecorder.getInstance(this).saveRecords(jSONArray);
+            EventRecorder.getInstance(this).saveRecords(events);
         } else {
             Toast.makeText(this, R.string.app_detail_lable_history_recover_pop_disabled, Toast.LENGTH_SHORT).show();
         }
@@ -295,7 +295,7 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void notifyStatus(String s, String s1, boolean flag, int i) {
+    private void notifyStatus(String pkgName, String pkgLabel, boolean success, int refCount) {
 
     }
 
@@ -314,37 +314,37 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onKillStarted(String s, int i) {
+    public void onKillStarted(String pkgName, int refCount) {
     }
 
     @Override
-    public void onKillFinished(String s, boolean flag) {
+    public void onKillFinished(String pkgName, boolean success) {
     }
 
     @Override
-    public void onKillFinishedNamed(String s, String s1, boolean flag, int i) {
-        notifyStatus(s, s1, flag, i);
+    public void onKillFinishedNamed(String pkgName, String pkgLabel, boolean success, int refCount) {
+        notifyStatus(pkgName, pkgLabel, success, refCount);
     }
 
     @Override
-    public void onKillFinishedMode(String s, boolean flag, int i) {
+    public void onKillFinishedMode(String pkgName, boolean success, int refCount) {
     }
 
     @Override
-    public void onStopStarted(String s, int i) {
+    public void onStopStarted(String pkgName, int refCount) {
     }
 
     @Override
-    public void onStopFinished(String s, boolean flag, int i) {
+    public void onStopFinished(String pkgName, boolean success, int refCount) {
     }
 
     @Override
-    public void onStopFinishedNamed(String s, String s1, boolean flag, int i) {
-        notifyStatus(s, s1, flag, i);
+    public void onStopFinishedNamed(String pkgName, String pkgLabel, boolean success, int refCount) {
+        notifyStatus(pkgName, pkgLabel, success, refCount);
     }
 
     @Override
-    public void onInstallFinished(String s, boolean flag, int i) {
+    public void onInstallFinished(String pkgName, boolean success, int refCount) {
     }
 
     @Override

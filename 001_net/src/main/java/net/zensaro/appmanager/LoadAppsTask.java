@@ -13,9 +13,9 @@ public class LoadAppsTask extends AsyncTask<URL, Integer, Long> {
     final SearchAppsActivity activity;
     private final ArrayList entries;
     
-    public LoadAppsTask(SearchAppsActivity activity, ArrayList arg) {
+    public LoadAppsTask(SearchAppsActivity activity, ArrayList entries) {
         this.activity = activity;
-        this.entries = arg;
+        this.entries = entries;
     }
     
     /**
@@ -56,10 +56,10 @@ public class LoadAppsTask extends AsyncTask<URL, Integer, Long> {
             Iterator iterator = this.entries.iterator();
             
             while (iterator.hasNext()) {
-                AppInfo fileEntry = (AppInfo) iterator.next();
-                String label = fileEntry.label;
-                String[] r = PinyinUtils.toPinyinArray(label);
-                SearchAppsActivity.searchIndex.put(label, r);
+                AppInfo entry = (AppInfo) iterator.next();
+                String label = entry.label;
+                String[] pinyin = PinyinUtils.toPinyinArray(label);
+                SearchAppsActivity.searchIndex.put(label, pinyin);
             }
             // mark index as ready
             SearchAppsActivity.indexReady = true;

@@ -21,7 +21,7 @@ class NameComparator implements Comparator {
      * Compares only the "name" values through the wrapped comparator. A map with no name passes
      * null to it.
      */
-    public int compareNames(HashMap map, HashMap hashMap1) {
-        return this.comparator.compare(map.get("name"), hashMap1.get("name"));
+    public int compareNames(HashMap lhs, HashMap rhs) {
+        return this.comparator.compare(lhs.get("name"), rhs.get("name"));
     }
 }

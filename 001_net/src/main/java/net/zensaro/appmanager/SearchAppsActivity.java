@@ -98,8 +98,8 @@ public class SearchAppsActivity extends Activity implements TextWatcher, View.On
         systemAppLabel = getResources().getString(R.string.tab_system_app);
         // The grid gets a third tile only above SDK 15 and only when the root service connects.
         if (Build.VERSION.SDK_INT > 15) {
-            RootServiceClient rootblockManager = RootServiceClient.getInstance(this);
-            if (rootblockManager.connectWithFallback()) {
+            RootServiceClient rootClient = RootServiceClient.getInstance(this);
+            if (rootClient.connectWithFallback()) {
                 searchEnabled = true;
             }
         }
@@ -289,17 +289,17 @@ public class SearchAppsActivity extends Activity implements TextWatcher, View.On
      * 根据已加载的应用列表构建搜索用的名称和条目。
      */
     private void buildItems() {
-        List localList = new ArrayList();
+        List apps = new ArrayList();
         // Iterates a copy, not activeApps itself.
-        localList.addAll(appStore.activeApps);
-        Iterator localIterator = localList.iterator(); 
-        while (localIterator.hasNext()) {
-            AppInfo localApk = (AppInfo) localIterator.next();
-            HashMap localHashMap = new HashMap();
+        apps.addAll(appStore.activeApps);
+        Iterator iterator = apps.iterator(); 
+        while (iterator.hasNext()) {
+            AppInfo app = (AppInfo) iterator.next();
+            HashMap item = new HashMap();
             // Each item maps "name" to the label and "appentry" to the AppInfo.
-            localHashMap.put("name", localApk.label);
-            localHashMap.put("appentry", localApk);
-            allAppItems.add(localHashMap);
+            item.put("name", app.label);
+            item.put("appentry", app);
+            allAppItems.add(item);
         }
         searchHandler.sendEmptyMessage(123);
     }
@@ -324,14 +324,14 @@ public class SearchAppsActivity extends Activity implements TextWatcher, View.On
      */
     private boolean containsCjk(String searchStr) {
         char[] chars = searchStr.toCharArray();
-        boolean fFlag = false;
+        boolean found = false;
         for (int i = 0; i < chars.length; i++) {
-            fFlag = isCjkChar(chars[i]);
-            if (fFlag) {
+            found = isCjkChar(chars[i]);
+            if (found) {
                 break;
             }
         }
-        return fFlag;
+        return found;
     }
 
     /**

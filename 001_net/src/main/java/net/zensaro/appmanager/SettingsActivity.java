@@ -57,10 +57,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 returns from notification access. Granted access forces the box on and
         // stores the tip flag; otherwise the stored value is restored.
-        if (i != 1) {
+        if (requestCode != 1) {
         } else if (NotificationUtils.isNotificationListenerEnabled(this)) {
             statusBarCheckBox.setChecked(true);
             GreenPrefs.setNotifyTip(getApplicationContext(), true);

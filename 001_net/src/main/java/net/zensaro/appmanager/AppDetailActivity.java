@@ -468,7 +468,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                 long installTime = packageInfo.firstInstallTime;
                 installTimeText.setText(formatDate(installTime));
             } else {
-                installTimeText.setText(new StringBuilder().append("----------").toString());
+                installTimeText.setText("----------");
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

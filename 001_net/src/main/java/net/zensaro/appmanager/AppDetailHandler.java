@@ -1,7 +1,6 @@
 package net.zensaro.appmanager;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +102,7 @@ class AppDetailHandler extends Handler {
                 this.activity.dialog = UiUtils.showWaitDialog(this.activity, R.string.app_backuping, R.string.app_backuping_msg);
                 return;
             case 276:
-                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_backup_completed, new Object[]{this.activity.appInfo.label}), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_backup_completed, this.activity.appInfo.label), Toast.LENGTH_LONG).show();
                 return;
             case 277:
                 this.activity.dialog = UiUtils.showWaitDialog(this.activity, R.string.root_dialog_title, R.string.app_disabling_msg);
@@ -112,7 +111,7 @@ class AppDetailHandler extends Handler {
                 if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
                     this.activity.dialog.dismiss();
                 }
-                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_disable_completed, new Object[]{this.activity.appInfo.label}), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_disable_completed, this.activity.appInfo.label), Toast.LENGTH_LONG).show();
                 // -1 is RESULT_OK, so the caller gets a success result before this screen closes.
                 this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
@@ -124,7 +123,7 @@ class AppDetailHandler extends Handler {
                 if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
                     this.activity.dialog.dismiss();
                 }
-                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_uninstall_completed, new Object[]{this.activity.appInfo.label}), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_uninstall_completed, this.activity.appInfo.label), Toast.LENGTH_LONG).show();
                 this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
                 return;
@@ -171,13 +170,13 @@ class AppDetailHandler extends Handler {
                 this.activity.clearSizeCache();
                 return;
             case 290:
-                UiUtils.showAlertDialog((Context) this.activity, this.activity.getString(R.string.root_dialog_title), this.activity.getString(R.string.default_home_tip, new Object[]{this.activity.appInfo.label}));
+                UiUtils.showAlertDialog(this.activity, this.activity.getString(R.string.root_dialog_title), this.activity.getString(R.string.default_home_tip, this.activity.appInfo.label));
                 return;
             case 291:
-                UiUtils.showAlertDialog((Context) this.activity, this.activity.getString(R.string.root_dialog_title), this.activity.getString(R.string.default_input_tip, new Object[]{this.activity.appInfo.label}));
+                UiUtils.showAlertDialog(this.activity, this.activity.getString(R.string.root_dialog_title), this.activity.getString(R.string.default_input_tip, this.activity.appInfo.label));
                 return;
             case 292:
-                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_backup_error, new Object[]{this.activity.appInfo.label}), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.one_app_backup_error, this.activity.appInfo.label), Toast.LENGTH_LONG).show();
                 return;
             // Unknown codes are ignored.
             default:

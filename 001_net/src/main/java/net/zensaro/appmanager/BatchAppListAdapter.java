@@ -89,7 +89,7 @@ class BatchAppListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder(this);
             // Inflating with a null parent ignores the root's layout_* attributes.
-            convertView = this.inflater.inflate(R.layout.batch_manager_group_item, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.batch_manager_group_item, null);
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_app_count);
             holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_open);
             convertView.setTag(holder);
@@ -102,28 +102,28 @@ class BatchAppListAdapter extends BaseExpandableListAdapter {
         switch (this.activity.mode) {
             case 1:
                 if (groupPosition == 0) {
-                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_auto_start, new Object[]{Integer.valueOf(((List) this.groups.get(groupPosition)).size())}));
+                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_auto_start, ((List) this.groups.get(groupPosition)).size()));
                     break;
                 } else if (groupPosition == 1) {
-                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_auto_stop, new Object[]{Integer.valueOf(((List) this.groups.get(groupPosition)).size())}));
+                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_auto_stop, ((List) this.groups.get(groupPosition)).size()));
                     break;
                 }
                 break;
             case 2:
                 if (groupPosition == 0) {
-                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_notification, new Object[]{Integer.valueOf(((List) this.groups.get(groupPosition)).size())}));
+                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_notification, ((List) this.groups.get(groupPosition)).size()));
                     break;
                 } else if (groupPosition == 1) {
-                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_notification_stop, new Object[]{Integer.valueOf(((List) this.groups.get(groupPosition)).size())}));
+                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_notification_stop, ((List) this.groups.get(groupPosition)).size()));
                     break;
                 }
                 break;
             case 3:
                 if (groupPosition == 0) {
-                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_sleep, new Object[]{Integer.valueOf(((List) this.groups.get(groupPosition)).size())}));
+                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_sleep, ((List) this.groups.get(groupPosition)).size()));
                     break;
                 } else if (groupPosition == 1) {
-                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_sleep_stop, new Object[]{Integer.valueOf(((List) this.groups.get(groupPosition)).size())}));
+                    holder.titleView.setText(this.activity.getString(R.string.app_detail_lable_batchmanager_item_sleep_stop, ((List) this.groups.get(groupPosition)).size()));
                     break;
                 }
                 break;
@@ -141,7 +141,7 @@ class BatchAppListAdapter extends BaseExpandableListAdapter {
         ChildViewHolder holder;
         if (convertView == null) {
             holder = new ChildViewHolder(this);
-            convertView = this.inflater.inflate(R.layout.batch_manager_child_item, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.batch_manager_child_item, null);
             holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_appname);
             holder.leftView = (TextView) convertView.findViewById(R.id.tv_left);

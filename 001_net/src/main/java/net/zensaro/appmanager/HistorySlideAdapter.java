@@ -43,7 +43,7 @@ class HistorySlideAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -71,7 +71,7 @@ class HistorySlideAdapter extends BaseAdapter {
         holder.icon.setImageResource(R.drawable.ic_history_item_icon_default);
         holder.appName.setText(((HistoryItem) this.items.get(position)).record.label);
         holder.rightText.setText(FormatUtil.formatDate(((HistoryItem) this.items.get(position)).record.uninstallSize));
-        holder.leftText.setText(this.activity.getString(R.string.app_detail_lable_history_version, new Object[]{((HistoryItem) this.items.get(position)).record.version}));
+        holder.leftText.setText(this.activity.getString(R.string.app_detail_lable_history_version, ((HistoryItem) this.items.get(position)).record.version));
         // Both listeners are rebuilt with the current position on every bind.
         holder.installButton.setOnClickListener(new InstallClickListener(this, position));
         holder.contentHolder.setOnClickListener(new RemoveHistoryClickListener(this, position));

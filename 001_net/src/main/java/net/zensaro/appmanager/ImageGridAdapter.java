@@ -43,7 +43,7 @@ public class ImageGridAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are plain positions.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ImageGridAdapter extends BaseAdapter {
         Bitmap bm;
         if (convertView == null) {
             holder = new ImageViewHolder(this);
-            convertView = this.inflater.inflate(R.layout.feedback_item_image, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.feedback_item_image, null);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_image);
             holder.deleteIcon = (ImageView) convertView.findViewById(R.id.iv_delete);
             convertView.setTag(holder);

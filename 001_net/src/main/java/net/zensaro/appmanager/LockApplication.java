@@ -9,7 +9,6 @@ import android.os.HandlerThread;
 
 import com.ixvitro.appkiller.StorageUtil;
 import com.ixvitro.sysinfo.AppInitializer;
-import com.ixvitro.sysinfo.TaskCallback;
 import com.ixvitro.sysinfo.TaskDispatcher;
 
 import net.zensaro.appmanager.prefs.ConfigStore;
@@ -54,7 +53,7 @@ public class LockApplication extends Application implements BatteryListener{
 
 	    startService(new Intent(this, DaemonService.class));
 
-                TaskDispatcher.getInstance(this).start2((TaskCallback) null);
+                TaskDispatcher.getInstance(this).start2(null);
 	}
 
 	@Override

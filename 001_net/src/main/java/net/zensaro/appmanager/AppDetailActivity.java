@@ -446,13 +446,13 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         memoryPercentText.setText(new StringBuilder().append(
                 String.format("%.1f", Float.valueOf(usageRatio))).append("%")
                 .toString());
-        LaunchRecord usageCount = usageDb.getRecord(packageName);
+        LaunchRecord launchRecord = usageDb.getRecord(packageName);
         // Without a launch record the screen shows 0 launches and the "no used" texts rather than
         // empty fields.
-        if (usageCount != null) {
-        	usedCountText.setText(getString(R.string.app_detail_content_used_times, usageCount.launchTimes));
-        	usedTimeText.setText(formatUseTime(usageCount.launchLength));
-        	lastUseTimeText.setText(formatDate(usageCount.lastLaunchTime));
+        if (launchRecord != null) {
+        	usedCountText.setText(getString(R.string.app_detail_content_used_times, launchRecord.launchTimes));
+        	usedTimeText.setText(formatUseTime(launchRecord.launchLength));
+        	lastUseTimeText.setText(formatDate(launchRecord.lastLaunchTime));
         } else {
         	usedCountText.setText(getString(R.string.app_detail_content_used_times, 0));
         	usedTimeText.setText(getString(R.string.last_no_used));
@@ -597,28 +597,28 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
     private void checkGreenTips() {
         boolean noPass = false;
-        StringBuilder additin = new StringBuilder();
+        StringBuilder message = new StringBuilder();
         GreenApp greenApp = AutoBootHelper.queryInfo(AppDetailActivity.this,
                 packageName);
 
         // The dialog appears only when at least one conflict is found. The recovery message alone
-        // is never shown. additin is never null here, so the test below reduces to noPass.
+        // is never shown. message is never null here, so the test below reduces to noPass.
         if (greenApp != null && greenApp.isValid()) {
-            additin.append(getString(R.string.recovery_green_settings_message, appInfo.label));
+            message.append(getString(R.string.recovery_green_settings_message, appInfo.label));
             if (greenApp.hasFlagTwo() && appInfo.position == 1) {
-                additin.append(getString(R.string.green_install_smart_tipper_2));
+                message.append(getString(R.string.green_install_smart_tipper_2));
                 noPass = true;
             }
 
             if (greenApp.hasFlagFour() && appInfo.state == 1
                     && !StoreWhitelist.getWhitelist().contains(packageName)) {
                 noPass = true;
-                additin.append(getString(R.string.green_install_smart_tipper_3));
+                message.append(getString(R.string.green_install_smart_tipper_3));
             }
         }
 
-        if (noPass && additin != null)
-            showGreenDialog(additin.toString(), greenApp);
+        if (noPass && message != null)
+            showGreenDialog(message.toString(), greenApp);
     }
 
     private void showGreenDialog(String content, GreenApp greenApp) {

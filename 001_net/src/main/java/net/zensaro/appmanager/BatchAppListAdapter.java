@@ -41,34 +41,34 @@ class BatchAppListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public int getChildrenCount(int i) {
-        List group = (List) this.groups.get(i);
+    public int getChildrenCount(int groupPosition) {
+        List group = (List) this.groups.get(groupPosition);
         return group.size();
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // The group object is just its index; views read the lists from groups directly.
-        return Integer.valueOf(i);
+        return Integer.valueOf(groupPosition);
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public Object getChild(int i, int i2) {
-        List group = (List) this.groups.get(i);
-        return group.get(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        List group = (List) this.groups.get(groupPosition);
+        return group.get(childPosition);
     }
 
     /**
      * Ids are positions, so they shift whenever a list changes; hasStableIds must stay false.
      */
     @Override // android.widget.ExpandableListAdapter
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public long getChildId(int i, int i2) {
-        return i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override // android.widget.ExpandableListAdapter
@@ -77,7 +77,7 @@ class BatchAppListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Rows handle their own clicks through listeners set in getChildView, so list child
         // selection stays off.
         return false;

@@ -192,7 +192,7 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
      * Shows the selection count as plain digits, for example 3 selected items gives "3".
      */
     final void updateChoiceCount() {
-        choiceCountView.setText((new StringBuilder()).append(appAdapter.getSelectedItems().size()).toString());
+        choiceCountView.setText(String.valueOf(appAdapter.getSelectedItems().size()));
     }
 
     /**

@@ -100,12 +100,12 @@ class HistoryAppAdapter extends BaseAdapter {
                 // Listeners are rebuilt on every bind so they capture the row's current position.
                 holder.checkBox.setOnClickListener(new ModeOneCheckClickListener(this, position));
                 view.setOnClickListener(new ModeOneItemClickListener(this, position));
-                // pendingList is matched to rows by position. A null or shorter list shows a count
+                // greenCounts is matched to rows by position. A null or shorter list shows a count
                 // of 0.
-                if (this.activity.pendingList == null || position >= this.activity.pendingList.size()) {
+                if (this.activity.greenCounts == null || position >= this.activity.greenCounts.size()) {
                     greenCount = 0;
                 } else {
-                    greenCount = ((Integer) this.activity.pendingList.get(position)).intValue();
+                    greenCount = ((Integer) this.activity.greenCounts.get(position)).intValue();
                 }
                 holder.appName.setText(((AppInfo) this.items.get(position)).label);
                 holder.leftText.setText(((AppInfo) this.items.get(position)).sizeText);

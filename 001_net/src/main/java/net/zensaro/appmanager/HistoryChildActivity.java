@@ -66,7 +66,7 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
     /**
      * Output list handed to getSortedApps. It is cleared and reused on each reload, not replaced.
      */
-    List pendingList;
+    List greenCounts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,16 +207,16 @@ public class HistoryChildActivity extends Activity implements View.OnClickListen
         }
     }
     /**
-     * Synchronized so two reloads never clear and fill pendingList at the same time. Every loaded
+     * Synchronized so two reloads never clear and fill greenCounts at the same time. Every loaded
      * app starts unpinned.
      */
     final synchronized void reloadAppList() {
-        if (pendingList != null) {
-            pendingList.clear();
+        if (greenCounts != null) {
+            greenCounts.clear();
         } else {
-            pendingList = new ArrayList();
+            greenCounts = new ArrayList();
         }
-        appList = appLoader.getSortedApps(pendingList);
+        appList = appLoader.getSortedApps(greenCounts);
         for (Iterator iterator = appList.iterator(); iterator.hasNext();) {
             AppInfo appinfo = (AppInfo) iterator.next();
             appinfo.pinned = false;

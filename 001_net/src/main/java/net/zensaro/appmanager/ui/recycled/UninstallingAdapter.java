@@ -51,13 +51,13 @@ class UninstallingAdapter extends BaseAdapter {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 holder = null;
+			UninstallingViewHolder holder = null;
 			// Rows are recycled; the holder is kept in the view's tag and rebuilt only for new
 			// rows.
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(
 						R.layout.layout_uninstalling_item, null);
-				holder = new ViewHolder2(activity);
+				holder = new UninstallingViewHolder(activity);
 				holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 				holder.name = (TextView) convertView.findViewById(R.id.tv_app_name);
 				holder.progress = (ProgressBar) convertView
@@ -66,7 +66,7 @@ class UninstallingAdapter extends BaseAdapter {
 						.findViewById(R.id.btn_cancel);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder2) convertView.getTag();
+				holder = (UninstallingViewHolder) convertView.getTag();
 			}
 			final BatchItem item = (BatchItem) items.get(position);
 			holder.icon.setImageDrawable(item.icon);

@@ -8,14 +8,14 @@ import android.widget.TextView;
 /**
  * Cached row views for UninstallingAdapter, stored in each row's tag.
  */
-class ViewHolder2 {
+class UninstallingViewHolder {
 		final UninstallingActivity activity;
 		ImageView icon;
 		TextView name;
 		ProgressBar progress;
 		Button cancelButton;
 
-		ViewHolder2(UninstallingActivity activity) {
+		UninstallingViewHolder(UninstallingActivity activity) {
 			this.activity = activity;
 		}
 	}

@@ -59,7 +59,7 @@ class AppListAdapter extends BaseAdapter {
      * The id is just the position.
      */
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewgroup) {

@@ -28,11 +28,10 @@ class LoadAppsTask implements Runnable {
             for (int i = 0; i < appRecords.size(); i++) {
                 // A record already in the list takes the selection of the entry with the same
                 // package name. New records start unselected.
-                boolean flag = activity.apps.contains(appRecords.get(i));
+                boolean alreadyListed = activity.apps.contains(appRecords.get(i));
                 AppRecord appRecord = (AppRecord) appRecords.get(i);
-                if (flag) {
-                    List list = activity.apps;
-                    Iterator iterator = list.iterator();
+                if (alreadyListed) {
+                    Iterator iterator = activity.apps.iterator();
                     while (iterator.hasNext()) {
                         AppRecord existing = (AppRecord) iterator.next();
                         if (appRecord.packageName.equals(existing.packageName)) {

@@ -39,7 +39,7 @@ class SkipInstallListener implements View.OnClickListener {
             activity.restoreApps(allList);
         }
         activity.adapter.notifyDataSetChanged();
-        activity.selectedCountView.setText((new StringBuilder()).append("").append(activity.adapter.getSelectedApps().size()).toString());
+        activity.selectedCountView.setText("" + activity.adapter.getSelectedApps().size());
         dialog.dismiss();
     }
 }

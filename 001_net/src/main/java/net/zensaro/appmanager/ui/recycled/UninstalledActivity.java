@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -84,14 +84,14 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
         BatchFacade.addListener(this);
         findViewById(R.id.iv_close).setOnClickListener(this);
 
-        Button btn = (Button) findViewById(R.id.btn_left_button);
-        Button btn2 = (Button) findViewById(R.id.btn_right_button);
+        Button restoreButton = (Button) findViewById(R.id.btn_left_button);
+        Button deleteButton = (Button) findViewById(R.id.btn_right_button);
         findViewById(R.id.btn_more).setVisibility(View.INVISIBLE);
-        btn.setOnClickListener(this);
-        btn2.setOnClickListener(this);
+        restoreButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
 
-        btn.setText(R.string.label_restore);
-        btn2.setText(R.string.label_delete);
+        restoreButton.setText(R.string.label_restore);
+        deleteButton.setText(R.string.label_delete);
 
         operationLayout = (LinearLayout) findViewById(R.id.ll_operation_layout);
         inflater = LayoutInflater.from(this);
@@ -176,11 +176,8 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
      * items fill slots 0 and 1 and leave slots 2 and 3 empty.
      */
     void showIcons(ArrayList arraylist) {
-        ImageView iconViews[] = icons;
-        int i = iconViews.length;
-        for (int j = 0; j < i; j++) {
-            ImageView imageview = iconViews[j];
-            imageview.setImageDrawable(null);
+        for (ImageView iconView : icons) {
+            iconView.setImageDrawable(null);
         }
         for (int k = 0; k < arraylist.size() && k < 4; k++) {
             ImageView iconView = icons[k];
@@ -201,7 +198,7 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
      * One looper thread, so icon decodes run one at a time in the order they were posted.
      */
     private void startLoaderThread() {
-        loaderThread = new HandlerThread("Bitmap.Loader", 10);
+        loaderThread = new HandlerThread("Bitmap.Loader", Process.THREAD_PRIORITY_BACKGROUND);
         loaderThread.start();
         loaderHandler = new Handler(loaderThread.getLooper());
     }
@@ -282,27 +279,29 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
      */
     private void confirmReinstall(List allList, List conflictList) {
         StringBuilder builder = new StringBuilder();
-        for (Iterator iterator = conflictList.iterator(); iterator.hasNext(); builder.append(((AppRecord) iterator.next()).label).append("\u3001")) ;
-        String names = builder.substring(0, -1 + builder.length()).toString();
+        for (Object record : conflictList) {
+            builder.append(((AppRecord) record).label).append("\u3001");
+        }
+        String names = builder.substring(0, builder.length() - 1);
         CustomDialog pureDialog = new CustomDialog(this);
         pureDialog.setTitleText(getResources().getString(R.string.dialog_reinstall_title));
-        pureDialog.setContentText(getString(R.string.cover_dialog_message, new Object[]{names}));
+        pureDialog.setContentText(getString(R.string.cover_dialog_message, names));
         pureDialog.setState(2);
         // Not cancelable, so the user must pick either restore-all or skip.
         pureDialog.setCancelable(false);
-        pureDialog.setSubmitButton(new RestoreConfirmListener(this, allList, pureDialog), Integer.valueOf(android.R.string.ok));
-        pureDialog.setCancelButton(new SkipInstallListener(this, conflictList, allList, pureDialog), Integer.valueOf(R.string.btn_skip));
+        pureDialog.setSubmitButton(new RestoreConfirmListener(this, allList, pureDialog), android.R.string.ok);
+        pureDialog.setCancelButton(new SkipInstallListener(this, conflictList, allList, pureDialog), R.string.btn_skip);
         pureDialog.show();
     }
 
     private void confirmDelete(List list) {
         CustomDialog pureDialog = new CustomDialog(this);
         pureDialog.setTitleText(getResources().getString(R.string.dialog_delete_title));
-        pureDialog.setContentRes(Integer.valueOf(R.string.delete_dialog_message));
+        pureDialog.setContentRes(R.string.delete_dialog_message);
         pureDialog.setState(2);
         pureDialog.setCancelable(true);
-        pureDialog.setSubmitButton(new DeleteConfirmListener(this, pureDialog, list), Integer.valueOf(android.R.string.ok));
-        pureDialog.setCancelButton(new DismissListener(this, pureDialog), Integer.valueOf(0x1040000));
+        pureDialog.setSubmitButton(new DeleteConfirmListener(this, pureDialog, list), android.R.string.ok);
+        pureDialog.setCancelButton(new DismissListener(this, pureDialog), android.R.string.cancel);
         pureDialog.show();
     }
 
@@ -365,47 +364,43 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
     /**
      * Callbacks can arrive off the UI thread, so the toast is posted to it.
      */
-    private void postResult(String s, String s1, boolean flag, int i) {
-        runOnUiThread(new ResultNotifier(this, flag, s, i));
+    private void postResult(String packageName, String label, boolean success, int code) {
+        runOnUiThread(new ResultNotifier(this, success, packageName, code));
     }
 
     /**
      * Falls back to the package name when the package isn't found or its label is empty.
      */
-    void showInstallSuccess(String s) {
-        Object obj;
+    void showInstallSuccess(String packageName) {
+        String label;
         try {
-            PackageManager manager = packageManager;
-            PackageInfo packageinfo = manager.getPackageInfo(s, 0);
-            PackageManager labelManager = packageManager;
-            obj = packageinfo.applicationInfo.loadLabel(labelManager).toString();
-        } catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) {
-            obj = s;
+            PackageInfo packageinfo = packageManager.getPackageInfo(packageName, 0);
+            label = packageinfo.applicationInfo.loadLabel(packageManager).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            label = packageName;
         }
-        if (TextUtils.isEmpty(((CharSequence) (obj)))) {
-            obj = s;
+        if (TextUtils.isEmpty(label)) {
+            label = packageName;
         }
 
-        Toast.makeText(this, getString(R.string.install_app_success, new Object[]{obj}), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.install_app_success, label), Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Maps a result code to a toast. Codes 3 and 9 share the root-failure text, and unlisted codes
      * get the generic message.
      */
-    void showErrorResult(int i, String s) {
+    void showErrorResult(int code, String packageName) {
         String message;
         try {
-            PackageManager manager = packageManager;
-            PackageInfo packageinfo = manager.getPackageInfo(s, 0);
-            PackageManager labelManager = packageManager;
-            s = packageinfo.applicationInfo.loadLabel(labelManager).toString();
-        } catch (PackageManager.NameNotFoundException namenotfoundexception) {
+            PackageInfo packageinfo = packageManager.getPackageInfo(packageName, 0);
+            packageName = packageinfo.applicationInfo.loadLabel(packageManager).toString();
+        } catch (PackageManager.NameNotFoundException e) {
         }
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(packageName)) {
         }
 
-        switch (i) {
+        switch (code) {
             case 1:
                 message = getString(R.string.result_uninst_dbop_error);
                 break;

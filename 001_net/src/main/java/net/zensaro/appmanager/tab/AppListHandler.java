@@ -117,7 +117,7 @@ public class AppListHandler extends Handler {
 						}
 					}
 					// Set when an entry with the same package name was replaced in place.
-					boolean bl = false;
+					boolean replaced = false;
 					// System-filter matches go to mainApps with priority 0. Named packages go to
 					// tertiaryApps (type 2, priority 2) or secondaryApps (priority 1). Unnamed
 					// packages go to tertiaryApps with enabled false.
@@ -136,11 +136,11 @@ public class AppListHandler extends Handler {
 								appInfo.level = item.level;
 								appInfo.usageRatio = item.usageRatio;
 								state.mainApps.add(i, appInfo);
-								bl = true;
+								replaced = true;
 								break;
 							}
 						}
-						if (!bl) {
+						if (!replaced) {
 							appInfo.launchTime = -1;
 							state.mainApps.add(appInfo);
 							Collections.sort(state.mainApps,
@@ -168,11 +168,11 @@ public class AppListHandler extends Handler {
 										appInfo.level = item.level;
 										appInfo.usageRatio = item.usageRatio;
 										state.tertiaryApps.add(i, appInfo);
-										bl = true;
+										replaced = true;
 										break;
 									}
 								}
-								if (!bl) {
+								if (!replaced) {
 									appInfo.launchTime = -1;
 									state.tertiaryApps.add(appInfo);
 									Collections.sort(state.tertiaryApps,
@@ -193,11 +193,11 @@ public class AppListHandler extends Handler {
 										appInfo.level = item.level;
 										appInfo.usageRatio = item.usageRatio;
 										state.secondaryApps.add(i, appInfo);
-										bl = true;
+										replaced = true;
 										break;
 									}
 								}
-								if (!bl) {
+								if (!replaced) {
 									appInfo.launchTime = -1;
 									state.secondaryApps.add(appInfo);
 									Collections.sort(state.secondaryApps,
@@ -219,11 +219,11 @@ public class AppListHandler extends Handler {
 									appInfo.level = item.level;
 									appInfo.usageRatio = item.usageRatio;
 									state.tertiaryApps.add(i, appInfo);
-									bl = true;
+									replaced = true;
 									break;
 								}
 							}
-							if (!bl) {
+							if (!replaced) {
 								appInfo.launchTime = -1;
 								state.tertiaryApps.add(appInfo);
 								Collections.sort(state.tertiaryApps,
@@ -295,7 +295,7 @@ public class AppListHandler extends Handler {
 					} catch (Exception remoteException) {
 					}
 				}
-				boolean bl = false;
+				boolean replaced = false;
 				if (UiUtils.SYSTEM_APP_FILTER.accept(appInfo.appInfo)) {
 					appInfo.priority = 0;
 					for (int i = 0; i < state.mainApps.size(); i++) {
@@ -309,11 +309,11 @@ public class AppListHandler extends Handler {
 							// sorts, so new entries are appended at the end.
 							appInfo.pinned = item.pinned;
 							state.mainApps.add(i, appInfo);
-							bl = true;
+							replaced = true;
 							break;
 						}
 					}
-					if (!bl) {
+					if (!replaced) {
 						appInfo.launchTime = -1;
 						state.mainApps.add(appInfo);
 					}
@@ -337,11 +337,11 @@ public class AppListHandler extends Handler {
 									appInfo.usageRatio = item.usageRatio;
 									appInfo.pinned = item.pinned;
 									state.tertiaryApps.add(i, appInfo);
-									bl = true;
+									replaced = true;
 									break;
 								}
 							}
-							if (!bl) {
+							if (!replaced) {
 								appInfo.launchTime = -1;
 								state.tertiaryApps.add(appInfo);
 							}
@@ -360,11 +360,11 @@ public class AppListHandler extends Handler {
 									appInfo.usageRatio = item.usageRatio;
 									appInfo.pinned = item.pinned;
 									state.secondaryApps.add(i, appInfo);
-									bl = true;
+									replaced = true;
 									break;
 								}
 							}
-							if (!bl) {
+							if (!replaced) {
 								appInfo.launchTime = -1;
 								state.secondaryApps.add(appInfo);
 							}
@@ -384,11 +384,11 @@ public class AppListHandler extends Handler {
 								appInfo.usageRatio = item.usageRatio;
 								appInfo.pinned = item.pinned;
 								state.tertiaryApps.add(i, appInfo);
-								bl = true;
+								replaced = true;
 								break;
 							}
 						}
-						if (!bl) {
+						if (!replaced) {
 							appInfo.launchTime = -1;
 							state.tertiaryApps.add(appInfo);
 						}

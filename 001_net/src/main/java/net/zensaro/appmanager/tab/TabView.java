@@ -26,7 +26,7 @@ class TabView extends TextView {
 		// EXACTLY spec (0x40000000). For example, a cap of 200 turns a 260 px measure into 200 px.
 		if (indicator.maxTabWidth > 0 && getMeasuredWidth() > indicator.maxTabWidth)
 			super.onMeasure(View.MeasureSpec.makeMeasureSpec(
-					indicator.maxTabWidth, 0x40000000), heightMeasureSpec);
+					indicator.maxTabWidth, View.MeasureSpec.EXACTLY), heightMeasureSpec);
 	}
 
 	public int getTabIndex() {

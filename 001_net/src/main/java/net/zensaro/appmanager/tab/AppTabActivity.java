@@ -498,7 +498,7 @@ public class AppTabActivity extends android.support.v4.app.FragmentActivity impl
 	 * check.
 	 */
 	protected void refreshAppSize(String packageName) {
-		AppInfo info = (AppInfo) appManager.appsByPackage.get(packageName);
+		AppInfo info = appManager.appsByPackage.get(packageName);
 		info.launchTime = -1;
 
 		Intent broadIntent = new Intent();

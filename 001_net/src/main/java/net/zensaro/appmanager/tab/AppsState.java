@@ -84,7 +84,7 @@ public class AppsState implements PackageEventListener {
 		this.packageInfos = AppComponentUtils.queryBootReceivers(this.packageManager);
 
 		this.downloader = DownloadManager.getInstance(this.context);
-		this.loaderThread = new HandlerThread("Apps.Loader", 10);
+		this.loaderThread = new HandlerThread("Apps.Loader", Process.THREAD_PRIORITY_BACKGROUND);
 		this.loaderThread.start();
 		this.loaderHandler = new AppListHandler(this, this.loaderThread.getLooper());
 		synchronized (this.appsByPackage) {
@@ -111,9 +111,9 @@ public class AppsState implements PackageEventListener {
 
 	public void exportDisabledApps() {
 		if (this.otherApps.size() > 0) {
-			String packagenames = ((AppInfo) this.otherApps.get(0)).appInfo.packageName;
+			String packagenames = this.otherApps.get(0).appInfo.packageName;
 			for (int i = 1; i < this.otherApps.size(); ++i) {
-				packagenames = packagenames + "," + ((AppInfo) this.otherApps.get(i)).appInfo.packageName;
+				packagenames = packagenames + "," + this.otherApps.get(i).appInfo.packageName;
 			}
 			AppReportUtils.uploadFilesAsync(this.context, packagenames, this.handler);
 		}
@@ -140,10 +140,10 @@ public class AppsState implements PackageEventListener {
 			// Stays 0 when the package is not among the active apps
 			int priority = 0;
 			while (i < this.activeApps.size()) {
-				if ((((AppInfo) this.activeApps.get(i)).appInfo.packageName.equals(event.packageName))
-						&& (((AppInfo) this.activeApps.get(i)).appInfo.enabled)) {
-					this.appsByPackage.remove(((AppInfo) this.activeApps.get(i)).appInfo.packageName);
-					priority = ((AppInfo) this.activeApps.remove(i)).priority;
+				if ((this.activeApps.get(i).appInfo.packageName.equals(event.packageName))
+						&& (this.activeApps.get(i).appInfo.enabled)) {
+					this.appsByPackage.remove(this.activeApps.get(i).appInfo.packageName);
+					priority = this.activeApps.remove(i).priority;
 					break;
 				}
 				++i;
@@ -311,15 +311,15 @@ public class AppsState implements PackageEventListener {
 
 	private String removeAppFromList(String pkg, ArrayList<AppInfo> list) {
 		synchronized (this.lock) {
-			String n = "";
+			String label = "";
 
 			for (int i = 0; i < list.size(); ++i) {
-				if (((AppInfo) list.get(i)).appInfo.packageName.equals(pkg)) {
-					n = ((AppInfo) list.remove(i)).label;
+				if (list.get(i).appInfo.packageName.equals(pkg)) {
+					label = list.remove(i).label;
 				}
 			}
 
-			return n;
+			return label;
 		}
 	}
 
@@ -338,7 +338,7 @@ public class AppsState implements PackageEventListener {
 		synchronized (this.lock) {
 			if (this.needsLoad) {
 				boolean selfInstalled = false;
-				Process.setThreadPriority(-2);
+				Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
 
 				if (this.installedPackages == null)
 					this.installedPackages = new ArrayList();
@@ -401,7 +401,7 @@ public class AppsState implements PackageEventListener {
 				this.needsLoad = false;
 				this.handler.sendEmptyMessage(519);
 				this.loaderHandler.sendEmptyMessage(12);
-				Process.setThreadPriority(10);
+				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 				return;
 			}
 		}
@@ -436,7 +436,7 @@ public class AppsState implements PackageEventListener {
 					message.arg1 = 1;
 				else if (event.action.equals("android.intent.action.PACKAGE_CHANGED")) {
 					try {
-						if (!this.packageManager.getApplicationInfo(event.packageName, 128).enabled)
+						if (!this.packageManager.getApplicationInfo(event.packageName, PackageManager.GET_META_DATA).enabled)
 							message.arg1 = 1;
 					} catch (PackageManager.NameNotFoundException e1) {
 						e1.printStackTrace();

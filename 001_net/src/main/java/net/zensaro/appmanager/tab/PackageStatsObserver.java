@@ -20,7 +20,7 @@ class PackageStatsObserver extends IPackageStatsObserver.Stub {
 
 	@Override
 	public void onGetStatsCompleted(PackageStats stats, boolean success) {
-		AppInfo appInfo = (AppInfo) owner.state.appsByPackage.get(stats.packageName);
+		AppInfo appInfo = owner.state.appsByPackage.get(stats.packageName);
 		appInfo.launchTime = owner.state.sizeOf(stats);
 		appInfo.codeSize = stats.codeSize;
 		appInfo.cacheSize = stats.cacheSize;

@@ -20,8 +20,8 @@ class StateMessageHandler extends Handler {
 
 	private final WeakReference stateRef;
 
-	public StateMessageHandler(AppsState paramAppsState) {
-		stateRef = new WeakReference(paramAppsState);
+	public StateMessageHandler(AppsState state) {
+		stateRef = new WeakReference(state);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ class StateMessageHandler extends Handler {
 				try {
 					appNameResolver = new AppNameResolver(((AppsState) stateRef.get()).context);
 					for (int i = 0; i < ((AppsState) stateRef.get()).otherApps.size(); i++) {
-						AppInfo appInfo = (AppInfo) (((AppsState) stateRef.get()).otherApps.get(i));
+						AppInfo appInfo = ((AppsState) stateRef.get()).otherApps.get(i);
 						SfRecord sfRecord = appNameResolver.lookup(appInfo.appInfo.packageName);
 						if (sfRecord.pkgId.length() > 0) {
 							if (sfRecord.ztype == 2) {

@@ -26,11 +26,11 @@ class FinishWithResultRunnable implements Runnable {
         // On success the result is RESULT_OK (-1) and the activity finishes. On failure it is
         // RESULT_CANCELED (0) and the activity stays open.
         if (this.success) {
-            item.order = 0;
+            item.resultCode = 0;
             item.status = this.activity.flags;
-            item.title = this.targetPackageName;
-            item.order = 0;
-            item.packageName = this.activity.appInfo.label;
+            item.packageName = this.targetPackageName;
+            item.resultCode = 0;
+            item.label = this.activity.appInfo.label;
             this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
         } else {
             this.activity.setResult(Activity.RESULT_CANCELED, this.activity.getIntent());

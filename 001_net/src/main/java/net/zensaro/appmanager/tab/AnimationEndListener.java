@@ -48,9 +48,9 @@ class AnimationEndListener implements Animation.AnimationListener {
 
         UiUtils.showUninstallResult(((AppTabActivity) activityRef.get()).appManager, (Activity) activityRef.get(), item);
 
-        // Order-0 items get their list refresh here instead of in AppTabHandler (case 257), so the
+        // Successes get their list refresh here instead of in AppTabHandler (case 257), so the
         // list changes only after the animation ends.
-        if (item.order == 0) {
+        if (item.resultCode == 0) {
             ((AppTabActivity) activityRef.get()).appManager.stopListeners();
         }
     }

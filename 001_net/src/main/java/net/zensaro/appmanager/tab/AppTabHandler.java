@@ -52,9 +52,9 @@ public class AppTabHandler extends Handler {
                         ((AppTabActivity) activityRef.get()).loadingDialog.dismiss();
                     }
                     AppListItem item = (AppListItem) msg.obj;
-                    // Order-0 items fly to the recycle area first; AnimationEndListener then
+                    // Successes fly to the recycle area first; AnimationEndListener then
                     // refreshes and shows the result. Other items refresh and report at once.
-                    if (item.order == 0) {
+                    if (item.resultCode == 0) {
                         AppTabActivity.flyToRecycle((AppTabActivity) activityRef.get(), item, activityRef);
                     } else {
                         ((AppTabActivity) activityRef.get()).appManager.stopListeners();

@@ -245,8 +245,8 @@ public class UserAppsFragment extends ListFragment implements OnChangeListener,
 	 */
 	private AppListItem flyItem(AppInfo app) {
 		AppListItem item = new AppListItem();
-		item.packageName = app.label;
-		item.title = app.appInfo.packageName;
+		item.label = app.label;
+		item.packageName = app.appInfo.packageName;
 		item.icon = app.icon;
 		ListView listView = getListView();
 		for (int i = 0; i < listView.getChildCount(); i++) {
@@ -255,9 +255,9 @@ public class UserAppsFragment extends ListFragment implements OnChangeListener,
 				View iconView = row.findViewById(R.id.iv_icon);
 				int[] location = new int[2];
 				iconView.getLocationOnScreen(location);
-				item.launchCount = location[0];
-				item.usage = location[1];
-				item.rank = iconView.getWidth();
+				item.iconLeft = location[0];
+				item.iconTop = location[1];
+				item.iconSize = iconView.getWidth();
 				break;
 			}
 		}
@@ -339,7 +339,7 @@ public class UserAppsFragment extends ListFragment implements OnChangeListener,
 				return;
 			}
 			if (uninstallTotal == 1) {
-				item.order = success ? 0 : code;
+				item.resultCode = success ? 0 : code;
 				handler.sendMessage(handler.obtainMessage(257, item));
 			} else {
 				handler.sendEmptyMessage(279);

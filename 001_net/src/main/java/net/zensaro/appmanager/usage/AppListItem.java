@@ -4,17 +4,17 @@ import android.graphics.drawable.Drawable;
 
 public class AppListItem {
 
-	public int usage;
+	public int iconTop;
+	public String label;
 	public String packageName;
-	public String title;
 	public Drawable icon;
-	public int rank;
-	public int launchCount;
+	public int iconSize;
+	public int iconLeft;
 	public int status;
 
 	/**
 	 * Defaults to -1, unlike the other fields, which start at zero.
 	 */
-	public int order = -1;
+	public int resultCode = -1;
 
 }

@@ -74,15 +74,15 @@ public class UiUtils {
 
     public static void showUninstallResult(AppsState state,
                                            Activity activity, final AppListItem item) {
-        // Order 0 is success. Every other value maps to an error text, and 3 and 9 share the
+        // Result code 0 is success. Every other value maps to an error text, and 3 and 9 share the
         // root-failure message.
-        if (item.order == 0) {
+        if (item.resultCode == 0) {
             Toast.makeText(activity,
-                    activity.getString(R.string.delete_app_success, item.packageName),
+                    activity.getString(R.string.delete_app_success, item.label),
                     Toast.LENGTH_SHORT).show();
         } else {
             String errText = null;
-            switch (item.order) {
+            switch (item.resultCode) {
                 case 3:
                     errText = activity.getString(R.string.result_error_root_fail);
                     break;

@@ -6,7 +6,7 @@ public class AppRecordMapper {
 
 	/**
 	 * The record that the stop queue and the pinned store read. AppInfo holds the version name in
-	 * apkPath, and its size is getTotalTime, as AppInfoProvider.savePinned stores them.
+	 * apkPath, and its size is getTotalSize, as AppInfoProvider.savePinned stores them.
 	 */
 	public static AppRecord toAppRecord(AppInfo info) {
 		AppRecord record = new AppRecord();
@@ -14,7 +14,7 @@ public class AppRecordMapper {
 		record.label = info.label;
 		record.type = info.priority;
 		record.versionName = info.apkPath;
-		record.size = info.getTotalTime();
+		record.size = info.getTotalSize();
 		return record;
 	}
 }

@@ -645,7 +645,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         if (appListManager.appsByPackage.get(packageName) != null) {
             // This writes to the shared AppsState entry, not a copy, so every holder of that entry
             // sees the -1.
-            appListManager.appsByPackage.get(packageName).launchTime = -1L;
+            appListManager.appsByPackage.get(packageName).totalSize = -1L;
             Intent intent = new Intent();
             intent.setAction("refresh_app_size");
             intent.putExtra("pkgName", packageName);

@@ -20,12 +20,12 @@ public class PackageStatsObserver extends IPackageStatsObserver.Stub {
     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
         // The result is used whether or not succeeded is true.
         long size = activity.computeTotalSize(pStats);
-        activity.appInfo.launchTime = size;
+        activity.appInfo.totalSize = size;
         activity.appInfo.codeSize = pStats.codeSize;
         activity.appInfo.cacheSize = pStats.cacheSize;
         activity.appInfo.dataSize = pStats.dataSize;
         // sizeText and category are both formatted from computeTotalSize of the same stats.
-        activity.appInfo.sizeText = AppUtil.formatFileSize(activity, activity.appInfo.launchTime);
+        activity.appInfo.sizeText = AppUtil.formatFileSize(activity, activity.appInfo.totalSize);
         activity.appInfo.dataSize2 = activity.computeTotalSize(pStats);
         activity.appInfo.category = AppUtil.formatFileSize(activity,
                 activity.appInfo.dataSize2);

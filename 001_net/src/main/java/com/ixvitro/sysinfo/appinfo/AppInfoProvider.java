@@ -189,12 +189,12 @@ public class AppInfoProvider{
 						}
 						AppInfo app = new AppInfo(context, ai);
 						AppRecord record = store.getRecord(ai.packageName);
-						// Stored fields are reused: size holds the launch time, type the priority
+						// Stored fields are reused: size holds the total size, type the priority
 						// and version the apk path, matching what savePinned and saveBlocked
 						// write.
 						if(null != record){
-							// restore launche time
-							app.launchTime = record.size;
+							// restore total size
+							app.totalSize = record.size;
 							app.label = record.label;
 							app.priority = record.type; 
 							app.apkPath = record.version;
@@ -208,9 +208,9 @@ public class AppInfoProvider{
 							PackageInfo pi = pm.getPackageInfo(ai.packageName, 0);
 							app.sortKey = pi.versionCode;
 							app.apkPath = pi.versionName;
-							// Without a record, launchTime holds the apk file size in bytes, which
+							// Without a record, totalSize holds the apk file size in bytes, which
 							// sizeText then formats.
-							app.launchTime = new File(ai.sourceDir).length();
+							app.totalSize = new File(ai.sourceDir).length();
 							app.priority = 0;
 							// Priority is 0 for app type 1; otherwise 2, or 1 when the resolver
 							// knows the package with a category other than 2.
@@ -223,7 +223,7 @@ public class AppInfoProvider{
 							}
 							result.add(app);
 						}
-						app.sizeText = AppUtil.formatFileSize(context, app.launchTime);
+						app.sizeText = AppUtil.formatFileSize(context, app.totalSize);
 					}
 				}catch(Exception ex){
 					Logger.logException(TAG, ex);
@@ -310,7 +310,7 @@ public class AppInfoProvider{
 			
 			record.version = item.apkPath;
 			record.label   = item.label;
-			record.size    = item.getTotalTime();
+			record.size    = item.getTotalSize();
 			record.type    = item.priority;
 			// freezetime
 			record.freezeSize  = System.currentTimeMillis();
@@ -338,7 +338,7 @@ public class AppInfoProvider{
 			
 			record.version    = item.apkPath;
 			record.label      = item.label;
-			record.size       = item.getTotalTime();
+			record.size       = item.getTotalSize();
 			record.type       = item.priority;
 			// uninstalltime
 			record.uninstallSize  = System.currentTimeMillis();

@@ -35,8 +35,8 @@ public class AppListHandler extends Handler {
 			for (int i = 0; i <= size - 1; i++) {
 				final AppInfo appEntry = (AppInfo) list.get(i);
 				// Only enabled entries still marked -1 are queried. Every entry placed by messages
-				// 4 and 14 has launchTime reset to -1, so it is queried again.
-				if ((appEntry.launchTime == -1) && (appEntry.appInfo.enabled)) {
+				// 4 and 14 has totalSize reset to -1, so it is queried again.
+				if ((appEntry.totalSize == -1) && (appEntry.appInfo.enabled)) {
 					// getPackageSizeInfo is a hidden PackageManager method, so it is reached by
 					// reflection. Any exception leaves the loop, so the remaining entries are not
 					// requested.
@@ -131,7 +131,7 @@ public class AppListHandler extends Handler {
 									.get(i));
 							if (item.appInfo.packageName
 									.equals(appInfo.appInfo.packageName)) {
-								appInfo.launchTime = -1;
+								appInfo.totalSize = -1;
 								state.mainApps.remove(item);
 								appInfo.level = item.level;
 								appInfo.usageRatio = item.usageRatio;
@@ -141,12 +141,12 @@ public class AppListHandler extends Handler {
 							}
 						}
 						if (!replaced) {
-							appInfo.launchTime = -1;
+							appInfo.totalSize = -1;
 							state.mainApps.add(appInfo);
 							Collections.sort(state.mainApps,
 									UiUtils.STATUS_COMPARATOR);
 						}
-						// Sizes are requested again for the changed list, because launchTime was
+						// Sizes are requested again for the changed list, because totalSize was
 						// reset to -1.
 						sendEmptyMessage(1);
 					} else {
@@ -163,7 +163,7 @@ public class AppListHandler extends Handler {
 											.get(i);
 									if (item.appInfo.packageName
 											.equals(appInfo.appInfo.packageName)) {
-										appInfo.launchTime = -1;
+										appInfo.totalSize = -1;
 										state.tertiaryApps.remove(item);
 										appInfo.level = item.level;
 										appInfo.usageRatio = item.usageRatio;
@@ -173,7 +173,7 @@ public class AppListHandler extends Handler {
 									}
 								}
 								if (!replaced) {
-									appInfo.launchTime = -1;
+									appInfo.totalSize = -1;
 									state.tertiaryApps.add(appInfo);
 									Collections.sort(state.tertiaryApps,
 											UiUtils.NAME_COMPARATOR);
@@ -188,7 +188,7 @@ public class AppListHandler extends Handler {
 											.get(i);
 									if (item.appInfo.packageName
 											.equals(appInfo.appInfo.packageName)) {
-										appInfo.launchTime = -1;
+										appInfo.totalSize = -1;
 										state.secondaryApps.remove(item);
 										appInfo.level = item.level;
 										appInfo.usageRatio = item.usageRatio;
@@ -198,7 +198,7 @@ public class AppListHandler extends Handler {
 									}
 								}
 								if (!replaced) {
-									appInfo.launchTime = -1;
+									appInfo.totalSize = -1;
 									state.secondaryApps.add(appInfo);
 									Collections.sort(state.secondaryApps,
 											UiUtils.STATUS_COMPARATOR);
@@ -214,7 +214,7 @@ public class AppListHandler extends Handler {
 										.get(i);
 								if (item.appInfo.packageName
 										.equals(appInfo.appInfo.packageName)) {
-									appInfo.launchTime = -1;
+									appInfo.totalSize = -1;
 									state.tertiaryApps.remove(item);
 									appInfo.level = item.level;
 									appInfo.usageRatio = item.usageRatio;
@@ -224,7 +224,7 @@ public class AppListHandler extends Handler {
 								}
 							}
 							if (!replaced) {
-								appInfo.launchTime = -1;
+								appInfo.totalSize = -1;
 								state.tertiaryApps.add(appInfo);
 								Collections.sort(state.tertiaryApps,
 										UiUtils.NAME_COMPARATOR);
@@ -301,7 +301,7 @@ public class AppListHandler extends Handler {
 					for (int i = 0; i < state.mainApps.size(); i++) {
 						AppInfo item = (AppInfo) (state.mainApps.get(i));
 						if (item.appInfo.packageName.equals(appInfo.appInfo.packageName)) {
-							appInfo.launchTime = -1;
+							appInfo.totalSize = -1;
 							state.mainApps.remove(item);
 							appInfo.level = item.level;
 							appInfo.usageRatio = item.usageRatio;
@@ -314,7 +314,7 @@ public class AppListHandler extends Handler {
 						}
 					}
 					if (!replaced) {
-						appInfo.launchTime = -1;
+						appInfo.totalSize = -1;
 						state.mainApps.add(appInfo);
 					}
 					sendEmptyMessage(1);
@@ -331,7 +331,7 @@ public class AppListHandler extends Handler {
 								AppInfo item = (AppInfo) (state.tertiaryApps
 										.get(i));
 								if (item.appInfo.packageName.equals(appInfo.appInfo.packageName)) {
-									appInfo.launchTime = -1;
+									appInfo.totalSize = -1;
 									state.tertiaryApps.remove(item);
 									appInfo.level = item.level;
 									appInfo.usageRatio = item.usageRatio;
@@ -342,7 +342,7 @@ public class AppListHandler extends Handler {
 								}
 							}
 							if (!replaced) {
-								appInfo.launchTime = -1;
+								appInfo.totalSize = -1;
 								state.tertiaryApps.add(appInfo);
 							}
 							sendEmptyMessage(3);
@@ -354,7 +354,7 @@ public class AppListHandler extends Handler {
 										.get(i);
 								if (item.appInfo.packageName
 										.equals(appInfo.appInfo.packageName)) {
-									appInfo.launchTime = -1;
+									appInfo.totalSize = -1;
 									state.secondaryApps.remove(item);
 									appInfo.level = item.level;
 									appInfo.usageRatio = item.usageRatio;
@@ -365,7 +365,7 @@ public class AppListHandler extends Handler {
 								}
 							}
 							if (!replaced) {
-								appInfo.launchTime = -1;
+								appInfo.totalSize = -1;
 								state.secondaryApps.add(appInfo);
 							}
 							sendEmptyMessage(2);
@@ -378,7 +378,7 @@ public class AppListHandler extends Handler {
 							AppInfo item = (AppInfo) state.tertiaryApps
 									.get(i);
 							if (item.appInfo.packageName.equals(appInfo.appInfo.packageName)) {
-								appInfo.launchTime = -1;
+								appInfo.totalSize = -1;
 								state.tertiaryApps.remove(item);
 								appInfo.level = item.level;
 								appInfo.usageRatio = item.usageRatio;
@@ -389,7 +389,7 @@ public class AppListHandler extends Handler {
 							}
 						}
 						if (!replaced) {
-							appInfo.launchTime = -1;
+							appInfo.totalSize = -1;
 							state.tertiaryApps.add(appInfo);
 						}
 						sendEmptyMessage(3);

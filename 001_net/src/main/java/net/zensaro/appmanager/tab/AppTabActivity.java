@@ -499,7 +499,7 @@ public class AppTabActivity extends android.support.v4.app.FragmentActivity impl
 	 */
 	protected void refreshAppSize(String packageName) {
 		AppInfo info = appManager.appsByPackage.get(packageName);
-		info.launchTime = -1;
+		info.totalSize = -1;
 
 		Intent broadIntent = new Intent();
 		broadIntent.setAction("refresh_app_size");

@@ -21,11 +21,11 @@ class PackageStatsObserver extends IPackageStatsObserver.Stub {
 	@Override
 	public void onGetStatsCompleted(PackageStats stats, boolean success) {
 		AppInfo appInfo = owner.state.appsByPackage.get(stats.packageName);
-		appInfo.launchTime = owner.state.sizeOf(stats);
+		appInfo.totalSize = owner.state.sizeOf(stats);
 		appInfo.codeSize = stats.codeSize;
 		appInfo.cacheSize = stats.cacheSize;
 		appInfo.dataSize = stats.dataSize;
-		appInfo.sizeText = AppUtil.formatFileSize(owner.state.context, appInfo.launchTime);
+		appInfo.sizeText = AppUtil.formatFileSize(owner.state.context, appInfo.totalSize);
 		appInfo.dataSize2 = owner.state.sizeOf(stats);
 		appInfo.category = AppUtil.formatFileSize(owner.state.context, appInfo.dataSize2);
 		Message message = owner.state.handler.obtainMessage();

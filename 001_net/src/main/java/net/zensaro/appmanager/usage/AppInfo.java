@@ -37,7 +37,7 @@ public class AppInfo extends AppStats {
 
 	public String apkPath;
 	public String versionName;
-	public long launchTime;
+	public long totalSize;
 	public HashMap extras = new HashMap();
 	/**
 	 * Fixed at construction from sourceDir. Every availability check reads this file, so a moved
@@ -47,13 +47,13 @@ public class AppInfo extends AppStats {
 	public int position = -1;
 
 	/**
-	 * appInfo.sourceDir must be non-null, or the File constructor throws. A launchTime of -1 makes
-	 * getTotalTime fall back to the size sum.
+	 * appInfo.sourceDir must be non-null, or the File constructor throws. A totalSize of -1 makes
+	 * getTotalSize fall back to the size sum.
 	 */
 	public AppInfo(Context context, ApplicationInfo appInfo) {
 		sourceFile = new File(appInfo.sourceDir);
 		this.appInfo = appInfo;
-		launchTime = -1L;
+		totalSize = -1L;
 		checked = true;
 		loadLabel(context);
 		sizeText = AppUtil.formatFileSize(context, 0L);
@@ -135,8 +135,8 @@ public class AppInfo extends AppStats {
 		}
 	}
 
-	public long getTotalTime() {
-		// For example, launchTime -1 with dataSize 100 and codeSize 50 returns 150.
-		return 0L < launchTime ? launchTime : (dataSize + codeSize);
+	public long getTotalSize() {
+		// For example, totalSize -1 with dataSize 100 and codeSize 50 returns 150.
+		return 0L < totalSize ? totalSize : (dataSize + codeSize);
 	}
 }

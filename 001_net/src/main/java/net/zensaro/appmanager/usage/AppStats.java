@@ -1,7 +1,7 @@
 package net.zensaro.appmanager.usage;
 
 /**
- * AppInfo.getTotalTime sums dataSize and codeSize when no launch time is set.
+ * AppInfo.getTotalSize sums dataSize and codeSize when no total size is set.
  */
 public class AppStats {
 	public long cacheSize;

@@ -428,11 +428,11 @@ public class AppTabActivity extends android.support.v4.app.FragmentActivity impl
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
-			long lastBackTime = System.currentTimeMillis();
-			if (lastBackTime - lastBackPressTime > 2000) {
+			long now = System.currentTimeMillis();
+			if (now - lastBackPressTime > 2000) {
 				Toast.makeText(this, getString(R.string.press_exit_tip),
 						Toast.LENGTH_SHORT).show();
-				lastBackPressTime = lastBackTime;
+				lastBackPressTime = now;
 			} else {
 				finish();
 			}

@@ -16,8 +16,8 @@ class UpdateDownloadCallback implements DownloadListener {
 	final AppsState owner;
 	private final UpdateInfo updateInfo;
 
-	UpdateDownloadCallback(AppsState o, UpdateInfo info) {
-		this.owner = o;
+	UpdateDownloadCallback(AppsState owner, UpdateInfo info) {
+		this.owner = owner;
 		this.updateInfo = info;
 	}
 

@@ -97,12 +97,12 @@ public class AppInfo extends AppStats {
 		return false;
 	}
 
-	public void putExtra(String key, int obj) {
-		extras.put(key, obj);
+	public void putExtra(String key, int value) {
+		extras.put(key, value);
 		// State 1 sticks: once set, later extras no longer change it. The extra itself is stored
 		// either way.
 		if (state != 1) {
-			state = obj;
+			state = value;
 		}
 	}
 

@@ -62,7 +62,7 @@ public class AppFilters {
      * @param context
      * @param pApps
      * @param nApps
-     * @return 返回position为1的应用数目
+     * @return 返回notificationState为1的应用数目
      */
     public static int splitByCategoryS(Context context, List pApps, List nApps) {
     	int ret = 0;
@@ -70,16 +70,16 @@ public class AppFilters {
 		while(iter.hasNext()) {
 		    Map.Entry entry = (Map.Entry) iter.next(); 
 		    AppInfo a = (AppInfo) entry.getValue();
-		    // Uses the same priority filter as splitByCategoryR but splits on position: 1 is
+		    // Uses the same priority filter as splitByCategoryR but splits on notificationState: 1 is
 		    // counted into pApps, 0 goes to nApps, and other values are skipped.
 		    if(a.priority == 0 || 1 == a.priority) {
-			    if(1 == a.position) {
+			    if(1 == a.notificationState) {
 				    ++ret;
 				    if(null != pApps) {
 				        pApps.add(a);
 				    }
 				    
-			    } else if(0 == a.position){
+			    } else if(0 == a.notificationState){
 			    	if(null != nApps) {
 			    		nApps.add(a);
 			    	}

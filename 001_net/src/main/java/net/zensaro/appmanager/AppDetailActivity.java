@@ -305,10 +305,10 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         
         // With position -1 the notification row keeps its layout visibility. Position 0 means
         // checked; any value other than 1 gets the stop icon.
-        if (appInfo.position != -1) {
+        if (appInfo.notificationState != -1) {
             notificationLayout.setVisibility(View.VISIBLE);
-            notificationCheck.setChecked(appInfo.position == 0);
-            notificationIcon.setBackgroundResource(appInfo.position == 1 ? R.drawable.ic_app_notification_open
+            notificationCheck.setChecked(appInfo.notificationState == 0);
+            notificationIcon.setBackgroundResource(appInfo.notificationState == 1 ? R.drawable.ic_app_notification_open
                     : R.drawable.ic_app_notification_stop);
         }
         
@@ -605,7 +605,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         // is never shown. message is never null here, so the test below reduces to noPass.
         if (greenApp != null && greenApp.isValid()) {
             message.append(getString(R.string.recovery_green_settings_message, appInfo.label));
-            if (greenApp.hasFlagTwo() && appInfo.position == 1) {
+            if (greenApp.hasFlagTwo() && appInfo.notificationState == 1) {
                 message.append(getString(R.string.green_install_smart_tipper_2));
                 noPass = true;
             }

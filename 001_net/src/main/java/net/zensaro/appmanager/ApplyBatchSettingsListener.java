@@ -25,7 +25,7 @@ class ApplyBatchSettingsListener implements View.OnClickListener {
         dialog.dismiss();
         // position -1 skips the notification setting and state 0 skips auto-start. Both calls run
         // on the click thread.
-        if (activity.appInfo.position != -1) {
+        if (activity.appInfo.notificationState != -1) {
             AutoBootHelper.setPackageAutoBoot(activity, activity.packageName,
                     !activity.notificationCheck.isChecked());
         }

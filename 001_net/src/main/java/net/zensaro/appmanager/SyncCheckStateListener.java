@@ -25,7 +25,7 @@ class SyncCheckStateListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        if (activity.appInfo.position != -1) {
+        if (activity.appInfo.notificationState != -1) {
             // A switch whose state flips here runs its change listener.
             activity.notificationCheck.setChecked(settings.hasFlagTwo());
         }

@@ -106,10 +106,10 @@ public class AppListHandler extends Handler {
 							state.packageManager, appInfo,
 							state.packageInfos);
 					// The root-service query runs only above API 15. A RemoteException leaves
-					// appInfo.position as createAppEntry set it.
+					// appInfo.notificationState as createAppEntry set it.
 					if (Build.VERSION.SDK_INT > 15) {
 						try {
-							appInfo.position = RootServiceClient.getInstance(
+							appInfo.notificationState = RootServiceClient.getInstance(
 									state.context).queryValue(
 									appInfo.appInfo.packageName,
 									appInfo.appInfo.uid);
@@ -288,7 +288,7 @@ public class AppListHandler extends Handler {
 				if (Build.VERSION.SDK_INT > 15) {
 					// Any exception is swallowed here, not only RemoteException.
 					try {
-						appInfo.position = RootServiceClient.getInstance(
+						appInfo.notificationState = RootServiceClient.getInstance(
 								state.context).queryValue(
 								appInfo.appInfo.packageName,
 								appInfo.appInfo.uid);

@@ -120,7 +120,7 @@ public class AppTabHandler extends Handler {
                     break;
                 // 重新加载
                 case 265:
-                    ((AppTabActivity) activityRef.get()).appManager.loadStorageSizes();
+                    ((AppTabActivity) activityRef.get()).appManager.loadNotificationStates();
                     ((AppTabActivity) activityRef.get()).appManager.stopListeners();
                     break;
                 case 272:

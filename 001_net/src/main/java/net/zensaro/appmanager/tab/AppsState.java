@@ -277,18 +277,18 @@ public class AppsState implements PackageEventListener {
 		}
 	}
 
-	public void loadStorageSizes() {
+	public void loadNotificationStates() {
 		if ((Build.VERSION.SDK_INT > 15) && (RootServiceClient.getInstance(this.context).connect())) {
 			Iterator localIterator = this.mainApps.iterator();
-			int size;
+			int state;
 			AppInfo info;
 			while (localIterator.hasNext()) {
 				info = (AppInfo) localIterator.next();
 				try {
-					size = RootServiceClient.getInstance(this.context).queryValue(info.appInfo.packageName,
+					state = RootServiceClient.getInstance(this.context).queryValue(info.appInfo.packageName,
 							info.appInfo.uid);
-					info.position = size;
-					if (size == -1)
+					info.notificationState = state;
+					if (state == -1)
 						return;
 				} catch (RemoteException localRemoteException1) {
 				}
@@ -297,11 +297,11 @@ public class AppsState implements PackageEventListener {
 			while (localIterator.hasNext()) {
 				info = (AppInfo) localIterator.next();
 				try {
-					size = RootServiceClient.getInstance(this.context).queryValue(info.appInfo.packageName,
+					state = RootServiceClient.getInstance(this.context).queryValue(info.appInfo.packageName,
 							info.appInfo.uid);
-					if (size == -1)
+					if (state == -1)
 						return;
-					info.position = size;
+					info.notificationState = state;
 				} catch (RemoteException localRemoteException2) {
 				}
 			}

@@ -44,7 +44,7 @@ public class AppInfo extends AppStats {
 	 * APK is never picked up.
 	 */
 	final File sourceFile;
-	public int position = -1;
+	public int notificationState = -1;
 
 	/**
 	 * appInfo.sourceDir must be non-null, or the File constructor throws. A totalSize of -1 makes

@@ -78,11 +78,11 @@ public class AppInfoLoader {
 
 	private static void applyExtraStatus(Context context, AppInfo appInfo) {
 		// Only above API 15, and only when the root service connects. A RemoteException leaves
-		// position unchanged.
+		// notificationState unchanged.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (RootServiceClient.getInstance(context).connect()) {
 				try {
-					appInfo.position = RootServiceClient.getInstance(context)
+					appInfo.notificationState = RootServiceClient.getInstance(context)
 							.queryValue(appInfo.appInfo.packageName,
 									appInfo.appInfo.uid);
 				} catch (RemoteException e) {

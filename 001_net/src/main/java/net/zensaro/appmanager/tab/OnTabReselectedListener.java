@@ -5,5 +5,5 @@ package net.zensaro.appmanager.tab;
  */
 public interface OnTabReselectedListener {
 
-	public void onTabReselected(int postion);
+	public void onTabReselected(int position);
 }

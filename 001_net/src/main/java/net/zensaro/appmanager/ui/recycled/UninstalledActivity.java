@@ -179,7 +179,7 @@ public class UninstalledActivity extends Activity implements View.OnClickListene
         for (ImageView iconView : icons) {
             iconView.setImageDrawable(null);
         }
-        for (int k = 0; k < arraylist.size() && k < 4; k++) {
+        for (int k = 0; k < arraylist.size() && k < icons.length; k++) {
             ImageView iconView = icons[k];
             iconView.setImageDrawable(((BatchItem) arraylist.get(k)).icon);
         }

@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.zensaro.appmanager.R;
+import net.zensaro.appmanager.download2.DownloadError;
+import net.zensaro.appmanager.download2.DownloadException;
 import net.zensaro.appmanager.utils.AppUtil;
 import net.zensaro.appmanager.utils.DownloadNotifier;
 import net.zensaro.appmanager.utils.NetUtils;
@@ -35,13 +37,13 @@ public class DownloadManager implements DownloadListener {
         return instance;
     }
 
-    public synchronized void startDownload(String url, String name, String fileExt, String dir, String outputName, String checksum, int downloadType, int msgId, Object tag,
-                                           String token) throws net.zensaro.appmanager.download2.DownloadException {
-        if ((TextUtils.isEmpty(url)) || (TextUtils.isEmpty(fileExt)) || (TextUtils.isEmpty(outputName))) {
-            throw new net.zensaro.appmanager.download2.DownloadException(net.zensaro.appmanager.download2.DownloadError.DOWN_PARAM_NONE);
+    public synchronized void startDownload(String url, String name, String baseName, String dir, String outputName, String checksum, int downloadType, int priority, Object tag,
+                                           String token) throws DownloadException {
+        if ((TextUtils.isEmpty(url)) || (TextUtils.isEmpty(baseName)) || (TextUtils.isEmpty(outputName))) {
+            throw new DownloadException(DownloadError.DOWN_PARAM_NONE);
         }
 
-        if (!URLUtil.isNetworkUrl(url)) throw new net.zensaro.appmanager.download2.DownloadException(net.zensaro.appmanager.download2.DownloadError.DOWN_URL_ILLEGAL);
+        if (!URLUtil.isNetworkUrl(url)) throw new DownloadException(DownloadError.DOWN_URL_ILLEGAL);
 
         if (tasks.keySet().contains(url)) {
             DownloadTask downloadTask = (DownloadTask) tasks.get(url);
@@ -53,13 +55,13 @@ public class DownloadManager implements DownloadListener {
             // The running task keeps the download; a second one would write the same files.
             if (downloadTask != null) return;
         }
-        String saveName = dir + fileExt + ".tmp";
-        String saveName2 = dir + outputName;
-        DownloadTask task = new DownloadTask(this.context, url, saveName, saveName2);
+        String tempPath = dir + baseName + ".tmp";
+        String targetPath = dir + outputName;
+        DownloadTask task = new DownloadTask(this.context, url, tempPath, targetPath);
         task.setTitle(name);
         task.setListener(this);
         task.setType(downloadType);
-        task.setPriority(msgId);
+        task.setPriority(priority);
         task.setToken(token);
         taskSerial++;
         task.setSerialNumber(taskSerial);
@@ -68,10 +70,10 @@ public class DownloadManager implements DownloadListener {
 
         if (tag != null) task.setTag(tag);
 
-        if (!NetUtils.isNetworkAvailable(this.context)) throw new net.zensaro.appmanager.download2.DownloadException(net.zensaro.appmanager.download2.DownloadError.DOWN_NET_BAD);
+        if (!NetUtils.isNetworkAvailable(this.context)) throw new DownloadException(DownloadError.DOWN_NET_BAD);
 
         if (!AppUtil.isExternalStorageMounted())
-            throw new net.zensaro.appmanager.download2.DownloadException(net.zensaro.appmanager.download2.DownloadError.DOWN_SD_NOT_EXIST);
+            throw new DownloadException(DownloadError.DOWN_SD_NOT_EXIST);
 
         switch (downloadType) {
             case 4097:
@@ -81,8 +83,8 @@ public class DownloadManager implements DownloadListener {
                 break;
         }
 
-        File tempFile = new File(saveName);
-        File targetFile = new File(saveName2);
+        File tempFile = new File(tempPath);
+        File targetFile = new File(targetPath);
         if (targetFile.exists()) targetFile.delete();
 
         if (tempFile.exists()) tempFile.delete();
@@ -90,7 +92,7 @@ public class DownloadManager implements DownloadListener {
         task.execute();
         tasks.put(url, task);
 
-        taskIds.put(fileExt, Integer.valueOf(taskSerial));
+        taskIds.put(baseName, Integer.valueOf(taskSerial));
     }
 
     public boolean cancel(String url) {

@@ -83,9 +83,9 @@ public class DiskUsageHelper {
         if (uidPowerCache.size() != 0) {
             // Once filled, the cache answers every uid until clearCache(). A uid with no running
             // process gets 0.
-            Float pp = (Float) uidPowerCache.get(uid);
+            Float cached = (Float) uidPowerCache.get(uid);
 
-            return pp == null ? 0 : pp.floatValue();
+            return cached == null ? 0 : cached.floatValue();
         } else
             try {
                 for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {

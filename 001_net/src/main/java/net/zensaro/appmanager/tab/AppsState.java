@@ -115,7 +115,7 @@ public class AppsState implements PackageEventListener {
 			for (int i = 1; i < this.otherApps.size(); ++i) {
 				packagenames = packagenames + "," + this.otherApps.get(i).appInfo.packageName;
 			}
-			AppReportUtils.uploadFilesAsync(this.context, packagenames, this.handler);
+			AppReportUtils.fetchAppTypesAsync(this.context, packagenames, this.handler);
 		}
 	}
 

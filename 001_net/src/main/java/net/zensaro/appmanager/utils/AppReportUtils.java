@@ -204,11 +204,11 @@ public class AppReportUtils {
         }
     }
 
-    public static void uploadFilesAsync(final Context context,
-                                        final String appKey, final Handler handler) {
+    public static void fetchAppTypesAsync(final Context context,
+                                          final String packageNames, final Handler handler) {
         if (NetUtils.isNetworkAvailable(context)) {
             String phoneId = AppReportUtils.getUserId(context);
-            new Thread(new AppTypeLoader(phoneId, appKey, context, handler)).start();
+            new Thread(new AppTypeLoader(phoneId, packageNames, context, handler)).start();
         } else {
             handler.sendEmptyMessage(521);
         }

@@ -14,13 +14,13 @@ import com.ixvitro.sfdata.SfEntry;
 
 class AppTypeLoader implements Runnable {
     private final String phoneId;
-    private final String appKey;
+    private final String packageNames;
     private final Context context;
     private final Handler handler;
 
-    AppTypeLoader(String phoneId, String appKey, Context context, Handler handler) {
+    AppTypeLoader(String phoneId, String packageNames, Context context, Handler handler) {
         this.phoneId = phoneId;
-        this.appKey = appKey;
+        this.packageNames = packageNames;
         this.context = context;
         this.handler = handler;
     }
@@ -28,32 +28,32 @@ class AppTypeLoader implements Runnable {
     public void run() {
         String url = "http://server-us.example/app/searchAppType?phoneId=" + this.phoneId;
         String taskUuid = AppReportUtils.getTaskUuid(this.context);
-        String result = NetUtils.httpPostString(url, this.appKey, taskUuid);
-        ArrayList buffer = new ArrayList();
+        String result = NetUtils.httpPostString(url, this.packageNames, taskUuid);
+        ArrayList entries = new ArrayList();
 
         AppNameResolver resolver = null;
         try {
-            JSONArray ar = new JSONArray(result);
+            JSONArray types = new JSONArray(result);
 
             int i;
-            for (i = 0; i < ar.length(); ++i) {
-                JSONObject iPackage = ar.getJSONObject(i);
+            for (i = 0; i < types.length(); ++i) {
+                JSONObject item = types.getJSONObject(i);
 
-                int type = iPackage.getInt("type");
-                String name = iPackage.getString("rule");
-                int resultType = iPackage.getInt("resultType");
-                int now = iPackage.getInt("ruleLength");
-                String pairValue = iPackage.getString("describeCn");
-                String v = iPackage.getString("describeEn");
-                SfEntry interVal1 = new SfEntry(name, pairValue, v, type, now, resultType);
-                buffer.add(interVal1);
+                int type = item.getInt("type");
+                String rule = item.getString("rule");
+                int resultType = item.getInt("resultType");
+                int ruleLength = item.getInt("ruleLength");
+                String describeCn = item.getString("describeCn");
+                String describeEn = item.getString("describeEn");
+                SfEntry entry = new SfEntry(rule, describeCn, describeEn, type, ruleLength, resultType);
+                entries.add(entry);
             }
 
-            if (buffer.size() > 0) {
+            if (entries.size() > 0) {
                 //json解析到的数据集合
                 try {
                     resolver = new AppNameResolver(this.context.getApplicationContext());
-                    resolver.storeAll(buffer);
+                    resolver.storeAll(entries);
                 } catch (Exception ex) {
                     Logger.logError("ZStatisticsUtil", ex.toString());
                 } finally {

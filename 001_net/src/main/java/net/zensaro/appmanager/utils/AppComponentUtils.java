@@ -40,13 +40,13 @@ public class AppComponentUtils {
     public AppComponentUtils() {
     }
 
-    public static void applyComponentStates(PackageManager pm, HashMap appList, List Receivers) {
-        if(Receivers != null) {
+    public static void applyComponentStates(PackageManager pm, HashMap appList, List receivers) {
+        if(receivers != null) {
             int i;
-            int n = Receivers.size();
+            int n = receivers.size();
             if(n >= 0) {
                 for(i = 0; i < n; ++i) {
-                    ActivityInfo info = ((ResolveInfo)Receivers.get(i)).activityInfo;
+                    ActivityInfo info = ((ResolveInfo)receivers.get(i)).activityInfo;
                     if(info != null) {
                         String pkgName = info.packageName;
                         AppInfo app = (AppInfo) appList.get(pkgName);
@@ -83,7 +83,7 @@ public class AppComponentUtils {
         byte compState = 2;
         ComponentName compName = new ComponentName(info.packageName, info.name);
         int state = pm.getComponentEnabledSetting(compName);
-        if(state != 1 && state != 0) {
+        if(state != PackageManager.COMPONENT_ENABLED_STATE_ENABLED && state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
             compState = 2;
         } else {
             compState = 1;
@@ -106,10 +106,10 @@ public class AppComponentUtils {
             final PackageInfo packageInfo =
                     packageManager.getPackageInfo(packageName, 0);
             if (packageInfo != null) {
-                List Receivers = queryBootReceivers(packageManager);
+                List receivers = queryBootReceivers(packageManager);
                 AppInfo appInfo = new AppInfo(context,
                         packageInfo.applicationInfo);
-                applyStatesToApp(packageManager, appInfo, Receivers);
+                applyStatesToApp(packageManager, appInfo, receivers);
                 return appInfo;
             }
         } catch (Exception e) {
@@ -126,9 +126,7 @@ public class AppComponentUtils {
                 return true;
             }
 
-            boolean res = toggleAppState(app);
-
-            return res;
+            return toggleAppState(app);
         }
     }
 
@@ -151,8 +149,8 @@ public class AppComponentUtils {
 
         for(int i = 0; i < keys.length; ++i) {
             String key = String.valueOf(keys[i]);
-            Integer state1 = (Integer)app.extras.get(key);
-            if(app.state == state1.intValue()) {
+            Integer componentState = (Integer)app.extras.get(key);
+            if(app.state == componentState.intValue()) {
                 String component = shellQuote(app.appInfo.packageName + "/" + key);
                 if(TextUtils.equals(option, "pm enable ")) {
                     cmd.append("pm disable-user ").append(component).append("\n");
@@ -161,15 +159,15 @@ public class AppComponentUtils {
                 cmd.append(option).append(component).append("\n");
             }
         }
-        ShellResult res1 = ShellExecutor.execute(cmd.toString(), true, true);
+        ShellResult result = ShellExecutor.execute(cmd.toString(), true, true);
         state = false;
         if(app.state == 1) {
-            if(!TextUtils.isEmpty(res1.output) && res1.output.contains("disabled")) {
+            if(!TextUtils.isEmpty(result.output) && result.output.contains("disabled")) {
                 app.state = 2;
                 state = true;
             }
         } else if(app.state == 2) {
-            if(!TextUtils.isEmpty(res1.output) && res1.output.contains("enabled")) {
+            if(!TextUtils.isEmpty(result.output) && result.output.contains("enabled")) {
                 app.state = 1;
                 state = true;
             }
@@ -203,20 +201,19 @@ public class AppComponentUtils {
     }
 
     public static List queryBootReceivers(PackageManager pm) {
-        ArrayList RECEIVERS = new ArrayList();
-        ArrayList flags = new ArrayList();
+        ArrayList receivers = new ArrayList();
 
         for(int i = 0; i < receiverActions.size(); ++i) {
             String action = (String)receiverActions.get(i);
             Intent intent = new Intent(action);
 
-            List info = pm.queryBroadcastReceivers(intent, 512);
+            List info = pm.queryBroadcastReceivers(intent, PackageManager.GET_DISABLED_COMPONENTS);
 
             if(info != null && !info.isEmpty()) {
-                RECEIVERS.addAll(info);
+                receivers.addAll(info);
             }
         }
 
-        return RECEIVERS;
+        return receivers;
     }
 }

@@ -97,17 +97,17 @@ public class AppTabActivity extends android.support.v4.app.FragmentActivity impl
 		// 再设置好所需要的小图标
 		imgview.setImageDrawable(app.icon);
 		// The icon's size comes from app.iconSize and its left margin from app.iconLeft. Its top
-		// margin is app.iconTop shifted by DensityUtils.dpToPx.
+		// margin is app.iconTop shifted by DensityUtils.getContentTop.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				app.iconSize, app.iconSize);
 		params.leftMargin = app.iconLeft;
-		params.topMargin = (int) (app.iconTop - DensityUtils.dpToPx(this));
+		params.topMargin = (int) (app.iconTop - DensityUtils.getContentTop(this));
 		rootLayout.addView(imgview, params);
 
 		// 做动画并设置动画执行完后的监听
 		TranslateAnimation anim = new TranslateAnimation(imgview.getLeft(),
 				recycleButton.getLeft(), imgview.getTop(),
-				recycleButton.getTop() - app.iconTop + DensityUtils.dpToPx(this));
+				recycleButton.getTop() - app.iconTop + DensityUtils.getContentTop(this));
 		// The flight lasts 1000 ms. setFillAfter keeps the icon at the end point instead of
 		// snapping back.
 		anim.setDuration(1000);

@@ -62,7 +62,7 @@ public class AppInfoLoader {
 			}
 			// Boot-receiver states and the root-service value are set before the size request,
 			// which completes later through the observer.
-			applyStorageInfo(context, pm, appInfo);
+			applyBootReceiverStates(context, pm, appInfo);
 			applyExtraStatus(context, appInfo);
 
 			fetchPackageSize(pm, appInfo, statsObserver);
@@ -70,7 +70,7 @@ public class AppInfoLoader {
 		return appInfo;
 	}
 
-	private static void applyStorageInfo(Context context, PackageManager pm,
+	private static void applyBootReceiverStates(Context context, PackageManager pm,
 			AppInfo appInfo) {
 		AppComponentUtils.applyStatesToApp(pm, appInfo,
 				AppComponentUtils.queryBootReceivers(pm));

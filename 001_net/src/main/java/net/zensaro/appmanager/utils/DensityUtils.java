@@ -11,7 +11,7 @@ public class DensityUtils {
      * The distance in pixels from the top of the screen to the top of the content area: the
      * activity's content view when it is laid out, otherwise the status bar height.
      */
-    public static int dpToPx(Context context) {
+    public static int getContentTop(Context context) {
         if (context instanceof Activity) {
             View content = ((Activity) context).getWindow().findViewById(Window.ID_ANDROID_CONTENT);
             if (content != null && content.getHeight() > 0) {

@@ -146,7 +146,7 @@ public class AppReportUtils {
         userId = PrefsManager.getInstance(context).getString("USERID_KEY", "");
         if (TextUtils.isEmpty(userId)) {
             String uuid = UUID.randomUUID().toString().replace("-", "");
-            String did = AppUtil.getDeviceId2(context);
+            String did = AppUtil.getDeviceId(context);
             // 确保deviceId是有效的值
             if (TextUtils.isEmpty(did)) {
                 did = new StringBuilder("#").append(uuid).toString();

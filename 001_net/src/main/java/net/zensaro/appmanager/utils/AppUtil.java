@@ -101,7 +101,7 @@ public class AppUtil {
     /**
      * The telephony device id, or the Android id where the device id is not readable.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -35,8 +35,8 @@ class ProtectionCheckListener implements CompoundButton.OnCheckedChangeListener 
                     activity.showOpenGreenDialog();
                     return;
                 }
-            } else if (!ConfigStore.getInstance(activity).isProtected()) {
-                ConfigStore.getInstance(activity).setProtected(true);
+            } else if (!ConfigStore.getInstance(activity).isGreenTipShown()) {
+                ConfigStore.getInstance(activity).setGreenTipShown(true);
                 activity.uiHandler.sendEmptyMessage(260);
             }
             // The home launcher and the input methods are excluded

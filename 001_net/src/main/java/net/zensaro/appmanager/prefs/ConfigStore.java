@@ -42,11 +42,11 @@ public class ConfigStore {
     /**
      * Whether the green protection intro was shown.
      */
-    public boolean isProtected() {
+    public boolean isGreenTipShown() {
         return commonPrefs.isTipedGreen();
     }
 
-    public void setProtected(boolean shown) {
+    public void setGreenTipShown(boolean shown) {
         commonPrefs.setTipedGreen(shown);
     }
 

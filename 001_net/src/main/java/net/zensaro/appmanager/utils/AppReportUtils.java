@@ -196,10 +196,10 @@ public class AppReportUtils {
 
     public static void uploadActionLogs(Context context) {
         if (NetUtils.isWifiConnected(context)) {
-            String operateCode = AppReportUtils.getUserId(context);
+            String userId = AppReportUtils.getUserId(context);
             File logFile = new File(AppReportUtils.getActionAppsPath(context));
             if (logFile.exists()) {
-                LockApplication.reportHandler.postDelayed(new OperateLogUploadTask(operateCode, logFile, context), 2000);
+                LockApplication.reportHandler.postDelayed(new OperateLogUploadTask(userId, logFile, context), 2000);
             }
         }
     }

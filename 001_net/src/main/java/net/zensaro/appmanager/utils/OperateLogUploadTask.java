@@ -5,12 +5,12 @@ import android.content.Context;
 import java.io.File;
 
 class OperateLogUploadTask implements Runnable {
-    private final String operateCode;
+    private final String userId;
     private final File logFile;
     private final Context context;
 
-    OperateLogUploadTask(String opCode, File file, Context ctx) {
-        this.operateCode = opCode;
+    OperateLogUploadTask(String userId, File file, Context ctx) {
+        this.userId = userId;
         this.logFile = file;
         this.context = ctx;
     }
@@ -18,7 +18,7 @@ class OperateLogUploadTask implements Runnable {
     @Override
     public void run() {
         boolean ok = NetUtils.uploadFileWithRetry(
-                "http://server-us.backend.example/app/saveOperate/" + operateCode,
+                "http://server-us.backend.example/app/saveOperate/" + userId,
                 logFile, AppReportUtils.getTaskUuid(context), 1);
         if (ok) {
             logFile.delete();

@@ -58,9 +58,9 @@ public class UpdateUtils {
 				|| TextUtils.isEmpty(info.dbFileMd5)) {
 			return;
 		}
-		ApkDownloadTask apkDownload = new ApkDownloadTask(info, context);
+		DbDownloadTask dbDownload = new DbDownloadTask(info, context);
 		// Runs on LockApplication.reportHandler, not on the caller's thread.
-		LockApplication.reportHandler.post(apkDownload);
+		LockApplication.reportHandler.post(dbDownload);
 	}
 
 	/**

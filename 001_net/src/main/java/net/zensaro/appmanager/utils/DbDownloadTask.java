@@ -8,12 +8,12 @@ import java.io.FileInputStream;
 import com.ixvitro.sfdata.AppNameResolver;
 import net.zensaro.appmanager.usage.UpdateInfo;
 
-class ApkDownloadTask implements Runnable {
-    private final UpdateInfo appInfo;
+class DbDownloadTask implements Runnable {
+    private final UpdateInfo updateInfo;
     private final Context context;
 
-    ApkDownloadTask(UpdateInfo info, Context ctx) {
-        this.appInfo = info;
+    DbDownloadTask(UpdateInfo info, Context ctx) {
+        this.updateInfo = info;
         this.context = ctx;
     }
 
@@ -22,7 +22,7 @@ class ApkDownloadTask implements Runnable {
         FileInputStream fis = null;
         try {
             // Download database file to temp location
-            String downloadUrl = "http://server-us.backend.example/file/download/" + appInfo.dbFileId;
+            String downloadUrl = "http://server-us.backend.example/file/download/" + updateInfo.dbFileId;
             String tempPath = AppUtil.getDataDirPath(context, UpdateUtils.TEMP_PATH) +
                     File.separator + "temprl";
             boolean downloaded = NetUtils.downloadFile(downloadUrl,
@@ -34,7 +34,7 @@ class ApkDownloadTask implements Runnable {
                     + File.separator + "temprl");
             String md5 = HashUtil.md5(fis);
 
-            if (appInfo.dbFileMd5.equals(md5)) {
+            if (updateInfo.dbFileMd5.equals(md5)) {
                 // Restore the database from the downloaded file
                 AppNameResolver resolver = null;
                 try {

@@ -1,6 +1,7 @@
 package net.zensaro.appmanager.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -27,7 +28,7 @@ public class EventRecorder {
         if (instance == null) {
             synchronized(EventRecorder.class) {
                 if (instance == null) {
-                    if (context != null && context instanceof Context) {
+                    if (context != null) {
                         instance = new EventRecorder(context);
                     } else {
                         throw new IllegalArgumentException("The argument have to be instance of Context or sub class.");
@@ -47,8 +48,8 @@ public class EventRecorder {
         this.recordEvent(name, null, null, System.currentTimeMillis());
     }
 
-    public synchronized void saveRecords(JSONArray jrnArray) {
-        FileUtil.appendJsonArray(this.context, this.recordFile, jrnArray);
+    public synchronized void saveRecords(JSONArray records) {
+        FileUtil.appendJsonArray(this.context, this.recordFile, records);
     }
 
     public File getUploadFile() {
@@ -57,7 +58,7 @@ public class EventRecorder {
 
     final void rotateRecords() {
         long lastRotateTime = ConfigStore.getInstance(this.context).getLastUploadTime();
-        if (System.currentTimeMillis() - lastRotateTime >= (long) 86400000) {
+        if (System.currentTimeMillis() - lastRotateTime >= DateUtils.DAY_IN_MILLIS) {
             // Records set aside earlier wait for their upload; new ones stay in recordFile.
             if (!this.uploadFile.exists())
                 this.recordFile.renameTo(this.uploadFile);

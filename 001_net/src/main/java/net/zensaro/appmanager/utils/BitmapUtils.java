@@ -34,7 +34,7 @@ public class BitmapUtils {
         }
 
         bis = new BufferedInputStream(new FileInputStream(new File(file)));
-        opts.inSampleSize = (int)Math.pow(2.0D, (double)idx);
+        opts.inSampleSize = (int)Math.pow(2.0D, idx);
         opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(bis, null, opts);
         bis.close();
@@ -49,12 +49,12 @@ public class BitmapUtils {
                 getFileInDir(context, "");
             }
 
-                File e = new File(BackupHelper.getBackupDir(context) + "feedback/", path + ".JPEG");
-                if(e.exists()) {
-                    e.delete();
+                File file = new File(BackupHelper.getBackupDir(context) + "feedback/", path + ".JPEG");
+                if(file.exists()) {
+                    file.delete();
                 }
 
-                FileOutputStream out = new FileOutputStream(e);
+                FileOutputStream out = new FileOutputStream(file);
                 bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();

@@ -272,8 +272,8 @@ public class AppReportUtils {
     }
 
     public static void checkMiuiRom(Context context) {
-        String display = (Build.FINGERPRINT != null) ? Build.FINGERPRINT.toLowerCase() : "";
-        if (display.contains("miui") || display.contains("xiaomi")) {
+        String fingerprint = (Build.FINGERPRINT != null) ? Build.FINGERPRINT.toLowerCase() : "";
+        if (fingerprint.contains("miui") || fingerprint.contains("xiaomi")) {
             RomFlags.isMiui = true;
         } else {
             RomFlags.isMiui = false;

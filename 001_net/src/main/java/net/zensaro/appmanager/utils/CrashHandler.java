@@ -79,9 +79,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             deleteLogFiles(false);
             // 保存Log日志
             String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            File newpath = new File(AppUtil.getDataDirPath(context.getApplicationContext(), "/log/"));
-            if (newpath != null && !newpath.exists()) {
-                newpath.mkdirs();
+            File logDir = new File(AppUtil.getDataDirPath(context.getApplicationContext(), "/log/"));
+            if (logDir != null && !logDir.exists()) {
+                logDir.mkdirs();
             }
             final File logFile = new File(AppUtil.getDataDirPath(context.getApplicationContext(), "/log/")
                     + "crash_" + time + ".txt");

@@ -372,8 +372,8 @@ public class NetUtils {
     /**
      * 上传文件
      */
-    public static boolean uploadMultipartFile(String urlStr, String type,
-                                              File item, String token) {
+    public static boolean uploadMultipartFile(String urlStr, String fileName,
+                                              File file, String token) {
         boolean sucess = false;
         final String newLine = "\r\n";
         final String prefix = "--";
@@ -410,13 +410,13 @@ public class NetUtils {
             ds = new DataOutputStream(conn.getOutputStream());
 
             ds.writeBytes(prefix + boundary + newLine);
-            // The filename field carries the type argument, not the name of item.
+            // The filename field carries the fileName argument, not the name of file.
             ds.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""
-                    + type + "\"" + newLine);
+                    + fileName + "\"" + newLine);
             // The blank line ends the part headers; the raw file bytes follow.
             ds.writeBytes(newLine);
 
-            fStream = new FileInputStream(item);
+            fStream = new FileInputStream(file);
             int l = 0;
             while ((l = fStream.read(buff, 0, buff.length)) > 0) {
                 /** 不需要每次都 flush */

@@ -109,13 +109,13 @@ public class PinyinUtils {
                     // that position or start its pinyin. For example, the name "Ab Cd" becomes
                     // "ABCD", and the filter "bc" becomes "BC" and matches at i = 1.
                     for (int i = 0; i < chars.length - inputContent.length() + 1; i++) {
-                        int temp = 0;
+                        int matched = 0;
                         for (int j = 0; j < inputContent.length(); j++) {
                             if ((chars[i + j] + "").startsWith(inputContent.charAt(j) + "") || pinyinArray[i + j].startsWith(inputContent.charAt(j) + "")) {
-                                temp++;
+                                matched++;
                             }
                         }
-                        if (temp == inputContent.length()) {
+                        if (matched == inputContent.length()) {
                             isMatch = true;
                         }
                     }

@@ -128,9 +128,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public File[] getLogFiles() {
         File dir = new File(AppUtil.getDataDirPath(context.getApplicationContext(), "/log/"));
         if (dir != null && dir.exists()) {
-            String[] fileNames = dir.list(new CrashLogFilter(this));
+            String[] fileNames = dir.list(new CrashLogFilter());
             if (fileNames != null && fileNames.length != 0) {
-                Arrays.sort(fileNames, new ReverseNameComparator(this));
+                Arrays.sort(fileNames, new ReverseNameComparator());
                 File[] files = new File[fileNames.length];
                 for (int i = 0; i < files.length; i++) {
                     files[i] = new File(AppUtil.getDataDirPath(context.getApplicationContext(), "/log/") + fileNames[i]);

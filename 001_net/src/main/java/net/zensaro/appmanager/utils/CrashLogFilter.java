@@ -4,12 +4,6 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 class CrashLogFilter implements FilenameFilter {
-    final CrashHandler crashHandler;
-
-    CrashLogFilter(CrashHandler handler) {
-        this.crashHandler = handler;
-    }
-
     @Override
     public boolean accept(File dir, String name) {
         return name.startsWith("crash_");

@@ -9,11 +9,9 @@ import net.zensaro.appmanager.view.CustomDialog;
  */
 class DeviceAdminCancelListener implements View.OnClickListener {
 
-    final DeviceAdminDialogRunnable outer;
     private final CustomDialog dialog;
 
-    DeviceAdminCancelListener(DeviceAdminDialogRunnable outer, CustomDialog dialog) {
-        this.outer = outer;
+    DeviceAdminCancelListener(CustomDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -12,13 +12,10 @@ import net.zensaro.appmanager.view.CustomDialog;
  */
 class DeviceAdminConfirmListener implements View.OnClickListener {
 
-    final DeviceAdminDialogRunnable outer;
-
     private final Activity activity;
     private final CustomDialog dialog;
 
-    DeviceAdminConfirmListener(DeviceAdminDialogRunnable outer, Activity activity, CustomDialog dialog) {
-        this.outer = outer;
+    DeviceAdminConfirmListener(Activity activity, CustomDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

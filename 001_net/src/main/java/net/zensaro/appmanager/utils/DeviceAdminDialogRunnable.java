@@ -24,8 +24,8 @@ class DeviceAdminDialogRunnable implements Runnable {
         dialog.setContentText(activity.getResources().getString(R.string.app_device_admin));
         dialog.setState(2);
         dialog.setCancelable(false);
-        dialog.setSubmitListener(new DeviceAdminConfirmListener(this, activity, dialog));
-        dialog.setCancelListener(new DeviceAdminCancelListener(this, dialog));
+        dialog.setSubmitListener(new DeviceAdminConfirmListener(activity, dialog));
+        dialog.setCancelListener(new DeviceAdminCancelListener(dialog));
         dialog.show();
     }
 }

@@ -8,11 +8,9 @@ import net.zensaro.appmanager.view.CustomDialog;
  * Cancel button for the named prompt: only closes it.
  */
 class DeviceAdminNamedCancelListener implements View.OnClickListener {
-    final DeviceAdminNamedDialogRunnable outer;
     private final CustomDialog dialog;
 
-    DeviceAdminNamedCancelListener(DeviceAdminNamedDialogRunnable outer, CustomDialog dialog) {
-        this.outer = outer;
+    DeviceAdminNamedCancelListener(CustomDialog dialog) {
         this.dialog = dialog;
     }
 

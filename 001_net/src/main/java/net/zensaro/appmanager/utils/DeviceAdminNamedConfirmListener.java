@@ -12,12 +12,10 @@ import net.zensaro.appmanager.view.CustomDialog;
  */
 class DeviceAdminNamedConfirmListener implements View.OnClickListener {
 
-    final DeviceAdminNamedDialogRunnable outer;
     private final Activity activity;
     private final CustomDialog dialog;
 
-    DeviceAdminNamedConfirmListener(DeviceAdminNamedDialogRunnable outer, Activity activity, CustomDialog dialog) {
-        this.outer = outer;
+    DeviceAdminNamedConfirmListener(Activity activity, CustomDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

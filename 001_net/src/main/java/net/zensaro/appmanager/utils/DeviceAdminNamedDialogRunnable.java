@@ -25,8 +25,8 @@ class DeviceAdminNamedDialogRunnable implements Runnable {
         dialog.setContentText(activity.getResources().getString(R.string.apps_device_admin, packageName));
         dialog.setState(2);
         dialog.setCancelable(false);
-        dialog.setSubmitListener(new DeviceAdminNamedConfirmListener(this, activity, dialog));
-        dialog.setCancelListener(new DeviceAdminNamedCancelListener(this, dialog));
+        dialog.setSubmitListener(new DeviceAdminNamedConfirmListener(activity, dialog));
+        dialog.setCancelListener(new DeviceAdminNamedCancelListener(dialog));
         dialog.show();
     }
 }

@@ -22,23 +22,23 @@ public class PrefsManager {
     private PrefsManager(Context context) {
         //noinspection deprecation
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        this.prefs.registerOnSharedPreferenceChangeListener(new PrefsListener(this));
+        this.prefs.registerOnSharedPreferenceChangeListener(new PrefsListener());
     }
 
     public void putString(String key, String value) {
-        android.content.SharedPreferences.Editor editor = this.prefs.edit();
+        SharedPreferences.Editor editor = this.prefs.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public void putBoolean(String key, boolean value) {
-        android.content.SharedPreferences.Editor editor = this.prefs.edit();
+        SharedPreferences.Editor editor = this.prefs.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public void putLong(String key, long value) {
-        android.content.SharedPreferences.Editor editor = this.prefs.edit();
+        SharedPreferences.Editor editor = this.prefs.edit();
         editor.putLong(key, value);
         editor.commit();
     }

@@ -3,12 +3,6 @@ package net.zensaro.appmanager.utils;
 import java.util.Comparator;
 
 class ReverseNameComparator implements Comparator {
-    final CrashHandler crashHandler;
-
-    ReverseNameComparator(CrashHandler handler) {
-        this.crashHandler = handler;
-    }
-
     @Override
     public int compare(Object o1, Object o2) {
         String name1 = (String) o1;

@@ -35,7 +35,7 @@ public class ConfigStore {
         return batteryPrefs.getBatteryStatus();
     }
 
-    public int getMode() {
+    public int getPluggedState() {
         return batteryPrefs.getBatteryStatus();
     }
 

@@ -197,7 +197,7 @@ public class AppsState implements PackageEventListener {
 			this.totalSize = 0.0D;
 			this.otherSize = 0.0D;
 
-			if (ConfigStore.getInstance(this.context).getMode() != 0) {
+			if (ConfigStore.getInstance(this.context).getPluggedState() != 0) {
 				Iterator localIterator = this.mainApps.iterator();
 				AppInfo info;
 				while (localIterator.hasNext()) {

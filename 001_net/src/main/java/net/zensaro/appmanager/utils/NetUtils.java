@@ -559,17 +559,17 @@ public class NetUtils {
             if (null != files) {
                 for (int i = 0; i < files.length; i++) {
                     // Only the last path component goes into the filename field.
-                    String file = files[i].getAbsolutePath(); // 文件的路径
-                    File fileTrueName = new File(file);
-                    String fileName = fileTrueName.getName(); // 文件全名
+                    String filePath = files[i].getAbsolutePath(); // 文件的路径
+                    File uploadFile = new File(filePath);
+                    String fileName = uploadFile.getName(); // 文件全名
                     String headStr = "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName
                             + "\"" + newLine;
                     String contentTypeStr = "Content-Type: application/octet-stream; charset=" + "UTF-8"
                             + newLine;
-                    String string = "--" + bounds + newLine + headStr
+                    String partHeader = "--" + bounds + newLine + headStr
                             + contentTypeStr + newLine;
-                    out.write(string.getBytes());
-                    in = new FileInputStream(fileTrueName);
+                    out.write(partHeader.getBytes());
+                    in = new FileInputStream(uploadFile);
                     // Per-file writes never decide the result; only the server reply below does.
                     result = false;
                     int bytes = 0;

@@ -15,7 +15,7 @@ import net.zensaro.appmanager.R;
 
 public class NotificationUtils {
     public static final void showNotification(final Context context,
-                                              final Class c, final CharSequence title, final CharSequence text,
+                                              final Class activityClass, final CharSequence title, final CharSequence text,
                                               final CharSequence tickertext, final Bundle data) {
 
         NotificationManager notificationManager = (NotificationManager) context
@@ -23,7 +23,7 @@ public class NotificationUtils {
         // The old constructor takes the icon, the ticker text (title) and the timestamp.
         Notification notification = new Notification(R.drawable.ic_launcher,// 设置图标
                 title, System.currentTimeMillis());
-        Intent appIntent = new Intent(context, c);// 设置启动类
+        Intent appIntent = new Intent(context, activityClass);// 设置启动类
 
         appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // NEW_TASK with the LAUNCHER category and RESET_TASK_IF_NEEDED brings the app forward the

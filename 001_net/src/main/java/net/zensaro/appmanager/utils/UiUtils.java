@@ -178,8 +178,8 @@ public class UiUtils {
         activity.runOnUiThread(new DeviceAdminDialogRunnable(activity));
     }
 
-    public static void showDeviceAdminDialogFor(Activity activity, final String apkName) {
+    public static void showDeviceAdminDialogFor(Activity activity, final String packageName) {
         // Same as showDeviceAdminDialog, but the message names the given package.
-        activity.runOnUiThread(new DeviceAdminNamedDialogRunnable(activity, apkName));
+        activity.runOnUiThread(new DeviceAdminNamedDialogRunnable(activity, packageName));
     }
 }

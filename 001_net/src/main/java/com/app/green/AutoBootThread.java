@@ -4,9 +4,9 @@ import net.zensaro.appmanager.R;
 
 class AutoBootThread extends Thread {
     private final String packageName;
-    final GreenManager2 owner;
+    final GreenEngine owner;
 
-    AutoBootThread(final GreenManager2 owner, final String packageName) {
+    AutoBootThread(final GreenEngine owner, final String packageName) {
         this.owner = owner;
         this.packageName = packageName;
     }

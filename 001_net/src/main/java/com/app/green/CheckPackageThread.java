@@ -4,9 +4,9 @@ import android.os.Message;
 
 class CheckPackageThread extends Thread {
     private final String packageName;
-    final GreenManager2 owner;
+    final GreenEngine owner;
 
-    CheckPackageThread(final GreenManager2 owner, final String pkg) {
+    CheckPackageThread(final GreenEngine owner, final String pkg) {
         this.owner = owner;
         this.packageName = pkg;
     }

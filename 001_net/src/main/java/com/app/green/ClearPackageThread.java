@@ -5,9 +5,9 @@ import net.zensaro.appmanager.utils.Logger;
 
 class ClearPackageThread extends Thread {
     private final String packageName;
-    final GreenManager2 owner;
+    final GreenEngine owner;
 
-    ClearPackageThread(final GreenManager2 owner, final String packageName) {
+    ClearPackageThread(final GreenEngine owner, final String packageName) {
         this.owner = owner;
         this.packageName = packageName;
     }

@@ -3,10 +3,10 @@ package com.app.green;
 import java.util.List;
 
 class ForceStopThread extends Thread {
-    final GreenManager2 owner;
+    final GreenEngine owner;
     private final List<AppItem> items;
 
-    ForceStopThread(final GreenManager2 owner, final List<AppItem> items) {
+    ForceStopThread(final GreenEngine owner, final List<AppItem> items) {
         this.owner = owner;
         this.items = items;
     }

@@ -3,9 +3,9 @@ package com.app.green;
 import java.util.TimerTask;
 
 class KillRuleTask extends TimerTask {
-    final GreenManager2 owner;
+    final GreenEngine owner;
 
-    KillRuleTask(final GreenManager2 owner) {
+    KillRuleTask(final GreenEngine owner) {
         this.owner = owner;
     }
 

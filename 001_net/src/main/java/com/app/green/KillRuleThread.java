@@ -6,9 +6,9 @@ import net.zensaro.appmanager.utils.Logger;
 
 class KillRuleThread extends Thread {
     private final int rule;
-    final GreenManager2 owner;
+    final GreenEngine owner;
 
-    KillRuleThread(final GreenManager2 owner, final int rule) {
+    KillRuleThread(final GreenEngine owner, final int rule) {
         this.owner = owner;
         this.rule = rule;
     }

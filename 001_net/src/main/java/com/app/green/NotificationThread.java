@@ -4,9 +4,9 @@ import net.zensaro.appmanager.R;
 
 class NotificationThread extends Thread {
     private final String packageName;
-    final GreenManager2 owner;
+    final GreenEngine owner;
 
-    NotificationThread(final GreenManager2 owner, final String packageName) {
+    NotificationThread(final GreenEngine owner, final String packageName) {
         this.owner = owner;
         this.packageName = packageName;
     }

@@ -4,9 +4,9 @@ import android.os.Message;
 
 class ProcessPackageThread extends Thread {
     private final String packageName;
-    final GreenManager2 owner;
+    final GreenEngine owner;
 
-    ProcessPackageThread(final GreenManager2 owner, final String pkg) {
+    ProcessPackageThread(final GreenEngine owner, final String pkg) {
         this.owner = owner;
         this.packageName = pkg;
     }

@@ -4,9 +4,9 @@ import net.zensaro.appmanager.R;
 
 class RecoverThread extends Thread {
 	private final String packageName;
-	final GreenManager2 manager;
+	final GreenEngine manager;
 
-	RecoverThread(GreenManager2 manager, String packageName) {
+	RecoverThread(GreenEngine manager, String packageName) {
 		super();
 		this.manager = manager;
 		this.packageName = packageName;

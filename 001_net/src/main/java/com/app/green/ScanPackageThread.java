@@ -4,9 +4,9 @@ import net.zensaro.appmanager.utils.Logger;
 
 class ScanPackageThread extends Thread {
     private final String packageName;
-    final GreenManager2 owner;
+    final GreenEngine owner;
 
-    ScanPackageThread(final GreenManager2 owner, final String pkg) {
+    ScanPackageThread(final GreenEngine owner, final String pkg) {
         this.owner = owner;
         this.packageName = pkg;
     }

@@ -20,13 +20,13 @@ import net.zensaro.appmanager.utils.Logger;
 class WeakHandler extends Handler {
 	WeakReference managerRef;
 
-	WeakHandler(GreenManager2 manager) {
+	WeakHandler(GreenEngine manager) {
 		managerRef = new WeakReference(manager);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		GreenManager2 manager = (GreenManager2) managerRef
+		GreenEngine manager = (GreenEngine) managerRef
 				.get();
 		if (manager != null) {
 			Logger.logInfo("GreenManager", "msg.what:" + msg.what);

@@ -101,7 +101,7 @@ public class GreenEngineTest {
     @Test
     public void theTimedRuleStopsOnlyTheSleepingAppsNotOnTop() throws Exception {
         foreground(HOME);
-        GreenManager2 engine = new GreenManager2(app);
+        GreenEngine engine = new GreenEngine(app);
         engine.init();
         new KillRuleTask(engine).run();
 

@@ -47,7 +47,7 @@ import java.util.List;
 public class GreenOverlayTest {
     private static final String HOME = "com.android.launcher3";
     private Application app;
-    private GreenManager2 engine;
+    private GreenEngine engine;
     private final List<String> device = new ArrayList<>();
 
     @Before
@@ -58,7 +58,7 @@ public class GreenOverlayTest {
         for (String pkg : new String[] {"com.whatsapp", "com.tencent.mm"}) {
             new File(System.getenv("APPOPS_DIR"), pkg + "/POST_NOTIFICATION").delete();
         }
-        engine = new GreenManager2(app);
+        engine = new GreenEngine(app);
         engine.init();
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.app.green.AppWatcher;
-import com.app.green.GreenManager2;
+import com.app.green.GreenEngine;
 import com.app.green.WatcherListener;
 
 import java.util.HashMap;
@@ -15,11 +15,11 @@ import net.zensaro.appmanager.records.LaunchRecordManager;
 import net.zensaro.appmanager.usage.LaunchRecord;
 
 /**
- * Hosts the green engine: one GreenManager2 and the AppWatcher whose events it acts on. The
+ * Hosts the green engine: one GreenEngine and the AppWatcher whose events it acts on. The
  * foreground changes it sees are also the app's record of launches and run times.
  */
 public class DaemonService extends Service implements WatcherListener {
-	private GreenManager2 greenManager;
+	private GreenEngine greenManager;
 	private AppWatcher watcher;
 	private String foregroundPackage;
 	private long foregroundSince;
@@ -27,7 +27,7 @@ public class DaemonService extends Service implements WatcherListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		greenManager = new GreenManager2(this);
+		greenManager = new GreenEngine(this);
 		greenManager.init();
 		watcher = new AppWatcher(this, this);
 		watcher.registerReceivers();

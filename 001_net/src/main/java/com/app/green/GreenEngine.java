@@ -21,7 +21,7 @@ import com.ixvitro.sysinfo.SystemInfo;
  * Coordinates rule-based cleanup, package checks and dialog actions. The work runs on worker
  * threads that report back through handler.
  */
-public class GreenManager2 implements ActionCallback {
+public class GreenEngine implements ActionCallback {
     
     //定时器
     private Timer timer = null;
@@ -33,7 +33,7 @@ public class GreenManager2 implements ActionCallback {
     WeakHandler handler;
     private GreenOverlayDialog dialog;
     
-    public GreenManager2(Context context){
+    public GreenEngine(Context context){
         appContext = context.getApplicationContext();
     }
     

@@ -18,15 +18,15 @@ import net.zensaro.appmanager.utils.Logger;
  * Keeps the manager weakly, so messages that arrive after it is collected are dropped.
  */
 class WeakHandler extends Handler {
-	WeakReference managerRef;
+	WeakReference<GreenEngine> managerRef;
 
 	WeakHandler(GreenEngine manager) {
-		managerRef = new WeakReference(manager);
+		managerRef = new WeakReference<GreenEngine>(manager);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		GreenEngine manager = (GreenEngine) managerRef
+		GreenEngine manager = managerRef
 				.get();
 		if (manager != null) {
 			Logger.logInfo("GreenManager", "msg.what:" + msg.what);
@@ -60,7 +60,7 @@ class WeakHandler extends Handler {
 				// that dialog even when no tip text is added.
 				if(app !=null && app.hasMaskFlag()){
 					Resources resources = manager.appContext.getResources();
-					StringBuilder sbBuilder = new StringBuilder();;
+					StringBuilder sbBuilder = new StringBuilder();
 					sbBuilder.append(resources.getString(R.string.green_install_smart_tipper_fmt));
 					if(app.hasFlagOne())
 						sbBuilder.append(resources.getString(R.string.green_install_smart_tipper_1));

@@ -197,8 +197,8 @@ public class AppDbSync
 	    			return false;
 	    		}
 	    		
-	    		// Source bits map as: 0x1 sets level 1, 0x2 the green flag, 0x4 flag two, 0x8 flag
-	    		// four.
+	    		// Source bits map as: 0x1 sets level 1, 0x2 the green flag, 0x4 the notification
+	    		// flag, 0x8 the auto boot flag.
 	    		int level= cursor.getInt(cursor.getColumnIndex("level")); 		
 	    		if ( (level & 0x0001) !=0) 
 	    		{	   
@@ -208,8 +208,8 @@ public class AppDbSync
 	    		// A false argument only clears that bit; true also stamps greenTime, and the green
 	    		// flag sets level 1.
 	    		app.setGreenFlag((level & 0x0002)!=0);	
-	    		app.setFlagFour( (level & 0x0008)!=0 );
-	    		app.setFlagTwo( (level & 0x0004)!=0);
+	    		app.setAutoBootFlag( (level & 0x0008)!=0 );
+	    		app.setNotificationFlag( (level & 0x0004)!=0);
 	    	} 
 	    	catch (Exception e) 
 	    	{

@@ -119,25 +119,27 @@ public class AutoBootHelper {
                 app.setGreenFlag(stoped);
                 AppInfo appInfo = AppComponentUtils.loadAppInfo(context, pkgName);
                 if (appInfo != null) {
-                    // When queryValue reports -1, setFlag is skipped and FlagTwo is cleared.
+                    // When queryValue reports -1, setFlag is skipped and the notification flag is
+                    // cleared.
                     if (-1 == rootClient
                             .queryValue(pkgName, appInfo.appInfo.uid)) {
-                        app.setFlagTwo(false);
+                        app.setNotificationFlag(false);
                     } else {
                         if (rootClient.setFlag(pkgName, appInfo.appInfo.uid, !stoped)) {
-                            app.setFlagTwo(stoped);
+                            app.setNotificationFlag(stoped);
                         }
                     }
 
-                    // State 0 skips switchApp and clears FlagFour.
+                    // State 0 skips switchApp and clears the auto boot flag.
                     if (appInfo.state == 0) {
-                        app.setFlagFour(false);
+                        app.setAutoBootFlag(false);
                     } else {
                         // Whitelisted packages are never switched. Message 1 with the localized
-                        // failure text goes to the work handler, and FlagFour keeps its value.
+                        // failure text goes to the work handler, and the auto boot flag keeps its
+                        // value.
                         if (!StoreWhitelist.getWhitelist().contains(appInfo.appInfo.packageName)) {
                             if (AppComponentUtils.switchApp(appInfo, !stoped)) {
-                                app.setFlagFour(stoped);
+                                app.setAutoBootFlag(stoped);
                             }
                         } else {
                             Message msg = LockApplication.workHandler
@@ -151,7 +153,7 @@ public class AutoBootHelper {
 
                 // greenCount grows on every call that leaves either flag set, so repeating the
                 // same request increments it again.
-                if (app.hasFlagFour() || app.hasFlagTwo()) {
+                if (app.hasAutoBootFlag() || app.hasNotificationFlag()) {
                     app.greenCount++;
                 }
                 ret = storage.saveApp(app);
@@ -195,8 +197,8 @@ public class AutoBootHelper {
     }
 
     /**
-     * Unlike setAutoBoot, stoped goes to setFlag unchanged and FlagTwo becomes its opposite. The
-     * prefs are bumped only when stoped is false.
+     * Unlike setAutoBoot, stoped goes to setFlag unchanged and the notification flag becomes its
+     * opposite. The prefs are bumped only when stoped is false.
      */
     public static synchronized boolean setPackageAutoBoot(Context context, String pkgName,
             boolean stoped) {
@@ -211,7 +213,7 @@ public class AutoBootHelper {
             // result.
             ApplicationInfo info = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
 
-            // A -1 value still counts as handled, and FlagTwo is stored as false.
+            // A -1 value still counts as handled, and the notification flag is stored as false.
             if (-1 == rootClient.queryValue(pkgName, info.uid)) {
                 set = true;
             } else {
@@ -226,8 +228,8 @@ public class AutoBootHelper {
                 db = new GreenManager(context);
                 GreenApp app = db.getApp(pkgName);
                 if (app != null) {
-                    app.setFlagTwo(ret);
-                    if (set && app.hasFlagTwo()) {
+                    app.setNotificationFlag(ret);
+                    if (set && app.hasNotificationFlag()) {
                         app.greenCount++;
                     }
                     set = db.saveApp(app);
@@ -250,8 +252,8 @@ public class AutoBootHelper {
     }
 
     /**
-     * Toggles the app's components through switchApp and records FlagFour as the opposite of
-     * stoped.
+     * Toggles the app's components through switchApp and records the auto boot flag as the
+     * opposite of stoped.
      */
     public static synchronized boolean refreshAutoBoot(Context context, String pkgName,
             boolean stoped) {
@@ -280,10 +282,10 @@ public class AutoBootHelper {
                 return ret;
             }
 
-            // State 0 clears FlagFour and saves it, yet still returns false, so no counter
-            // changes.
+            // State 0 clears the auto boot flag and saves it, yet still returns false, so no
+            // counter changes.
             if (appInfo.state == 0) {
-                app.setFlagFour(false);
+                app.setAutoBootFlag(false);
                 db.saveApp(app);
                 return ret;
             }
@@ -293,9 +295,9 @@ public class AutoBootHelper {
                 return ret;
             }
 
-            app.setFlagFour(stoped ? false : true);
+            app.setAutoBootFlag(stoped ? false : true);
 
-            if (app.hasFlagFour()) {
+            if (app.hasAutoBootFlag()) {
                 app.greenCount++;
             }
             ret = db.saveApp(app);

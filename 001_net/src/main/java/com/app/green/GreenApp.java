@@ -16,7 +16,7 @@ public class GreenApp
 	public int greenCount = 0;
 	private long greenTime = 0;
 	/**
-	 * Bit 0x01 is the green flag, 0x02 and 0x04 are set by setFlagTwo and setFlagFour;
+	 * Bit 0x01 is the green flag, 0x02 and 0x04 are set by setNotificationFlag and setAutoBootFlag;
 	 * GreenFlags.getFlagMask() covers all three.
 	 */
 	private int flags = 0;
@@ -95,19 +95,19 @@ public class GreenApp
 	}
 	
 	
-	public boolean hasFlagOne()
+	public boolean hasGreenFlag()
 	{
 		return (flags & 1)!=0;  
 	}
 	
 	
-	public boolean hasFlagTwo()
+	public boolean hasNotificationFlag()
 	{
 		return (flags & 2)!=0; 
 	}
 	
 	
-	public boolean hasFlagFour()
+	public boolean hasAutoBootFlag()
 	{
 		return (flags & 4)!=0; 
 	}
@@ -146,7 +146,7 @@ public class GreenApp
 	}
 
 	
-	public void setFlagTwo(boolean flag)
+	public void setNotificationFlag(boolean flag)
 	{
 		if( flag)
 		{
@@ -160,7 +160,7 @@ public class GreenApp
 	}
  
 	
-	public void setFlagFour(boolean flag)
+	public void setAutoBootFlag(boolean flag)
 	{
 		if( flag)
 		{ 

@@ -24,8 +24,8 @@ public class GreenPolicy {
 
 	/**
 	 * Raises the times count from 0 to 1 only once. This applies to a type 1 package other than
-	 * this app, while notify tips are on and the record lacks flag two. Returns whether that save
-	 * succeeded.
+	 * this app, while notify tips are on and the record lacks the notification flag. Returns
+	 * whether that save succeeded.
 	 */
 	public static boolean bumpRecord(Context context, String packagename) {
 		boolean flag = false;
@@ -38,7 +38,7 @@ public class GreenPolicy {
 				greenManager = new GreenManager(context);
 				GreenApp app = greenManager.getApp(packagename);
 				if (app != null) {
-					if (!app.hasFlagTwo() && app.getTimesCount() < 1) {
+					if (!app.hasNotificationFlag() && app.getTimesCount() < 1) {
 						app.setTimesCount(app.getTimesCount() + 1);
 						flag = greenManager.saveApp(app);
 					}

@@ -21,12 +21,12 @@ class RecoverThread extends Thread {
 		GreenApp greenApp = AutoBootHelper.queryInfo(manager.appContext,
 				packageName);
 		if (greenApp != null) {
-			if (greenApp.hasFlagFour()) {
+			if (greenApp.hasAutoBootFlag()) {
 				AutoBootHelper.refreshAutoBoot(manager.appContext, packageName,
 						false);
 			}
 
-			if (greenApp.hasFlagTwo()) {
+			if (greenApp.hasNotificationFlag()) {
 				AutoBootHelper.setPackageAutoBoot(manager.appContext,
 						packageName, false);
 			}

@@ -62,13 +62,13 @@ class WeakHandler extends Handler {
 					Resources resources = manager.appContext.getResources();
 					StringBuilder sbBuilder = new StringBuilder();
 					sbBuilder.append(resources.getString(R.string.green_install_smart_tipper_fmt));
-					if(app.hasFlagOne())
+					if(app.hasGreenFlag())
 						sbBuilder.append(resources.getString(R.string.green_install_smart_tipper_1));
-					if(app.hasFlagTwo())
+					if(app.hasNotificationFlag())
 						sbBuilder.append(resources.getString(R.string.green_install_smart_tipper_2));
 					
 					
-					if(app.hasFlagFour()){
+					if(app.hasAutoBootFlag()){
 						if(appInfo !=null && appInfo.state != 0){
 							sbBuilder.append(resources.getString(R.string.green_install_smart_tipper_3));
 						}

@@ -605,12 +605,12 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         // is never shown. message is never null here, so the test below reduces to noPass.
         if (greenApp != null && greenApp.isValid()) {
             message.append(getString(R.string.recovery_green_settings_message, appInfo.label));
-            if (greenApp.hasFlagTwo() && appInfo.notificationState == 1) {
+            if (greenApp.hasNotificationFlag() && appInfo.notificationState == 1) {
                 message.append(getString(R.string.green_install_smart_tipper_2));
                 noPass = true;
             }
 
-            if (greenApp.hasFlagFour() && appInfo.state == 1
+            if (greenApp.hasAutoBootFlag() && appInfo.state == 1
                     && !StoreWhitelist.getWhitelist().contains(packageName)) {
                 noPass = true;
                 message.append(getString(R.string.green_install_smart_tipper_3));
@@ -714,7 +714,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
     private void initSleepCheck() {
         GreenApp greenApp = AutoBootHelper.queryInfo(this, packageName);
-        if (greenApp.hasFlagOne()) {
+        if (greenApp.hasGreenFlag()) {
             sleepCheck.setChecked(true);
             sleepIcon.setBackgroundResource(R.drawable.ic_app_sleep_close);
         } else {

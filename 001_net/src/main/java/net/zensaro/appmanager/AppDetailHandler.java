@@ -132,7 +132,7 @@ class AppDetailHandler extends Handler {
                 this.activity.refreshGreenCheck();
                 this.activity.updateGreenCheckState();
                 // The icon follows the state stored by AutoBootHelper, not the checkbox value.
-                if (AutoBootHelper.queryInfo(this.activity, this.activity.packageName).hasFlagOne()) {
+                if (AutoBootHelper.queryInfo(this.activity, this.activity.packageName).hasGreenFlag()) {
                     this.activity.sleepIcon.setBackgroundResource(R.drawable.ic_app_sleep_close);
                 } else {
                     this.activity.sleepIcon.setBackgroundResource(R.drawable.ic_app_sleep_open);
@@ -142,7 +142,7 @@ class AppDetailHandler extends Handler {
             case 288:
                 this.activity.notificationCheck.setEnabled(true);
                 this.activity.updateGreenCheckState();
-                if (AutoBootHelper.queryInfo(this.activity, this.activity.packageName).hasFlagTwo()) {
+                if (AutoBootHelper.queryInfo(this.activity, this.activity.packageName).hasNotificationFlag()) {
                     this.activity.notificationIcon.setBackgroundResource(R.drawable.ic_app_notification_stop);
                     // The tip shows at most once, and only on API 18 or later. The intro dialog
                     // must not have been shown, the flag must be unset and a root connection must
@@ -162,7 +162,7 @@ class AppDetailHandler extends Handler {
             case 289:
                 this.activity.autoStartCheck.setEnabled(true);
                 this.activity.updateGreenCheckState();
-                if (AutoBootHelper.queryInfo(this.activity, this.activity.packageName).hasFlagFour()) {
+                if (AutoBootHelper.queryInfo(this.activity, this.activity.packageName).hasAutoBootFlag()) {
                     this.activity.autoStartIcon.setBackgroundResource(R.drawable.ic_auto_disable);
                 } else {
                     this.activity.autoStartIcon.setBackgroundResource(R.drawable.ic_auto_enable);

@@ -27,10 +27,10 @@ class SyncCheckStateListener implements View.OnClickListener {
         dialog.dismiss();
         if (activity.appInfo.notificationState != -1) {
             // A switch whose state flips here runs its change listener.
-            activity.notificationCheck.setChecked(settings.hasFlagTwo());
+            activity.notificationCheck.setChecked(settings.hasNotificationFlag());
         }
         if (activity.appInfo.state != 0) {
-            activity.autoStartCheck.setChecked(settings.hasFlagFour());
+            activity.autoStartCheck.setChecked(settings.hasAutoBootFlag());
         }
     }
 }

@@ -68,7 +68,7 @@ public class AppDetailSwitchesTest {
         device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
         await(ban::isEnabled);
         settleLoader();
-        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagFour());
+        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasAutoBootFlag());
         assertTrue(openDetail("com.whatsapp").autoStartCheck.isChecked());
 
         AppDetailActivity store = openDetail("com.android.vending");
@@ -115,18 +115,18 @@ public class AppDetailSwitchesTest {
         turnOn.findViewById(R.id.dialog_submit).performClick();
         await(detail.sleepCheck::isEnabled);
         assertTrue(GreenPrefs.isGreenWork(context));
-        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
+        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasGreenFlag());
 
         AppDetailActivity all = openDetail("com.whatsapp");
         assertTrue(all.sleepCheck.isChecked());
         assertTrue(all.greenCheck.isChecked());
         all.greenCheck.performClick();
         await(() -> all.sleepCheck.isEnabled() && all.notificationCheck.isEnabled());
-        assertFalse(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
+        assertFalse(AutoBootHelper.queryInfo(context, "com.whatsapp").hasGreenFlag());
         all.greenCheck.performClick();
         device("pm disable com.whatsapp/com.whatsapp.BootReceiver");
         await(() -> all.sleepCheck.isEnabled() && all.notificationCheck.isEnabled() && all.autoStartCheck.isEnabled());
-        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasFlagOne());
+        assertTrue(AutoBootHelper.queryInfo(context, "com.whatsapp").hasGreenFlag());
         assertEquals("ignore", appop("com.whatsapp"));
     }
 

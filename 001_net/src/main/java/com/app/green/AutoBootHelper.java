@@ -104,8 +104,8 @@ public class AutoBootHelper {
     }
 
     /**
-     * Shares the class lock with setPackageAutoBoot and refreshAutoBoot, so only one of them runs
-     * at a time. Returns the saveApp result. A failed setFlag or switchApp leaves its flag
+     * Shares the class lock with setNotificationEnabled and refreshAutoBoot, so only one of them
+     * runs at a time. Returns the saveApp result. A failed setFlag or switchApp leaves its flag
      * unchanged, but the record is still saved.
      */
     private static synchronized boolean applyAutoBoot(Context context, GreenManager storage,
@@ -197,11 +197,11 @@ public class AutoBootHelper {
     }
 
     /**
-     * Unlike setAutoBoot, stoped goes to setFlag unchanged and the notification flag becomes its
-     * opposite. The prefs are bumped only when stoped is false.
+     * Unlike setAutoBoot, enabled goes to setFlag unchanged and the notification flag becomes its
+     * opposite. The prefs are bumped only when enabled is false.
      */
-    public static synchronized boolean setPackageAutoBoot(Context context, String pkgName,
-            boolean stoped) {
+    public static synchronized boolean setNotificationEnabled(Context context, String pkgName,
+            boolean enabled) {
         boolean ret = false;
         boolean set = false;
         GreenManager db = null;
@@ -217,8 +217,8 @@ public class AutoBootHelper {
             if (-1 == rootClient.queryValue(pkgName, info.uid)) {
                 set = true;
             } else {
-                set = rootClient.setFlag(pkgName, info.uid, stoped);
-                if (stoped == false) {
+                set = rootClient.setFlag(pkgName, info.uid, enabled);
+                if (enabled == false) {
                     ret = true;
                 } else {
                     ret = false;
@@ -242,7 +242,7 @@ public class AutoBootHelper {
                 db.close();
             }
         }
-        if (set && !stoped) {
+        if (set && !enabled) {
             GreenPrefs.addGreenTimesCount(context, 1);
             if (!GreenPrefs.isGreenUiTryed(context)) {
                 GreenPrefs.setGreenUiTryed(context, true);
@@ -253,10 +253,10 @@ public class AutoBootHelper {
 
     /**
      * Toggles the app's components through switchApp and records the auto boot flag as the
-     * opposite of stoped.
+     * opposite of enabled.
      */
     public static synchronized boolean refreshAutoBoot(Context context, String pkgName,
-            boolean stoped) {
+            boolean enabled) {
         boolean ret = false;
         GreenManager db = null;
 
@@ -290,12 +290,12 @@ public class AutoBootHelper {
                 return ret;
             }
 
-            ret = AppComponentUtils.switchApp(appInfo, stoped);
+            ret = AppComponentUtils.switchApp(appInfo, enabled);
             if (!ret) {
                 return ret;
             }
 
-            app.setAutoBootFlag(stoped ? false : true);
+            app.setAutoBootFlag(!enabled);
 
             if (app.hasAutoBootFlag()) {
                 app.greenCount++;
@@ -309,7 +309,7 @@ public class AutoBootHelper {
                 db.close();
             }
         }
-        if (ret && !stoped) {
+        if (ret && !enabled) {
             GreenPrefs.addGreenTimesCount(context, 1);
             if (!GreenPrefs.isGreenUiTryed(context)) {
                 GreenPrefs.setGreenUiTryed(context, true);

@@ -15,7 +15,7 @@ class NotificationThread extends Thread {
     public void run() {
         // An exception here skips notifyDone, so the handler gets no completion message for this
         // package.
-        AutoBootHelper.setPackageAutoBoot(this.owner.appContext, this.packageName, false);
+        AutoBootHelper.setNotificationEnabled(this.owner.appContext, this.packageName, false);
         this.owner.notifyDone(this.packageName, R.string.green_notification_done);
     }
 }

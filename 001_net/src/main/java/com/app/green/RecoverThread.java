@@ -27,7 +27,7 @@ class RecoverThread extends Thread {
 			}
 
 			if (greenApp.hasNotificationFlag()) {
-				AutoBootHelper.setPackageAutoBoot(manager.appContext,
+				AutoBootHelper.setNotificationEnabled(manager.appContext,
 						packageName, false);
 			}
 

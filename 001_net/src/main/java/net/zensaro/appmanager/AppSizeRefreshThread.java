@@ -20,7 +20,7 @@ class AppSizeRefreshThread extends Thread {
 
     @Override
     public void run() {
-        AutoBootHelper.setPackageAutoBoot(adapter.activity.getApplicationContext(), packageName, enabled);
+        AutoBootHelper.setNotificationEnabled(adapter.activity.getApplicationContext(), packageName, enabled);
         Intent intent = new Intent();
         // Receivers of refresh_app_size read the package from the pkgName extra.
         intent.setAction("refresh_app_size");

@@ -26,7 +26,7 @@ class ApplyBatchSettingsListener implements View.OnClickListener {
         // position -1 skips the notification setting and state 0 skips auto-start. Both calls run
         // on the click thread.
         if (activity.appInfo.notificationState != -1) {
-            AutoBootHelper.setPackageAutoBoot(activity, activity.packageName,
+            AutoBootHelper.setNotificationEnabled(activity, activity.packageName,
                     !activity.notificationCheck.isChecked());
         }
         if (activity.appInfo.state != 0) {

@@ -18,7 +18,7 @@ class LockCheckedTask implements Runnable {
 
     @Override
     public void run() {
-        AutoBootHelper.setPackageAutoBoot(listener.activity, listener.activity.packageName, !checked);
+        AutoBootHelper.setNotificationEnabled(listener.activity, listener.activity.packageName, !checked);
         listener.activity.uiHandler.sendEmptyMessage(288);
     }
 }

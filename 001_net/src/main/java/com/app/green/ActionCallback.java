@@ -5,5 +5,5 @@ package com.app.green;
  */
 public interface ActionCallback {
       
-	void onAction(int action,Object p1,boolean p2,boolean p3);
+	void onAction(int action,Object data,boolean uiFeedback,boolean savePrefs);
 }

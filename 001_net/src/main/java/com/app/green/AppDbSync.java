@@ -30,7 +30,7 @@ public class AppDbSync
 	 * Loads the app's flags from gnpt.db into the object; it writes nothing to greenapp itself.
 	 * Errors are only logged.
 	 */
-	public static void saveAppToDb(Context context, GreenApp app)
+	public static void loadAppFlags(Context context, GreenApp app)
 	{
 		if( context==null || app == null)
 		{

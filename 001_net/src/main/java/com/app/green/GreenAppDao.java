@@ -87,7 +87,7 @@ public class GreenAppDao
 				   //not set
 				   app = new GreenApp(pkg);
 				   // Fills the new app's flags from gnpt.db before the first save.
-				   AppDbSync.saveAppToDb(context, app);
+				   AppDbSync.loadAppFlags(context, app);
 				   saveApp(app);	//	save
 				   
 				   Logger.logInfo(TAG, "add app:"+pkg);

@@ -99,18 +99,18 @@ public class GreenEngine implements ActionCallback {
     }
     
     public void killOnLock(){
-        killByRule(PermissionFlags.toFlag(4));
+        killByRule(KillRules.toRule(4));
     }
     
     public void killOnExit(){
-        killByRule(PermissionFlags.toFlag(3));     
+        killByRule(KillRules.toRule(3));     
         // Also drops the pending delayed rule task so it cannot fire after exit.
         cancelTimer();
     }
     
     public void killAndNotify(){
         dialog.dismiss(false);
-        killByRule(PermissionFlags.toFlag(1));
+        killByRule(KillRules.toRule(1));
         Message msg = new Message();
         msg.what = 5;
         // Message 5 is sent as soon as the rule thread starts, not when it finishes.
@@ -132,7 +132,7 @@ public class GreenEngine implements ActionCallback {
      */
     private void scanPackage(final String packageName){
         // The rule run and the scan start independently; neither waits for the other.
-        killByRule(PermissionFlags.toFlag(0));            
+        killByRule(KillRules.toRule(0));            
 
         new ScanPackageThread(this, packageName).start();
     }

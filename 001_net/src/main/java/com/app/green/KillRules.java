@@ -1,11 +1,11 @@
 package com.app.green;
 
-public class PermissionFlags {
+public class KillRules {
 
     /**
      * States 0, 3 and 4 map to 1, 2 to 2, 1 to 4, anything else to 0.
      */
-    public static int toFlag(int state) {
+    public static int toRule(int state) {
         int ret = 0;
 
         switch (state) {

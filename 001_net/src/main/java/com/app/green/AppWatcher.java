@@ -70,7 +70,7 @@ public class AppWatcher
 		
         stopWindowMonitor(); 
         
-        if( Build.VERSION.SDK_INT >= 7)
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
         {
         	try{
         	  // Throws IllegalArgumentException if the receiver is not currently registered, e.g.

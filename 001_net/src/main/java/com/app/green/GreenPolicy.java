@@ -102,10 +102,8 @@ public class GreenPolicy {
 		boolean ret = true;
 		try {
 			PackageManager pm = context.getPackageManager();
-			ApplicationInfo localApplicationInfo = null;
-			localApplicationInfo = pm.getApplicationInfo(pkgname, 0);
-			boolean enabled = localApplicationInfo.enabled;
-			if (!enabled) {
+			ApplicationInfo appInfo = pm.getApplicationInfo(pkgname, 0);
+			if (!appInfo.enabled) {
 				Toast.makeText(context, R.string.app_not_find,
 						Toast.LENGTH_LONG).show();
 				ret = false;
@@ -131,15 +129,15 @@ public class GreenPolicy {
 	 */
 	public static boolean removeFromList(GreenManager manager, Context context,
 			String pkg) {
-		boolean container = manager.setGreenState(pkg, true);
-		if (container) {
+		boolean saved = manager.setGreenState(pkg, true);
+		if (saved) {
 			if (!GreenPrefs.isGreenUiTryed(context))
 				GreenPrefs.setGreenUiTryed(context, true);
 			AppKiller.forceStop(context, pkg);
 			manager.incrementCount(pkg);
 			GreenPrefs.addGreenTimesCount(context, 1);
 		}
-		return container;
+		return saved;
 	}
 
 	/**

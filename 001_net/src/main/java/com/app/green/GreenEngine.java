@@ -184,18 +184,18 @@ public class GreenEngine implements ActionCallback {
             AppItem item = items.get(0);
             // The resource string takes the first item's label as its format argument. The other
             // items only reach the dialog as data.
-            String contentJ = String.format(this.appContext.getResources().getString(contentResId), item.label);
-            showDialogWithText(items, action, titleId, contentJ, okTextResId, checkVisible);            
+            String content = String.format(this.appContext.getResources().getString(contentResId), item.label);
+            showDialogWithText(items, action, titleId, content, okTextResId, checkVisible);            
         }
     }
  
     /**
      * 显示提示窗口
      */
-    void showDialogWithText(List<AppItem> items, int action, int titleId, String contentJ, int okTextResId, boolean checkVisible) {
+    void showDialogWithText(List<AppItem> items, int action, int titleId, String content, int okTextResId, boolean checkVisible) {
         // Errors while building or showing the dialog are logged, not passed to the caller.
         try {
-            dialog.setContent(contentJ).setCheckBoxVisible(checkVisible).setCancelText(R.string.btn_cancel).setOkText(okTextResId).setTitle(titleId).setData(items);
+            dialog.setContent(content).setCheckBoxVisible(checkVisible).setCancelText(R.string.btn_cancel).setOkText(okTextResId).setTitle(titleId).setData(items);
             dialog.show(action);              
         } catch (Exception e) {
             Logger.logError("GreenManager", e.toString());

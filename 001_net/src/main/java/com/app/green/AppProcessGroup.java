@@ -8,7 +8,7 @@ import java.util.List;
  * One package's ApplicationInfo together with its RunningAppProcessInfo entries.
  */
 public class AppProcessGroup {
-    public boolean enabled = false;
+    public boolean stopped = false;
     public ApplicationInfo appInfo;
     public List processes;
 }

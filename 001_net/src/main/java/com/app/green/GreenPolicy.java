@@ -197,19 +197,19 @@ public class GreenPolicy {
 	}
 
 	/**
-	 * Force stops each disabled group whose package has flag 1 and no running task, then marks the
-	 * group enabled so later passes skip it.
+	 * Force stops each group not yet stopped whose package has flag 1 and no running task, then
+	 * marks the group stopped so later passes skip it.
 	 */
-	public static void cleanUninstalled(GreenManager manager, Context context,
+	public static void stopGreenAppsWithoutTask(GreenManager manager, Context context,
 			List<AppProcessGroup> list) {
 		for (AppProcessGroup g : list) {
-			if (!g.enabled) {
+			if (!g.stopped) {
 				if ((manager.isFlagSet(g.appInfo.packageName, 1))) {
 					if(!PackageQuery.isTaskRunning(context, g.appInfo.packageName)){
 						AppKiller.forceStop(context, g.appInfo.packageName);
 						manager.incrementCount(g.appInfo.packageName);
 						GreenPrefs.addGreenTimesCount(context, 1);
-						g.enabled = true;
+						g.stopped = true;
 					}
 				}
 			}
@@ -217,10 +217,10 @@ public class GreenPolicy {
 	}
 
 	/**
-	 * Runs only when autoKill is set. Force stops disabled groups matching a level 1 app unless
-	 * that app is in the foreground.
+	 * Runs only when autoKill is set. Force stops groups not yet stopped matching a level 1 app
+	 * unless that app is in the foreground.
 	 */
-	public static void cleanMismatched(GreenManager manager,
+	public static void stopGreenAppsInBackground(GreenManager manager,
 			Context context, List<AppProcessGroup> list, boolean autoKill) {
 		List<GreenApp> levelOneApps = null;
 		if (autoKill)
@@ -228,7 +228,7 @@ public class GreenPolicy {
 					.getAppsByLevel(1);
 		if (levelOneApps != null) {
 			for (AppProcessGroup g : list) {
-				if (!g.enabled) {
+				if (!g.stopped) {
 					for (GreenApp app : levelOneApps) {
 						if (app.packageName.equals(g.appInfo.packageName)) {
 							if (!ProcessUtils.isTopApp(g.appInfo.packageName,
@@ -237,7 +237,7 @@ public class GreenPolicy {
 										g.appInfo.packageName);
 								manager.incrementCount(app.packageName);
 								GreenPrefs.addGreenTimesCount(context, 1);
-								g.enabled = true;
+								g.stopped = true;
 							}
 							// Stops at the first matching package, whether or not it was stopped.
 							break;

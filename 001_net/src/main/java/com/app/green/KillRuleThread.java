@@ -21,11 +21,11 @@ class KillRuleThread extends Thread {
             mgr = new GreenManager(this.owner.appContext);
             // Rules other than 1, 2 and 4 read the running list but clean nothing.
             if (this.rule == 1) {
-                GreenPolicy.cleanUninstalled(mgr, this.owner.appContext, list);
+                GreenPolicy.stopGreenAppsWithoutTask(mgr, this.owner.appContext, list);
             } else if (this.rule == 2) {
-                GreenPolicy.cleanMismatched(mgr, this.owner.appContext, list, true);
+                GreenPolicy.stopGreenAppsInBackground(mgr, this.owner.appContext, list, true);
             } else if (this.rule == 4) {
-                GreenPolicy.cleanMismatched(mgr, this.owner.appContext, list, false);
+                GreenPolicy.stopGreenAppsInBackground(mgr, this.owner.appContext, list, false);
             }
         } catch (Exception e) {
             Logger.logError("GreenManager", e.toString());

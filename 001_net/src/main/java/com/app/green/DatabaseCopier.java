@@ -17,16 +17,16 @@ public class DatabaseCopier {
 	}
 
 	/**
-	 * Copies the asset with the same name into the database path. When override is true and the
+	 * Copies the asset with the same name into the database path. When keepExisting is true and the
 	 * file already exists, nothing is copied.
 	 */
 	private static void copyAsset(Context context, String fileName,
-			boolean override) {
+			boolean keepExisting) {
 		FileOutputStream outS = null;
 		InputStream is = null;
 		try {
 			File file = context.getDatabasePath(fileName);
-			if (override && file.exists())
+			if (keepExisting && file.exists())
 				return;
 			is = context.getAssets().open(fileName);
 			outS = new FileOutputStream(file.getAbsolutePath());

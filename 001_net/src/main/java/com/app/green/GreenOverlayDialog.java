@@ -237,7 +237,7 @@ public class GreenOverlayDialog implements View.OnClickListener, OnKeyListener {
                 dismiss(false);
                 break;
             case R.id.green_svr_widget_checked:
-                checkBox.setChecked(checkBox.isChecked() ? false : true);
+                checkBox.setChecked(!checkBox.isChecked());
                 break;
             default:
                 break;

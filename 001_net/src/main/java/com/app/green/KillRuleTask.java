@@ -12,7 +12,6 @@ class KillRuleTask extends TimerTask {
     @Override
     public void run() {
         // Runs on the Timer thread. killByRule still drops it if a rule run is already active.
-        final int rule = KillRules.toRule(2);
-        this.owner.killByRule(rule);
+        this.owner.killByRule(KillRules.toRule(2));
     }
 }

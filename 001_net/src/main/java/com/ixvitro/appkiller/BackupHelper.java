@@ -443,7 +443,7 @@ public class BackupHelper {
 	 * Uninstalls without a backup and marks the app as blocked on success. Code 4 is set when the
 	 * uninstall fails.
 	 */
-	public static boolean backupAppWithTask(Context context, AppInfo applicationInfo) {
+	public static boolean uninstallApp(Context context, AppInfo applicationInfo) {
 		boolean result = true;
 		setLastErrorCode(0);
 
@@ -466,7 +466,7 @@ public class BackupHelper {
 	 * Disables the package and marks it pinned on success. On failure it sets code 4 and does not
 	 * call rollBack.
 	 */
-	public static boolean backupAppWithCheck(Context context, AppInfo applicationInfo) {
+	public static boolean disableApp(Context context, AppInfo applicationInfo) {
 		boolean result = true;
 		setLastErrorCode(0);
 
@@ -488,7 +488,7 @@ public class BackupHelper {
 	 * Order is backup files, uninstall, then record. If the uninstall fails, the files stay on
 	 * storage with no database row.
 	 */
-	public static boolean backupAppWithRetry(Context context, AppInfo applicationInfo) {
+	public static boolean backupAndUninstallApp(Context context, AppInfo applicationInfo) {
 		boolean result = true;
 		setLastErrorCode(0);
 
@@ -664,7 +664,7 @@ public class BackupHelper {
 	/**
 	 * Removes the package first when it is currently present. Returns true when it is not.
 	 */
-	public static boolean restoreWithCheck(Context context, AppRecord record) {
+	public static boolean removeIfInstalled(Context context, AppRecord record) {
 		boolean result = true;
 
 		if (StorageUtil.hasInstalledPackage(context, record.packageName, 1)) {
@@ -690,7 +690,7 @@ public class BackupHelper {
 			return result;
 		}
 
-		result = restoreWithCheck(context, record);
+		result = removeIfInstalled(context, record);
 		if (!result) {
 			return result;
 		}
@@ -718,7 +718,7 @@ public class BackupHelper {
 	/**
 	 * Re-enables the package and clears its pinned mark. No data is restored.
 	 */
-	public static boolean restoreAndNotify(Context context, AppRecord record) {
+	public static boolean enableApp(Context context, AppRecord record) {
 		boolean result = true;
 		setLastErrorCode(0);
 		result = PmCommands.enablePackage(context, record.packageName);
@@ -735,7 +735,7 @@ public class BackupHelper {
 	/**
 	 * Re-enables the package, then restores its data from the backup copy.
 	 */
-	public static boolean restoreAndVerify(Context context, AppRecord record) {
+	public static boolean enableAndRestoreData(Context context, AppRecord record) {
 		boolean result = true;
 		setLastErrorCode(0);
 

@@ -5,7 +5,7 @@ import java.util.List;
 import net.zensaro.appmanager.usage.AppInfo;
 
 /**
- * Worker for kill entries queued with a mode other than 1. It uses backupAppWithTask and reports
+ * Worker for kill entries queued with a mode other than 1. It uses uninstallApp and reports
  * through onStopFinished.
  */
 class KillRootQueueThread extends Thread {
@@ -28,7 +28,7 @@ class KillRootQueueThread extends Thread {
 			AppInfo info = (AppInfo) manager.pendingKills.get(0);
 			boolean success = false;
 			try {
-				success = BackupHelper.backupAppWithTask(manager.context, info);
+				success = BackupHelper.uninstallApp(manager.context, info);
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();

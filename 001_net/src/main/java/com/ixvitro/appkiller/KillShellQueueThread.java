@@ -5,7 +5,7 @@ import java.util.List;
 import net.zensaro.appmanager.usage.AppInfo;
 
 /**
- * Worker for kill entries queued with mode 1. It uses backupAppWithCheck.
+ * Worker for kill entries queued with mode 1. It uses disableApp.
  */
 class KillShellQueueThread extends Thread {
 	final KillQueueManager manager;
@@ -26,7 +26,7 @@ class KillShellQueueThread extends Thread {
 			AppInfo info = (AppInfo) manager.pendingKills.get(0);
 			boolean success = false;
 			try {
-				success = BackupHelper.backupAppWithCheck(manager.context, info);
+				success = BackupHelper.disableApp(manager.context, info);
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();

@@ -21,7 +21,7 @@ class KillThread extends Thread {
 		AppInfo info = (AppInfo) owner.appQueue.get(0);
 		boolean success = false;
 		try {
-			success = BackupHelper.backupAppWithRetry(owner.context, info);
+			success = BackupHelper.backupAndUninstallApp(owner.context, info);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			BackupHelper.setLastErrorCode(12);

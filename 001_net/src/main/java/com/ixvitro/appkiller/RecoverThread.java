@@ -20,7 +20,7 @@ class RecoverThread extends Thread {
 		boolean res = false;
 
 		try {
-			res = BackupHelper.restoreAndVerify(owner.context, record);
+			res = BackupHelper.enableAndRestoreData(owner.context, record);
 		} catch (Exception e) {
 			e.printStackTrace();
 			BackupHelper.setLastErrorCode(12);

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Worker for the head of pendingStops. Type 0 entries use restoreBackup and report
- * onStopFinishedNamed; other types use restoreAndVerify and report onKillFinishedNamed.
+ * onStopFinishedNamed; other types use enableAndRestoreData and report onKillFinishedNamed.
  */
 class StopQueueThread extends Thread {
 	final KillQueueManager manager;
@@ -27,7 +27,7 @@ class StopQueueThread extends Thread {
 			boolean success = false;
 			try {
 				if (info.type != 0) {
-					success = BackupHelper.restoreAndVerify(manager.context, info);
+					success = BackupHelper.enableAndRestoreData(manager.context, info);
 				}
 				else {
 					success = BackupHelper.restoreBackup(manager.context, info);

@@ -3,7 +3,7 @@ package com.ixvitro.appkiller;
 import java.util.List;
 
 /**
- * Like StopQueueThread, but it always uses restoreAndNotify. The entry type still picks which
+ * Like StopQueueThread, but it always uses enableApp. The entry type still picks which
  * finish callback fires.
  */
 class StopRootThread extends Thread {
@@ -24,7 +24,7 @@ class StopRootThread extends Thread {
 			AppRecord info = (AppRecord) manager.pendingStops.get(0);
 			boolean success = false;
 			try {
-				success = BackupHelper.restoreAndNotify(manager.context, info);
+				success = BackupHelper.enableApp(manager.context, info);
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();

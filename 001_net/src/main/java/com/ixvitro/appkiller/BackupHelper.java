@@ -103,7 +103,7 @@ public class BackupHelper {
 	 * Same steps as doBackupApp, but progress goes to TaskQueue instead of KillQueueManager. Keep
 	 * both in step.
 	 */
-	private static boolean doBackupAppWithGoogle(Context context, AppInfo applicationInfo, String source, String apkPath, String logoPath, String srcDataPath, String dstDataPath, int nocopy) {
+	private static boolean doBackupAppForTaskQueue(Context context, AppInfo applicationInfo, String source, String apkPath, String logoPath, String srcDataPath, String dstDataPath, int nocopy) {
 		boolean result = true;
 		StorageUtil su = new StorageUtil();
 		if (nocopy == 0) {
@@ -156,12 +156,12 @@ public class BackupHelper {
 	 * backup folder size here. The write happens only when the record row already exists;
 	 * otherwise this returns false.
 	 */
-	private static boolean updateBackupTime(Context context, long backupTime) {
+	private static boolean updateBackupSize(Context context, long size) {
 		boolean result = false;
 		if (currentBackup != null) {
 			if (currentBackup.recordKey != null && currentBackup.recordKey.length() != 0) {
 				UninstallDbManager dbMgr = new UninstallDbManager(context);
-				currentBackup.size = backupTime;
+				currentBackup.size = size;
 				if (dbMgr.isRecordExists(currentBackup.recordKey)) {
 					dbMgr.updateSize(currentBackup);
 					dbMgr.close();
@@ -267,7 +267,7 @@ public class BackupHelper {
 	 * Writes the database record for the layout prepareBackup created. This method copies no
 	 * files.
 	 */
-	private static boolean backupApk(Context context, AppInfo applicationInfo, int bRecovery) {
+	private static boolean backupApk(Context context, AppInfo applicationInfo, int nocopy) {
 		boolean result = false;
 
 		String dataPath = applicationInfo.appInfo.dataDir;
@@ -298,21 +298,21 @@ public class BackupHelper {
 		path = sbBuild.toString();
 
 		String dstApkPath = new StringBuilder(path).append(File.separator).append(apkpath).toString();
-		String dstDataPath2 = new StringBuilder(path).append(File.separator).append(fname).toString();
+		String dstDataPath = new StringBuilder(path).append(File.separator).append(fname).toString();
 		String dstLogoPath = new StringBuilder(path).append(File.separator).append("logo.jpg").toString();
 
-		result = createBackupRecord(context, applicationInfo, dstApkPath, dstLogoPath, dstDataPath2, bRecovery);
+		result = createBackupRecord(context, applicationInfo, dstApkPath, dstLogoPath, dstDataPath, nocopy);
 		if (!result) {
 			setLastErrorCode(1);
 		} else {
 			// The extra leading slash does no harm, because File collapses repeated separators.
-			File f = new File("/" + dstDataPath2);
+			File f = new File("/" + dstDataPath);
 			if (f.exists()) {
 				String sdir = f.getParent();
 				// Measures the whole per-app folder, the parent of the data copy, and only when
 				// the data copy exists.
 				long sz = StorageUtil.getDirSize(sdir);
-				updateBackupTime(context, sz);
+				updateBackupSize(context, sz);
 			}
 		}
 		return result;
@@ -334,7 +334,7 @@ public class BackupHelper {
 	 * Removes any earlier backup folder for this package and sortKey before copying, so old files
 	 * never mix with the new ones.
 	 */
-	private static boolean prepareBackup(Context context, AppInfo applicationInfo, int bRecovery) {
+	private static boolean prepareBackup(Context context, AppInfo applicationInfo, int nocopy) {
 		boolean result = false;
 		KillQueueManager.getInstance().notifyStatus(applicationInfo.appInfo.packageName, 5);
 		String dataPath = applicationInfo.appInfo.dataDir;
@@ -366,7 +366,7 @@ public class BackupHelper {
 
 		KillQueueManager.getInstance().notifyStatus(applicationInfo.appInfo.packageName, 15);
 
-		result = doBackupApp(context, applicationInfo, apkCompletePath, dstApkPath, dstLogoPath, dataPath, dstDataPath, bRecovery);
+		result = doBackupApp(context, applicationInfo, apkCompletePath, dstApkPath, dstLogoPath, dataPath, dstDataPath, nocopy);
 
 		return result;
 	}
@@ -375,7 +375,7 @@ public class BackupHelper {
 	 * Like prepareBackup, but first checks through RootChecker that the data directory can be
 	 * listed. If not, it sets code 13.
 	 */
-	private static boolean prepareBackupChecked(Context context, AppInfo applicationInfo, int bRecovery) {
+	private static boolean prepareBackupChecked(Context context, AppInfo applicationInfo, int nocopy) {
 		boolean result = RootChecker.checkDataDirListing(context);
 		if (!result) {
 			setLastErrorCode(13);
@@ -413,7 +413,7 @@ public class BackupHelper {
 
 		TaskQueue.getInstance().notifyProgress(applicationInfo.appInfo.packageName, 15);
 
-		result = doBackupAppWithGoogle(context, applicationInfo, apkCompletePath, dstApkPath, dstLogoPath, dataPath, dstDataPath, bRecovery);
+		result = doBackupAppForTaskQueue(context, applicationInfo, apkCompletePath, dstApkPath, dstLogoPath, dataPath, dstDataPath, nocopy);
 
 		return result;
 	}
@@ -589,7 +589,7 @@ public class BackupHelper {
 		Context ctx = context.getApplicationContext();
 		ApplicationInfo ainfo = ctx.getApplicationInfo();
 		String rcvPath = ainfo.dataDir + File.separator + "zzybakrcv";
-		String cmd = record.safeName;
+		String safeName = record.safeName;
 
 		if (result) {
 			dirs = record.backupPath.split("/");
@@ -601,7 +601,7 @@ public class BackupHelper {
 				result = false;
 				setLastErrorCode(6);
 			} else {
-				result = RootManager.runRootScript(shellArg(rcvPath) + " zzyrcv " + shellArg(sourceDataPath) + " " + shellArg(targetDataPath) + " " + shellArg(cmd) + " " + shellArg(rootTargetDataPath) + " " + shellArg(dbPath), context);
+				result = RootManager.runRootScript(shellArg(rcvPath) + " zzyrcv " + shellArg(sourceDataPath) + " " + shellArg(targetDataPath) + " " + shellArg(safeName) + " " + shellArg(rootTargetDataPath) + " " + shellArg(dbPath), context);
 			}
 		}
 
@@ -656,9 +656,7 @@ public class BackupHelper {
 	}
 
 	private static boolean restoreFromRecord(Context context, AppRecord record) {
-		boolean res = true;
-		res = restoreData(context, record);
-		return res;
+		return restoreData(context, record);
 	}
 
 	/**

@@ -11,8 +11,8 @@ import net.zensaro.appmanager.usage.AppInfo;
 class InstallQueueThread extends Thread {
 	final KillQueueManager manager;
 
-	InstallQueueThread(KillQueueManager mana) {
-		manager = mana;
+	InstallQueueThread(KillQueueManager manager) {
+		this.manager = manager;
 	}
 
 	public void run() {
@@ -24,7 +24,7 @@ class InstallQueueThread extends Thread {
 		else {
 			AppInfo info = (AppInfo) manager.pendingInstalls.get(0);
 			boolean success = false;
-			int success2 = ((AppInfo) info).priority;
+			int priority = info.priority;
 			try {
 				success = BackupHelper.backupApp(manager.context, info);
 			}
@@ -39,7 +39,7 @@ class InstallQueueThread extends Thread {
 				if (manager.listeners != null) {
 					for (KillListener lis : (List<KillListener>) manager.listeners) {
 						if (lis != null) {
-							if (success2 != 0) {
+							if (priority != 0) {
 								lis.onInstallFinished(info.appInfo.packageName, success, BackupHelper.getLastErrorCode());
 							}
 							else {

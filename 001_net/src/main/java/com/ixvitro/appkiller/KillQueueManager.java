@@ -206,8 +206,8 @@ public class KillQueueManager {
 		return true;
 	}
 
-	public void setContext(Context contex) {
-		this.context = contex;
+	public void setContext(Context context) {
+		this.context = context;
 	}
 
 	public void addListener(KillListener lis) {

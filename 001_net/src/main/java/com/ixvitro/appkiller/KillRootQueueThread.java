@@ -11,8 +11,8 @@ import net.zensaro.appmanager.usage.AppInfo;
 class KillRootQueueThread extends Thread {
 	final KillQueueManager manager;
 
-	KillRootQueueThread(KillQueueManager mana) {
-		manager = mana;
+	KillRootQueueThread(KillQueueManager manager) {
+		this.manager = manager;
 	}
 
 	public void run() {

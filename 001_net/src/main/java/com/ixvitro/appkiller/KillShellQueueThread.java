@@ -10,8 +10,8 @@ import net.zensaro.appmanager.usage.AppInfo;
 class KillShellQueueThread extends Thread {
 	final KillQueueManager manager;
 
-	KillShellQueueThread(KillQueueManager mana) {
-		manager = mana;
+	KillShellQueueThread(KillQueueManager manager) {
+		this.manager = manager;
 	}
 
 	public void run() {
@@ -36,7 +36,7 @@ class KillShellQueueThread extends Thread {
 			finally {
 				// A nonzero priority routes the result to onKillFinishedMode, and zero routes it
 				// to onStopFinished.
-				int success2 = ((AppInfo) info).priority;
+				int priority = info.priority;
 				// The entry and its mode leave together, so the parallel lists stay aligned after
 				// an exception.
 				manager.pendingKills.remove(0);
@@ -44,7 +44,7 @@ class KillShellQueueThread extends Thread {
 				if (manager.listeners != null) {
 					for (KillListener lis : (List<KillListener>) manager.listeners) {
 						if (lis != null) {
-							if (success2 != 0) {
+							if (priority != 0) {
 								lis.onKillFinishedMode(info.appInfo.packageName, success, BackupHelper.getLastErrorCode());
 							}
 							else {

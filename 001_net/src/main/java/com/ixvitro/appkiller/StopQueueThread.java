@@ -9,8 +9,8 @@ import java.util.List;
 class StopQueueThread extends Thread {
 	final KillQueueManager manager;
 
-	StopQueueThread(KillQueueManager mana) {
-		manager = mana;
+	StopQueueThread(KillQueueManager manager) {
+		this.manager = manager;
 	}
 
 	public void run() {

@@ -9,8 +9,8 @@ import java.util.List;
 class StopRootThread extends Thread {
 	final KillQueueManager manager;
 
-	StopRootThread(KillQueueManager mana) {
-		manager = mana;
+	StopRootThread(KillQueueManager manager) {
+		this.manager = manager;
 	}
 
 	public void run() {

@@ -50,7 +50,7 @@ public class TaskQueue {
 				if (backupQueue.size() > 0) {
 					record = (AppRecord) backupQueue.get(0);
 					if (record.type != 0)
-						startBackupThread();
+						startRecoverThread();
 					else
 						startRestoreThread();
 					running = true;
@@ -58,9 +58,9 @@ public class TaskQueue {
 				} else if (appQueue.size() > 0) {
 					appInfo = (AppInfo) appQueue.get(0);
 					if (appInfo.priority != 0)
-						startAppRestoreThread();
+						startShellKillThread();
 					else
-						startAppBackupThread();
+						startKillThread();
 					running = true;
 					break;
 				} else
@@ -69,14 +69,14 @@ public class TaskQueue {
 		}
 	}
 
-	public void notifyProgress(String pkgName, int alpha) {
+	public void notifyProgress(String pkgName, int progress) {
 		KillListener listener = null;
 		if (listeners != null) {
 			Iterator it = listeners.iterator();
 			while (it.hasNext()) {
 				listener = (KillListener) it.next();
 				if (listener != null) {
-					listener.onKillStarted(pkgName, alpha);
+					listener.onKillStarted(pkgName, progress);
 				}
 			}
 		}
@@ -119,21 +119,21 @@ public class TaskQueue {
 		}
 	}
 
-	private void startBackupThread() {
+	private void startRecoverThread() {
 		if (context != null) {
 			RecoverThread runner = new RecoverThread(this);
 			runner.start();
 		}
 	}
 
-	private void startAppBackupThread() {
+	private void startKillThread() {
 		if (context != null) {
 			KillThread runner = new KillThread(this);
 			runner.start();
 		}
 	}
 
-	private void startAppRestoreThread() {
+	private void startShellKillThread() {
 		if (context != null) {
 			ShellKillThread runner = new ShellKillThread(this);
 			runner.start();

@@ -4,31 +4,31 @@ package com.ixvitro.appkiller;
  * Callbacks run on the worker thread that handled the entry, not on the caller's thread.
  * Implementations touching UI must hand the work off.
  */
-public abstract interface KillListener
+public interface KillListener
 {
   /**
    * Fired once after the last kill entry leaves the queue, following that entry's own finish
    * callback.
    */
-  public abstract void onKillsDone();
+  public void onKillsDone();
 
-  public abstract void onKillStarted(String paramString, int paramInt);
+  public void onKillStarted(String packageName, int progress);
 
-  public abstract void onKillFinishedNamed(String paramString1, String paramString2, boolean paramBoolean, int paramInt);
+  public void onKillFinishedNamed(String packageName, String label, boolean success, int code);
 
-  public abstract void onKillFinished(String paramString, boolean paramBoolean);
+  public void onKillFinished(String packageName, boolean success);
 
-  public abstract void onKillFinishedMode(String paramString, boolean paramBoolean, int paramInt);
+  public void onKillFinishedMode(String packageName, boolean success, int code);
 
-  public abstract void onStopsDone();
+  public void onStopsDone();
 
-  public abstract void onStopStarted(String paramString, int paramInt);
+  public void onStopStarted(String packageName, int progress);
 
-  public abstract void onStopFinishedNamed(String paramString1, String paramString2, boolean paramBoolean, int paramInt);
+  public void onStopFinishedNamed(String packageName, String label, boolean success, int code);
 
-  public abstract void onStopFinished(String paramString, boolean paramBoolean, int paramInt);
+  public void onStopFinished(String packageName, boolean success, int code);
 
-  public abstract void onInstallsDone();
+  public void onInstallsDone();
 
-  public abstract void onInstallFinished(String paramString, boolean paramBoolean, int paramInt);
+  public void onInstallFinished(String packageName, boolean success, int code);
 }

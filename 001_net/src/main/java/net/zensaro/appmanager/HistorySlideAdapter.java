@@ -70,7 +70,7 @@ class HistorySlideAdapter extends BaseAdapter {
         // The icon is always the default drawable, not the app's own icon.
         holder.icon.setImageResource(R.drawable.ic_history_item_icon_default);
         holder.appName.setText(((HistoryItem) this.items.get(position)).record.label);
-        holder.rightText.setText(FormatUtil.formatDate(((HistoryItem) this.items.get(position)).record.uninstallSize));
+        holder.rightText.setText(FormatUtil.formatDate(((HistoryItem) this.items.get(position)).record.uninstallTime));
         holder.leftText.setText(this.activity.getString(R.string.app_detail_lable_history_version, ((HistoryItem) this.items.get(position)).record.version));
         // Both listeners are rebuilt with the current position on every bind.
         holder.installButton.setOnClickListener(new InstallClickListener(this, position));

@@ -285,7 +285,7 @@ public class AppInfoProvider{
 			record.size        = item.size;
 			record.type        = item.type;
 			// freezetime
-			record.freezeSize  = System.currentTimeMillis();
+			record.freezeTime  = System.currentTimeMillis();
 			record.setPinned(pinned);
 			ret = store.saveRecord(record);
 		}catch(Exception ex){
@@ -313,7 +313,7 @@ public class AppInfoProvider{
 			record.size    = item.getTotalSize();
 			record.type    = item.priority;
 			// freezetime
-			record.freezeSize  = System.currentTimeMillis();
+			record.freezeTime  = System.currentTimeMillis();
 			record.setPinned(pinned);
 			ret = store.saveRecord(record);
 		}catch(Exception ex){
@@ -341,7 +341,7 @@ public class AppInfoProvider{
 			record.size       = item.getTotalSize();
 			record.type       = item.priority;
 			// uninstalltime
-			record.uninstallSize  = System.currentTimeMillis();
+			record.uninstallTime  = System.currentTimeMillis();
 			record.setBlocked(blocked);
 			ret = store.saveRecord(record);
 		}catch(Exception ex){

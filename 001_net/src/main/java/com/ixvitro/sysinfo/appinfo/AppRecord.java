@@ -15,11 +15,11 @@ public class AppRecord{
 
 	public long   size;
 
-	public long   backupSize;
+	public long   backupTime;
 	
-	public long   freezeSize;
+	public long   freezeTime;
 
-	public long   uninstallSize;
+	public long   uninstallTime;
 	
 	public Object userData = null;
 	

@@ -3,20 +3,20 @@ package com.ixvitro.sysinfo.appinfo;
 import java.util.Comparator;
 
 /**
- * Orders AppRecord items by freezeSize, smallest first.
+ * Orders AppRecord items by freezeTime, smallest first.
  */
 class ItemOrderComparator implements Comparator
 {
 
    public int compare(Object obj, Object obj1)
    {
-       return compareByFreezeSize((AppRecord)obj, (AppRecord)obj1);
+       return compareByFreezeTime((AppRecord)obj, (AppRecord)obj1);
    }
 
-   public int compareByFreezeSize(AppRecord c1, AppRecord c2)
+   public int compareByFreezeTime(AppRecord c1, AppRecord c2)
    {
        // Equal sizes return 0, smaller sizes return -1.
-       return c1.freezeSize == c2.freezeSize ? 0 : c1.freezeSize < c2.freezeSize ? -1 : 1;
+       return c1.freezeTime == c2.freezeTime ? 0 : c1.freezeTime < c2.freezeTime ? -1 : 1;
    }
    
    ItemOrderComparator(final AppInfoProvider appInfoProvider)

@@ -7,13 +7,13 @@ class ItemReverseComparator implements Comparator
 
    public int compare(Object obj, Object obj1)
    {
-       return compareByUninstallSize((AppRecord)obj, (AppRecord)obj1);
+       return compareByUninstallTime((AppRecord)obj, (AppRecord)obj1);
    }
 
-   public int compareByUninstallSize(AppRecord c1, AppRecord c2)
+   public int compareByUninstallTime(AppRecord c1, AppRecord c2)
    {
-       // The result signs are swapped, so the largest uninstallSize sorts first.
-       return c1.uninstallSize == c2.uninstallSize ? 0 : c1.uninstallSize < c2.uninstallSize ? 1 : -1;
+       // The result signs are swapped, so the largest uninstallTime sorts first.
+       return c1.uninstallTime == c2.uninstallTime ? 0 : c1.uninstallTime < c2.uninstallTime ? 1 : -1;
    }
    
    ItemReverseComparator(final AppInfoProvider appInfoProvider)

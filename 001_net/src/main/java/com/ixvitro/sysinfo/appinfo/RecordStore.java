@@ -49,8 +49,8 @@ public class RecordStore{
 			// written, so callers load the existing record first to keep fields they do not set.
 			db.execSQL("REPLACE INTO optrd(pkgid,ver,label,type,status,size,tbk,tfz,tunst) VALUES(?,?,?,?,?,?,?,?,?)", 
 					new Object[]{record.packageName, record.version, record.label, 
-					             record.type,  record.getFlags(), record.size,    record.backupSize,
-					             record.freezeSize, record.uninstallSize});
+					             record.type,  record.getFlags(), record.size,    record.backupTime,
+					             record.freezeTime, record.uninstallTime});
 			ret = true;
 		}catch(Exception ex){
 			Logger.logError(TAG, ex.toString());
@@ -125,9 +125,9 @@ public class RecordStore{
 				record.type         = cursor.getInt(cursor.getColumnIndex("type"));
 				record.setFlags(cursor.getInt(cursor.getColumnIndex("status")));
 				record.size         = cursor.getLong(cursor.getColumnIndex("size"));
-				record.backupSize   = cursor.getLong(cursor.getColumnIndex("tbk"));
-				record.freezeSize   = cursor.getLong(cursor.getColumnIndex("tfz"));
-				record.uninstallSize= cursor.getLong(cursor.getColumnIndex("tunst"));
+				record.backupTime   = cursor.getLong(cursor.getColumnIndex("tbk"));
+				record.freezeTime   = cursor.getLong(cursor.getColumnIndex("tfz"));
+				record.uninstallTime= cursor.getLong(cursor.getColumnIndex("tunst"));
 				if(record.isValid()){
 					result.add(record);
 				}

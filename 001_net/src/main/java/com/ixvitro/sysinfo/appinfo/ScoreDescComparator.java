@@ -9,7 +9,7 @@ class ScoreDescComparator implements Comparator
 
    public int compare(Object obj, Object obj1)
    {
-      return compareByScore((AppRecord)obj, (AppRecord)obj1);
+      return compareByUninstallDate((AppRecord)obj, (AppRecord)obj1);
    }
 
    ScoreDescComparator(final AppInfoProvider appInfoProvider)
@@ -17,7 +17,7 @@ class ScoreDescComparator implements Comparator
        this.owner = appInfoProvider;
    }
    
-   public int compareByScore(AppRecord z1, AppRecord z2)
+   public int compareByUninstallDate(AppRecord z1, AppRecord z2)
    {
         // An older record returns 1, so the newest record sorts first.
         return z1.uninstallDate == z2.uninstallDate ? 0 : z1.uninstallDate < z2.uninstallDate ? 1 : -1;

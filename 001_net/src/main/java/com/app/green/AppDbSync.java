@@ -80,7 +80,7 @@ public class AppDbSync
 			  List currentApps = listInstalledPackages(context);
 			  List greenApps = dao.getAllApps();
 			
-			  long db_sync_ts  = SharedPrefs.getLong2(context, "sync_db_ts", 0);
+			  long db_sync_ts  = SharedPrefs.getLong(context, "sync_db_ts", 0);
 			  
 			   // Both a non-empty table and a stored timestamp are needed to skip the full insert.
 			   if( greenApps.size() > 0  && 0!=db_sync_ts)
@@ -90,7 +90,7 @@ public class AppDbSync
 			   else
 			   {
 					 insertNewApps( context,  dao, currentApps);		 
-					 SharedPrefs.putLong2(context, "sync_db_ts", System.currentTimeMillis());
+					 SharedPrefs.putLong(context, "sync_db_ts", System.currentTimeMillis());
 			   }
 		}catch(Exception e)
 		{

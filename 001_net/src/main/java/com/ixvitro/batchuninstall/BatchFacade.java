@@ -80,7 +80,7 @@ public class BatchFacade {
 	 * Cancels a backup that has not started: it leaves the queue and the list. One that has
 	 * started is refused.
 	 */
-	public static void backupPackage(BatchItem item, ResultCallback callback) {
+	public static void cancelBackup(BatchItem item, ResultCallback callback) {
 		boolean removed = false;
 		synchronized (bakList) {
 			int index = indexOf(item.packageName);

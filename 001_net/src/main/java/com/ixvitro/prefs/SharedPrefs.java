@@ -10,7 +10,7 @@ public class SharedPrefs {
      * Reads from the "uusafe_sys_info" file with the mode from SystemInfo.getStorageFlag(). Any
      * exception is swallowed and defaultVal is returned.
      */
-    public static long getLong2(Context ctx, String key, long defaultVal) {
+    public static long getLong(Context ctx, String key, long defaultVal) {
         long val = defaultVal;
         try {
             val = ctx.getSharedPreferences("uusafe_sys_info", SystemInfo.getStorageFlag()).getLong(key, defaultVal);
@@ -23,7 +23,7 @@ public class SharedPrefs {
      * Writes synchronously via commit(). Returns false if the commit fails or an exception is
      * thrown, which is swallowed.
      */
-    public static boolean putLong2(Context ctx, String key, long value) {
+    public static boolean putLong(Context ctx, String key, long value) {
         boolean ret = false;
         try {
             ret = ctx.getSharedPreferences("uusafe_sys_info", SystemInfo.getStorageFlag()).edit().
@@ -33,7 +33,7 @@ public class SharedPrefs {
         return ret;
     }
     
-    public static String getString2(Context ctx, String key, String defaultVal) {
+    public static String getString(Context ctx, String key, String defaultVal) {
         String val = defaultVal;
         try {
             val = ctx.getSharedPreferences("uusafe_sys_info", SystemInfo.getStorageFlag()).getString(key, defaultVal);
@@ -42,7 +42,7 @@ public class SharedPrefs {
         return val;
     }
     
-    public static boolean putString2(Context ctx, String key, String value) {
+    public static boolean putString(Context ctx, String key, String value) {
         boolean ret = false;
         try {
             ret = ctx.getSharedPreferences("uusafe_sys_info", SystemInfo.getStorageFlag()).edit().

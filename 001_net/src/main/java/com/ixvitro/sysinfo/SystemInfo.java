@@ -91,7 +91,7 @@ public class SystemInfo {
 	 */
 	public static String getSystemMountPoint(Context context) {
 		// A cached mount source is reused. Only an empty cache leads to reading /proc/mounts.
-		String mnt = SharedPrefs.getString2(context, "sys_mnt", null);
+		String mnt = SharedPrefs.getString(context, "sys_mnt", null);
 		if(TextUtils.isEmpty(mnt)) {
 			BufferedReader br = null;
 			try {
@@ -108,7 +108,7 @@ public class SystemInfo {
 						for(String tmp : l) {
 							if(tmp.startsWith("/dev") || tmp.startsWith("/emmc")
 									|| tmp.startsWith("emmc")) {
-								SharedPrefs.putString2(context, "sys_mnt", tmp);
+								SharedPrefs.putString(context, "sys_mnt", tmp);
 								mnt = tmp;
 								return mnt;
 							}

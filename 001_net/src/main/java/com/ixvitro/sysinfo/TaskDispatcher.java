@@ -44,7 +44,7 @@ public class TaskDispatcher extends Handler {
         taskQueue.add(5);
     }
     
-    public void start2(TaskCallback listener) {
+    public void start(TaskCallback listener) {
         this.listener = listener;
         
         // One worker per CPU, capped at 4: e.g. 8 cores give 4 workers and 2 cores give 2.

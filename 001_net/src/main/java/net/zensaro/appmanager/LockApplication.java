@@ -53,7 +53,7 @@ public class LockApplication extends Application implements BatteryListener{
 
 	    startService(new Intent(this, DaemonService.class));
 
-                TaskDispatcher.getInstance(this).start2(null);
+                TaskDispatcher.getInstance(this).start(null);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class GreenDbSyncTest {
     public void pastAThousandRowsTheSyncDropsTheOldestRemovedAppsAndKeepsTheInstalledOnes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DevicePackages.install();
-        SharedPrefs.putLong2(app, "sync_db_ts", 0);
+        SharedPrefs.putLong(app, "sync_db_ts", 0);
         AppDbSync.syncAppList(app);
         GreenManager green = new GreenManager(app);
         Set<String> installed = packages(green);

@@ -112,7 +112,7 @@ public class StartupTest {
         });
         assertTrue(services.contains(DaemonService.class.getName()));
 
-        await(5000, () -> SharedPrefs.getLong2(app, "sync_db_ts", 0) != 0);
+        await(5000, () -> SharedPrefs.getLong(app, "sync_db_ts", 0) != 0);
         Map<String, Integer> flags = new HashMap<>();
         GreenManager green = new GreenManager(app);
         for (Object row : green.getAllApps()) {

@@ -6,7 +6,7 @@ import com.ixvitro.batchuninstall.BatchFacade;
 import com.ixvitro.batchuninstall.BatchItem;
 
 /**
- * Cancels one queued item by handing it to BatchFacade.backupPackage.
+ * Cancels one queued item by handing it to BatchFacade.cancelBackup.
  */
 class CancelClickListener implements View.OnClickListener {
 		final UninstallingAdapter adapter;
@@ -22,7 +22,7 @@ class CancelClickListener implements View.OnClickListener {
 			// The wait dialog opens first; UninstallCallback closes it with code 3.
 			adapter.activity.handler.sendEmptyMessage(2);
 			BatchFacade
-					.backupPackage(item, new UninstallCallback(this));
+					.cancelBackup(item, new UninstallCallback(this));
 		}
 
 	}

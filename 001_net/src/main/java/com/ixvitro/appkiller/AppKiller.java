@@ -16,11 +16,11 @@ public class AppKiller {
 	private static final String TAG = AppKiller.class.getSimpleName();
 
 	/**
-	 * "activity" is Context.ACTIVITY_SERVICE. The call needs the KILL_BACKGROUND_PROCESSES
+	 * The call needs the KILL_BACKGROUND_PROCESSES
 	 * permission and affects only background processes.
 	 */
-	public static void killBackground(Context context, String paramString) {
-		((ActivityManager) context.getApplicationContext().getSystemService("activity")).killBackgroundProcesses(paramString);
+	public static void killBackground(Context context, String packageName) {
+		((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(packageName);
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class AppKiller {
 	 */
 	public static boolean forceStop(Context con, String pkg) {
 		boolean success = false;
-		boolean is = true;
+		boolean stopped = true;
 		if ((pkg == null) || (pkg.length() <= 0)) {
 			return success;
 		}
@@ -57,8 +57,8 @@ public class AppKiller {
 				ShellResult execRet = ShellExecutor.execute(cmd, true, false);
 				// A null result counts as success; only a nonzero exit code marks failure.
 				if ((execRet != null) && (execRet.exitCode != 0))
-					is = false;
-				success = is;
+					stopped = false;
+				success = stopped;
 				Logger.logInfo(TAG, "shell kill:" + pkg + "=" + success);
 				return success;
 			}
@@ -73,15 +73,15 @@ public class AppKiller {
 	 * Returns true only if root is prepared, the script succeeds, and the package is no longer
 	 * running afterwards.
 	 */
-	public static boolean forceStopRoot(Context context, String paramString) {
+	public static boolean forceStopRoot(Context context, String packageName) {
 		boolean success = false;
-		if ((paramString != null) && (paramString.length() != 0)) {
+		if ((packageName != null) && (packageName.length() != 0)) {
 			success = RootManager.prepareRoot(context);
 			if (success) {
-				success = RootManager.runRootScript("am force-stop " + paramString, context);
+				success = RootManager.runRootScript("am force-stop " + packageName, context);
 
 				if (success) {
-					success = !PackageQuery.isAppRunning(context, paramString);
+					success = !PackageQuery.isAppRunning(context, packageName);
 				}
 			}
 		}

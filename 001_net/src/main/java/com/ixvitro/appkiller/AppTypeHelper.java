@@ -27,10 +27,10 @@ public class AppTypeHelper {
 		return appType;
 	}
 
-	public static int getAppType(ApplicationInfo packageInfo) {
+	public static int getAppType(ApplicationInfo appInfo) {
 		int appType = 0;
 		// 系统应用为 1，否则为 2
-		if (UiUtils.SYSTEM_APP_FILTER.accept(packageInfo)) {
+		if (UiUtils.SYSTEM_APP_FILTER.accept(appInfo)) {
 			appType = 1;
 		} else {
 			appType = 2;
@@ -46,8 +46,8 @@ public class AppTypeHelper {
 	public static int getAppTypeByPackage(String packageName, PackageManager pm) {
 		int appType = 0;
 		try {
-			PackageInfo pak = pm.getPackageInfo(packageName, 0);
-			if (UiUtils.SYSTEM_APP_FILTER.accept(pak.applicationInfo)) {
+			PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
+			if (UiUtils.SYSTEM_APP_FILTER.accept(packageInfo.applicationInfo)) {
 				appType = 1;
 			} else {
 				appType = 2;

@@ -15,7 +15,7 @@ public class DeviceAdminUtil {
 				Class<?> clsDevicePolicyManager = Class
 						.forName("android.app.admin.DevicePolicyManager");
 				Object objDevicePolicyManager = ctx
-						.getSystemService("device_policy");
+						.getSystemService(Context.DEVICE_POLICY_SERVICE);
 				Object retval = clsDevicePolicyManager
 						.getMethod("packageHasActiveAdmins", String.class)
 						.invoke(objDevicePolicyManager, packageName);

@@ -21,7 +21,7 @@ import net.zensaro.appmanager.usage.AppInfo;
  * an UninstallThread. Each app is tried once per run of the service.
  */
 public class BatchUnInstallService extends Service {
-	ServiceHandler worker;
+	ServiceHandler handler;
 	private Timer timer;
 	private final TaskConfigStore store = new TaskConfigStore();
 	/** AppInfo waiting for their thread. */
@@ -33,7 +33,7 @@ public class BatchUnInstallService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		worker = new ServiceHandler(this);
+		handler = new ServiceHandler(this);
 		timer = new Timer();
 		timer.schedule(new ServiceTimerTask(this), 1000L, 3000L);
 	}

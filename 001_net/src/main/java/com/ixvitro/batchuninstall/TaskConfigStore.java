@@ -22,10 +22,10 @@ public class TaskConfigStore {
 	 * @param context
 	 * @param pname
 	 * @param fname
-	 * @param storage
+	 * @param mode
 	 * @return true-保存成功 false-保存失败
 	 */
-	public boolean saveTask(Context context, String pname, String fname, int storage) {
+	public boolean saveTask(Context context, String pname, String fname, int mode) {
 		// Two prefs files are kept in step: UUTaskCfg maps pname to fname, and UUTaskCfgType holds
 		// the mode under pname + "_Type".
 		try {
@@ -43,7 +43,7 @@ public class TaskConfigStore {
 				// value.
 				if(!sp.contains(fn)) {
 					editor = sp.edit();
-					editor.putInt(fn, storage);
+					editor.putInt(fn, mode);
 					editor.commit();
 				}
 				

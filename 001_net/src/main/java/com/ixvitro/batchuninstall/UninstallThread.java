@@ -37,18 +37,18 @@ class UninstallThread extends Thread {
 			e.printStackTrace();
 		}
 		
-		boolean flag = DisableGuard.disableUnlessProtected(
+		boolean disabled = DisableGuard.disableUnlessProtected(
 				app.appInfo.packageName, service);
 		// The result is reported either way. Only on success is the app killed and what=1 posted,
 		// which ServiceHandler turns into addItem.
-		TaskQueue.getInstance().notifyResult(app.appInfo.packageName, flag);
+		TaskQueue.getInstance().notifyResult(app.appInfo.packageName, disabled);
 		
-		if(flag) {
+		if(disabled) {
 			AppKiller.killBackground(service, app.appInfo.packageName);
 			Message message = new Message();
 			message.what = 1;
 			message.obj = app;
-			service.worker.sendMessage(message);
+			service.handler.sendMessage(message);
 		}
 	}
 }

@@ -35,9 +35,9 @@ public class AppNameResolver
 	 */
 	public boolean restoreDatabase() {
 		this.sfDb.close();
-        String tempEncFilePaht = AppUtil.getDataDirPath(this.context, UpdateUtils.TEMP_PATH) + File.separator
+        String tempEncFilePath = AppUtil.getDataDirPath(this.context, UpdateUtils.TEMP_PATH) + File.separator
                 + "temprl";
-		return SfDbInstaller.restoreFromFile(tempEncFilePaht, this.context);
+		return SfDbInstaller.restoreFromFile(tempEncFilePath, this.context);
 	}
 
 	/**

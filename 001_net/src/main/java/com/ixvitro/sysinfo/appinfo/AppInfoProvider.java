@@ -133,11 +133,11 @@ public class AppInfoProvider{
 	
 	public List<AppInfo> getSortedApps(List<Integer> flags){
 		List<AppInfo> apps = new ArrayList<AppInfo>();
-		GreenManager ism = null;
+		GreenManager manager = null;
 		
 		try{
-			ism = new GreenManager(context);
-			List<GreenApp> records = ism.getAppsByLevel(
+			manager = new GreenManager(context);
+			List<GreenApp> records = manager.getAppsByLevel(
 					GreenFlags.getFlagMask());
 			if(null != records && records.size() > 0){
 				Collections.sort(records, new RecordScoreComparator(this));
@@ -160,8 +160,8 @@ public class AppInfoProvider{
 		}catch(Exception ex){
 			Logger.logDebug(TAG, ex.toString());
 		}finally{
-			if(null != ism){
-				ism.close();
+			if(null != manager){
+				manager.close();
 			}
 		}
 		

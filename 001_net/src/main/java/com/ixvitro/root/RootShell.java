@@ -72,8 +72,8 @@ public class RootShell {
 		
 		StringBuilder sBuilder = null;
 		StringBuilder eBuilder = null;
-		BufferedReader screader = null;
-		BufferedReader sceerReader = null;
+		BufferedReader outReader = null;
+		BufferedReader errReader = null;
 		try {
 			RootShell.outputStream.writeBytes(cmd+"\n");
 			RootShell.outputStream.writeBytes("exit\n");
@@ -82,13 +82,13 @@ public class RootShell {
 			String tmp = null;
 			sBuilder = new StringBuilder();
 			eBuilder = new StringBuilder();
-			screader = new BufferedReader(new InputStreamReader(RootShell.process.getInputStream()));
-			sceerReader = new BufferedReader(new InputStreamReader(RootShell.process.getErrorStream()));
-			while((tmp = screader.readLine())!=null){
+			outReader = new BufferedReader(new InputStreamReader(RootShell.process.getInputStream()));
+			errReader = new BufferedReader(new InputStreamReader(RootShell.process.getErrorStream()));
+			while((tmp = outReader.readLine())!=null){
 				sBuilder.append(tmp);
 			}
 
-			while((tmp = sceerReader.readLine())!=null){
+			while((tmp = errReader.readLine())!=null){
 				eBuilder.append(tmp);
 			}
 			// The output is read first, so a command that prints much cannot fill the pipe and
@@ -102,10 +102,10 @@ public class RootShell {
 			e.printStackTrace();
 		}finally{
 			try {
-				if(screader != null)
-					screader.close();
-				if(sceerReader != null)
-					sceerReader.close();
+				if(outReader != null)
+					outReader.close();
+				if(errReader != null)
+					errReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

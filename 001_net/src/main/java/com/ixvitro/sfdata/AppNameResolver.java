@@ -45,16 +45,16 @@ public class AppNameResolver
 	 * result skips the write.
 	 */
 	public void storeAll(final List list) {
-		final List l = new ArrayList();
+		final List records = new ArrayList();
 		for (final SfEntry entry : (List<SfEntry>) list) {
 			final SfRecord record = this.toRecord(entry);
 			if (record.pkgId == null || record.pkgId.length() <= 0) {
 				continue;
 			}
-			l.add(record);
+			records.add(record);
 		}
-		if (l.size() > 0) {
-			this.nsfDb.replaceAll(l);
+		if (records.size() > 0) {
+			this.nsfDb.replaceAll(records);
 		}
 	}
 

@@ -10,15 +10,15 @@ import java.io.File;
 public class AppInitializer {
     private static final String TAG = AppInitializer.class.getSimpleName();
     
-    public static void initialize(Context mContext) {
+    public static void initialize(Context context) {
         // The databases directory is created first so the copy and install steps below have
         // somewhere to write.
-        File dbDir = new File(mContext.getDatabasePath("gnpt.db").getParent());
+        File dbDir = new File(context.getDatabasePath("gnpt.db").getParent());
         if(!dbDir.exists()) {
             dbDir.mkdirs();
         }
         
-        DatabaseCopier.initDatabase(mContext);
-        SfDbInstaller.installDefault(mContext);
+        DatabaseCopier.initDatabase(context);
+        SfDbInstaller.installDefault(context);
     }
 }

@@ -59,19 +59,17 @@ public class SystemInfo {
 	public static List getInputMethodPackages(Context context) {
 		List ret = new ArrayList(4);
 		try {
-			InputMethodManager m = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			List l = m.getEnabledInputMethodList();
-			if(null != l) {
-				Iterator iter = l.iterator();
+			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			List methods = imm.getEnabledInputMethodList();
+			if(null != methods) {
+				Iterator iter = methods.iterator();
 				InputMethodInfo imf;
-				String pack;
 				while(iter.hasNext()) {
 					imf = (InputMethodInfo)iter.next();
 					// Entries with a default resource id are appended. Those without are put at
 					// the front, so they come first in reverse listing order.
 					if(imf.getIsDefaultResourceId() != 0) {
-						pack = imf.getPackageName();
-						ret.add(pack);
+						ret.add(imf.getPackageName());
 					} else {
 						ret.add(0, imf.getPackageName());
 					}

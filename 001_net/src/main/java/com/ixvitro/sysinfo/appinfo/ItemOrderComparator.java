@@ -8,9 +8,9 @@ import java.util.Comparator;
 class ItemOrderComparator implements Comparator
 {
 
-   public int compare(Object obj, Object obj1)
+   public int compare(Object lhs, Object rhs)
    {
-       return compareByFreezeTime((AppRecord)obj, (AppRecord)obj1);
+       return compareByFreezeTime((AppRecord)lhs, (AppRecord)rhs);
    }
 
    public int compareByFreezeTime(AppRecord c1, AppRecord c2)

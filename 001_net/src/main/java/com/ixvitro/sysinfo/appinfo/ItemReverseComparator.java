@@ -5,9 +5,9 @@ import java.util.Comparator;
 class ItemReverseComparator implements Comparator
 {
 
-   public int compare(Object obj, Object obj1)
+   public int compare(Object lhs, Object rhs)
    {
-       return compareByUninstallTime((AppRecord)obj, (AppRecord)obj1);
+       return compareByUninstallTime((AppRecord)lhs, (AppRecord)rhs);
    }
 
    public int compareByUninstallTime(AppRecord c1, AppRecord c2)

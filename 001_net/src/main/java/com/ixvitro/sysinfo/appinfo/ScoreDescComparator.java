@@ -7,9 +7,9 @@ import java.util.Comparator;
 class ScoreDescComparator implements Comparator
 {
 
-   public int compare(Object obj, Object obj1)
+   public int compare(Object lhs, Object rhs)
    {
-      return compareByUninstallDate((AppRecord)obj, (AppRecord)obj1);
+      return compareByUninstallDate((AppRecord)lhs, (AppRecord)rhs);
    }
 
    ScoreDescComparator(final AppInfoProvider appInfoProvider)

@@ -31,8 +31,8 @@ public class UninstallDbManager {
 		}
 	}
 
-	public boolean dropTable(String TableName) {
-		String sql = "DROP TABLE IF EXISTS " + TableName;
+	public boolean dropTable(String tableName) {
+		String sql = "DROP TABLE IF EXISTS " + tableName;
 		boolean result = true;
 		try {
 			database.execSQL(sql);

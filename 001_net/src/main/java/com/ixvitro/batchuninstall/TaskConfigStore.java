@@ -99,7 +99,7 @@ public class TaskConfigStore {
 	 */
 	public String findKeyByValue(Context context, String pname) {
 		// Returns the first key whose value equals pname, in getAll() iteration order.
-		Map<String, ?> keyMap = (Map<String, ?>) context.getSharedPreferences("UUTaskCfg", 
+		Map<String, ?> keyMap = context.getSharedPreferences("UUTaskCfg", 
 				SystemInfo.getStorageFlag()).getAll();
 		for (Map.Entry<String, ?> entry : keyMap.entrySet()) {
 			BatchItem batchItem = new BatchItem();

@@ -17,10 +17,10 @@ class ScoreDescComparator implements Comparator
        this.owner = appInfoProvider;
    }
    
-   public int compareByUninstallDate(AppRecord z1, AppRecord z2)
+   public int compareByUninstallDate(AppRecord lhs, AppRecord rhs)
    {
         // An older record returns 1, so the newest record sorts first.
-        return z1.uninstallDate == z2.uninstallDate ? 0 : z1.uninstallDate < z2.uninstallDate ? 1 : -1;
+        return lhs.uninstallDate == rhs.uninstallDate ? 0 : lhs.uninstallDate < rhs.uninstallDate ? 1 : -1;
    }
    
    final AppInfoProvider owner;

@@ -90,7 +90,7 @@ public class AppsState implements PackageEventListener {
 		synchronized (this.appsByPackage) {
 			try {
 				this.appsByPackage.wait(1L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -198,17 +198,17 @@ public class AppsState implements PackageEventListener {
 			this.otherSize = 0.0D;
 
 			if (ConfigStore.getInstance(this.context).getPluggedState() != 0) {
-				Iterator localIterator = this.mainApps.iterator();
+				Iterator iterator = this.mainApps.iterator();
 				AppInfo info;
-				while (localIterator.hasNext()) {
-					info = (AppInfo) localIterator.next();
+				while (iterator.hasNext()) {
+					info = (AppInfo) iterator.next();
 					info.usageRatio = 0.0D;
 					info.level = 1;
 					info.pinned = false;
 				}
-				localIterator = this.secondaryApps.iterator();
-				while (localIterator.hasNext()) {
-					info = (AppInfo) localIterator.next();
+				iterator = this.secondaryApps.iterator();
+				while (iterator.hasNext()) {
+					info = (AppInfo) iterator.next();
 					info.usageRatio = 0.0D;
 					info.level = 1;
 					info.pinned = false;
@@ -219,49 +219,49 @@ public class AppsState implements PackageEventListener {
 				this.totalSize += this.diskUsage.getSystemPower(this.context);
 
 				if (size < 10.0D) {
-					Iterator localIterator = this.mainApps.iterator();
+					Iterator iterator = this.mainApps.iterator();
 					AppInfo info;
-					while (localIterator.hasNext()) {
-						info = (AppInfo) localIterator.next();
+					while (iterator.hasNext()) {
+						info = (AppInfo) iterator.next();
 						info.usageRatio = 0.0D;
 						info.level = 1;
 						info.pinned = false;
 					}
 
-					localIterator = this.secondaryApps.iterator();
-					while (localIterator.hasNext()) {
-						info = (AppInfo) localIterator.next();
+					iterator = this.secondaryApps.iterator();
+					while (iterator.hasNext()) {
+						info = (AppInfo) iterator.next();
 						info.usageRatio = 0.0D;
 						info.level = 1;
 						info.pinned = false;
 					}
 				} else {
-					Iterator localIterator = this.mainApps.iterator();
+					Iterator iterator = this.mainApps.iterator();
 					AppInfo info;
-					while (localIterator.hasNext()) {
-						info = (AppInfo) localIterator.next();
+					while (iterator.hasNext()) {
+						info = (AppInfo) iterator.next();
 						info.usageRatio = this.diskUsage.getUidPower(this.context, info.appInfo.uid);
 						totalSize += info.usageRatio;
 						info.pinned = false;
 					}
 
-					localIterator = this.secondaryApps.iterator();
-					while (localIterator.hasNext()) {
-						info = (AppInfo) localIterator.next();
+					iterator = this.secondaryApps.iterator();
+					while (iterator.hasNext()) {
+						info = (AppInfo) iterator.next();
 						info.usageRatio = this.diskUsage.getUidPower(this.context, info.appInfo.uid);
 						this.totalSize += info.usageRatio;
 						info.pinned = false;
 					}
 
-					localIterator = this.mainApps.iterator();
-					while (localIterator.hasNext()) {
-						info = (AppInfo) localIterator.next();
+					iterator = this.mainApps.iterator();
+					while (iterator.hasNext()) {
+						info = (AppInfo) iterator.next();
 						info.updateLevel(this.totalSize);
 					}
 
-					localIterator = this.secondaryApps.iterator();
-					while (localIterator.hasNext()) {
-						info = (AppInfo) localIterator.next();
+					iterator = this.secondaryApps.iterator();
+					while (iterator.hasNext()) {
+						info = (AppInfo) iterator.next();
 						info.updateLevel(this.totalSize);
 					}
 				}
@@ -279,30 +279,30 @@ public class AppsState implements PackageEventListener {
 
 	public void loadNotificationStates() {
 		if ((Build.VERSION.SDK_INT > 15) && (RootServiceClient.getInstance(this.context).connect())) {
-			Iterator localIterator = this.mainApps.iterator();
+			Iterator iterator = this.mainApps.iterator();
 			int state;
 			AppInfo info;
-			while (localIterator.hasNext()) {
-				info = (AppInfo) localIterator.next();
+			while (iterator.hasNext()) {
+				info = (AppInfo) iterator.next();
 				try {
 					state = RootServiceClient.getInstance(this.context).queryValue(info.appInfo.packageName,
 							info.appInfo.uid);
 					info.notificationState = state;
 					if (state == -1)
 						return;
-				} catch (RemoteException localRemoteException1) {
+				} catch (RemoteException e) {
 				}
 			}
-			localIterator = this.secondaryApps.iterator();
-			while (localIterator.hasNext()) {
-				info = (AppInfo) localIterator.next();
+			iterator = this.secondaryApps.iterator();
+			while (iterator.hasNext()) {
+				info = (AppInfo) iterator.next();
 				try {
 					state = RootServiceClient.getInstance(this.context).queryValue(info.appInfo.packageName,
 							info.appInfo.uid);
 					if (state == -1)
 						return;
 					info.notificationState = state;
-				} catch (RemoteException localRemoteException2) {
+				} catch (RemoteException e) {
 				}
 			}
 
@@ -455,8 +455,8 @@ public class AppsState implements PackageEventListener {
 					AppReportUtils.getTaskUuid(this.context.getApplicationContext()));
 
 			this.downloader.addListener(new UpdateDownloadCallback(this, info));
-		} catch (Resources.NotFoundException localNotFoundException) {
-		} catch (DownloadException localDownloadException) {
+		} catch (Resources.NotFoundException e) {
+		} catch (DownloadException e) {
 		}
 	}
 
